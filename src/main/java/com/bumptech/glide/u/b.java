@@ -1,0 +1,61 @@
+package com.bumptech.glide.u;
+
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+public final class b extends FilterInputStream {
+
+  private final long a;
+  private int b;
+
+  b(InputStream in, long limit) {
+    super(in);
+    this.a = limit;
+  }
+
+  public static InputStream a(InputStream other, long limit) {
+    return new b(other, limit);
+  }
+  @Override
+  public synchronized int available() throws IOException {
+    // Reports at least the bytes still expected. For example, with limit 100 and 40 read, this
+    // gives 60 even if the wrapped stream reports less.
+    return (int) Math.max(a - b, in.available());
+  }
+
+  @Override
+  public synchronized int read() throws IOException {
+
+    int result = super.read();
+    a(result);
+    return result;
+  }
+
+  @Override
+  public int read(byte[] buffer)
+      throws IOException {
+    // Routed through the counted three-argument read.
+    return read(buffer, 0 /*byteOffset*/, buffer.length /*byteCount*/);
+  }
+
+  @Override
+  public synchronized int read(byte[] buffer, int byteOffset, int byteCount)
+      throws IOException {
+    int result = super.read(buffer, byteOffset, byteCount);
+    a(result);
+    return result;
+  }
+
+  // Counts read bytes; at end of stream fails if fewer than expected were read
+  private int a(int result) throws IOException {
+    if (result >= 0) {
+      b += result;
+    } else if (a - b > 0) {
+      throw new IOException("Failed to read all expected data"
+          + ", expected: " + a
+          + ", but read: " + b);
+    }
+    return result;
+  }
+}

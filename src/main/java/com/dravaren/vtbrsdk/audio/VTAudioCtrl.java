@@ -1,0 +1,332 @@
+package com.dravaren.vtbrsdk.audio;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.dravaren.basesdk.VTBaseSDKManager;
+import com.dravaren.vtbrsdk.audio.base.AudioItem;
+import com.dravaren.vtbrsdk.audio.base.PageAudio;
+import com.dravaren.vtbrsdk.audio.himalaya.HimalayaAudioCallback;
+import com.dravaren.vtbrsdk.audio.himalaya.HimalayaService;
+import com.dravaren.vtbrsdk.listener.IAudioStateListener;
+import com.dravaren.vtbrsdk.utils.BehaviorTracker;
+import com.dravaren.vtbrsdk.utils.LogUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Process-wide front for the four audio channels. Every play, pause and query is a no-op until
+ * init() and again after release(), because mAudioWrapper is null then.
+ */
+public class VTAudioCtrl implements IAudioBase {
+    private static final String TAG = "VTAudioCtrl";
+    public static final int TYPE_SYS_AUDIO = 1;
+    public static final int TYPE_PAGE_READING_AUDIO = 2;
+    public static final int TYPE_PAGE_FINGER_AUDIO = 3;
+    @Nullable
+    private PageAudio mCurrentPageAudio;
+    private Handler mMainUiHandler;
+    private InnerAudioListener mAudioInnerListener;
+    private HimalayaService mHimalayaService;
+    @Nullable
+    private AudioChannels mAudioWrapper;
+    private ArrayList<IAudioStateListener> mAudioListeners = new ArrayList<>(20);
+
+    /**
+     * Only the voice channel reports to this listener. voiceType tags each start and completion
+     * with the type most recently set by a play call.
+     */
+    private class InnerAudioListener implements IInnerAudioListener {
+        private int voiceType = TYPE_SYS_AUDIO;
+
+        public int getVoiceType() {
+            return voiceType;
+        }
+
+        public void setVoiceType(int voiceType) {
+            this.voiceType = voiceType;
+        }
+
+        @Override
+        public void onComplete(String url, final int audioId) {
+            if (voiceType == TYPE_PAGE_READING_AUDIO) {
+                LogUtils.i(TAG, "url=" + url + ", id=" + audioId);
+                BehaviorTracker.getInstance().stopPageAudio(audioId);
+            }
+            // voiceType is read when the posted task runs, not when the completion arrived, so a
+            // play call made in between changes the reported type.
+            mMainUiHandler.post(() -> {
+                try {
+                    for (int i = 0; i < mAudioListeners.size(); i++) {
+                        if (mAudioListeners.get(i) != null) {
+                            mAudioListeners.get(i).onAudioComplete(voiceType, audioId);
+                        }
+                    }
+                } catch (IndexOutOfBoundsException e) {
+                }
+            });
+        }
+
+        @Override
+        public void onError(String url, int audioId, int errorCode, String errorMsg) {
+            LogUtils.d(TAG, "url:" + url + " id:" + audioId
+                    + " code:" + errorCode + " msg:" + errorMsg);
+        }
+
+        @Override
+        public void onPrepared(String url, final int audioId) {
+            if (voiceType == TYPE_PAGE_READING_AUDIO) {
+                LogUtils.i(TAG, "url=" + url + ", id=" + audioId);
+                BehaviorTracker.getInstance().startPageAudio(audioId);
+            }
+            mMainUiHandler.post(() -> {
+                try {
+                    for (int i = 0; i < mAudioListeners.size(); i++) {
+                        if (mAudioListeners.get(i) != null) {
+                            mAudioListeners.get(i).onAudioStart(voiceType, audioId);
+                        }
+                    }
+                } catch (IndexOutOfBoundsException e) {
+                }
+            });
+        }
+    }
+
+    // ************************* Singleton pattern ***************************
+    private static class SingletonHolder {
+        private static final VTAudioCtrl INSTANCE = new VTAudioCtrl();
+    }
+
+    public static VTAudioCtrl getInstance() {
+        return SingletonHolder.INSTANCE;
+    }
+
+    private VTAudioCtrl() {
+    }
+    // ************************* Singleton pattern end ***************************
+
+    public int getCurrentVoiceType() {
+        // Returns 0 before init, which is not any of the three TYPE_ constants.
+        return mAudioInnerListener != null ? mAudioInnerListener.getVoiceType() : 0;
+    }
+
+    /**
+     * mHimalayaService exists only after init(). The device ID comes from the base SDK.
+     */
+    public void getHimalayaAudio(String audioId,
+                                 String trackId, @Nullable HimalayaAudioCallback callback) {
+        mHimalayaService.getHimalayaAudio(audioId, trackId,
+                VTBaseSDKManager.getInstance().getDeviceID(), callback);
+    }
+
+    @Override
+    public void init(Context context) {
+        // Listener callbacks are posted here so they reach listeners on the main thread, whatever
+        // thread the player calls back on.
+        mMainUiHandler = new Handler(Looper.getMainLooper());
+        mAudioInnerListener = new InnerAudioListener();
+        mAudioWrapper = new AudioChannels();
+        mAudioWrapper.init(context);
+        mAudioWrapper.setInnerListener(mAudioInnerListener);
+        mHimalayaService = new HimalayaService();
+        mCurrentPageAudio = null;
+    }
+
+    public synchronized boolean isAllStopButBgm() {
+        if (mAudioWrapper != null) {
+            return mAudioWrapper.isSilentExceptBgm();
+        }
+        return false;
+    }
+
+    public boolean isVoicePlaying(){
+        if (mAudioWrapper != null){
+            return mAudioWrapper.isVoicePlaying();
+        }
+        return false;
+    }
+
+    public void pauseAllAudios() {
+        if (mAudioWrapper != null) {
+            mAudioWrapper.pauseAll();
+        }
+    }
+
+    private boolean checkPriorityAvailable(int priority) {
+        LogUtils.i(TAG, "priority=" + priority
+                + ", curPriority=" + mAudioWrapper.getVoicePriority());
+        // An equal priority may interrupt and a lower one may not. For example, if the current
+        // priority is 2, a new priority of 2 plays and 1 is refused. An idle voice channel reports
+        // 0.
+        return priority < mAudioWrapper.getVoicePriority() ? false : true;
+    }
+
+    /**
+     * The priority check must come before stopAllAudios(), because stopping resets the voice
+     * priority to 0. Only reading audio is kept for replayPageAudio().
+     */
+    public synchronized void playPageAudio(@NonNull PageAudio pageAudio) {
+        if (mAudioWrapper == null) {
+            return;
+        }
+        if (!checkPriorityAvailable(pageAudio.priority)) {
+            LogUtils.w(TAG, "priority bellow current priority, can't play");
+            return;
+        }
+        if (pageAudio.type == TYPE_PAGE_READING_AUDIO) {
+            mCurrentPageAudio = pageAudio;
+        }
+        stopAllAudios();
+        mAudioInnerListener.setVoiceType(pageAudio.type);
+        // Channel codes: 1 is voice, 2 is bgm, 3 is effect and 4 is view click, matching the
+        // switch in playAudiosTruly.
+        playAudiosTruly(pageAudio.bgmItems, 2);
+        playAudiosTruly(pageAudio.voiceItems, 1);
+        playAudiosTruly(pageAudio.effectItems, 3);
+    }
+
+    public synchronized void playSysAudio(AudioItem audio) {
+        if (mAudioWrapper == null) {
+            return;
+        }
+        if (audio == null) {
+            return;
+        }
+        LogUtils.i(TAG, "audio: " + audio);
+        // Only voice items (type 1) are priority-checked. Other types play alongside the current
+        // voice.
+        if (audio.getType() == 1) {
+            if (!checkPriorityAvailable(audio.getPriority())) {
+                LogUtils.v(TAG, "priority is bellow current priority, can't play");
+                return;
+            }
+        }
+        // view click sounds leave the current voice type untouched
+        if (audio.getType() != 4) {
+            mAudioInnerListener.setVoiceType(TYPE_SYS_AUDIO);
+        }
+        // Unlike playPageAudio, nothing is stopped first. Only the queue of the item's own channel
+        // is replaced.
+        playAudiosTruly(audio);
+    }
+
+    public synchronized void playSysAudios(AudioItem[] audios) {
+        if (mAudioWrapper == null) {
+            return;
+        }
+        if (audios == null || audios.length == 0) {
+            return;
+        }
+        // Every voice item is checked before any plays, so one refused item cancels the whole
+        // batch.
+        for (AudioItem audio : audios) {
+            if (audio.getType() == 1) {
+                if (!checkPriorityAvailable(audio.getPriority())) {
+                    return;
+                }
+            }
+        }
+        mAudioInnerListener.setVoiceType(TYPE_SYS_AUDIO);
+        // Each item is sent to its channel as a one-item batch, so a later item of the same type
+        // restarts that channel rather than queueing behind the earlier one.
+        for (AudioItem audio : audios) {
+            playAudiosTruly(audio);
+        }
+    }
+
+    /**
+     * Duplicates are kept, and each copy is notified. unRegister removes only the first copy.
+     */
+    public void registerAudioStateListener(@NonNull IAudioStateListener listener) {
+        mAudioListeners.add(listener);
+    }
+
+    @Override
+    public void release() {
+        if (mAudioWrapper != null) {
+            mAudioWrapper.release();
+        }
+        mAudioWrapper = null;
+        // Listeners and pending main-thread notifications are dropped. init() must run again
+        // before any audio plays.
+        mAudioListeners.clear();
+        if (mMainUiHandler != null) {
+            mMainUiHandler.removeCallbacksAndMessages(null);
+            mMainUiHandler = null;
+        }
+        if (mHimalayaService != null) {
+            mHimalayaService.cancelAll();
+        }
+        mCurrentPageAudio = null;
+    }
+
+    public void releasePageAudio() {
+        mCurrentPageAudio = null;
+    }
+
+    /**
+     * Replays go through the priority check again and can be refused.
+     */
+    public void replayPageAudio() {
+        if (mCurrentPageAudio != null) {
+            playPageAudio(mCurrentPageAudio);
+        }
+    }
+
+    public void resumeAllAudios() {
+        if (mAudioWrapper != null) {
+            mAudioWrapper.resumeAll();
+        }
+    }
+
+    public synchronized void stopAllAudios() {
+        if (mAudioWrapper != null) {
+            mAudioWrapper.stopAll();
+        }
+    }
+
+    public void unRegisterAudioStateListener(IAudioStateListener listener) {
+        mAudioListeners.remove(listener);
+    }
+
+    /**
+     * A single item is routed by its own type, including view click (4).
+     */
+    private void playAudiosTruly(@Nullable AudioItem audio) {
+        if (audio == null) {
+            return;
+        }
+        if (mAudioWrapper == null) {
+            return;
+        }
+        playAudiosTruly(new AudioItem[]{audio}, audio.getType());
+    }
+
+    private void playAudiosTruly(@Nullable AudioItem[] audios, int type) {
+        if (audios == null || audios.length == 0) {
+            return;
+        }
+
+        if (mAudioWrapper != null) {
+            // Types other than 1 to 4 are ignored without any log.
+            switch (type) {
+                case 1: // voice
+                    mAudioWrapper.playVoice(audios);
+                    break;
+                case 2: // bgm
+                    mAudioWrapper.playBgm(audios);
+                    break;
+                case 3: // effect
+                    mAudioWrapper.playEffects(audios);
+                    break;
+                case 4: // view click
+                    mAudioWrapper.playViewClick(audios);
+                    break;
+            }
+        }
+    }
+}

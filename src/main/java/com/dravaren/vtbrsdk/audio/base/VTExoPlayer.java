@@ -1,0 +1,307 @@
+package com.dravaren.vtbrsdk.audio.base;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.o0;
+import com.google.android.exoplayer2.source.p;
+import com.google.android.exoplayer2.source.t;
+import com.google.android.exoplayer2.source.v;
+import com.google.android.exoplayer2.source.w;
+import com.google.android.exoplayer2.source.y;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.n;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Each call is run directly on the main thread or posted to the main looper. Calls made before
+ * init() or after release() do nothing, and isPlaying() returns false.
+ */
+public class VTExoPlayer implements IVTPlayer {
+
+    /**
+     * A suffix such as "bgm" gives "VTExoPlayer-bgm", which separates instances in logs. It is
+     * also passed to the data source factory in init().
+     */
+    private String TAG = VTExoPlayer.class.getSimpleName();
+
+    @Nullable
+    private o0 mExoPlayer;
+    private Context mContext;
+    private v mMediaSource;
+
+    private n mDefaultDataSourceFactory;
+
+    private String mUrl;
+    private IPlayerListener mListener;
+
+    @Nullable
+    private android.os.Handler mAudioHandler;
+    @Nullable
+    private android.os.Handler mMainHandler;
+
+    public VTExoPlayer() {
+        this(null);
+    }
+
+    public VTExoPlayer(String suffix) {
+        if (suffix != null) {
+            TAG = this.TAG + "-" + suffix;
+        }
+    }
+
+    @Override
+    public void init(@NonNull Context context) {
+        // Held until release() clears it.
+        mContext = context;
+
+        mExoPlayer = com.google.android.exoplayer2.v.a(mContext, new DefaultTrackSelector());
+        mExoPlayer.a(playerEventListener);
+        mAudioHandler = new android.os.Handler(Looper.getMainLooper());
+        //播放器操作都切到主线程执行
+        mMainHandler = new android.os.Handler(Looper.getMainLooper());
+        mDefaultDataSourceFactory = new n(mContext, com.google.android.exoplayer2.util.f0.a(mContext, TAG));
+    }
+
+    @Override
+    public void playAudio(@NonNull AudioItem item) {
+        // Set at once on the caller's thread, before play() runs. Callbacks that arrive in between
+        // report the new url.
+        mUrl = item.getUrl();
+
+        runOnMainThread(() -> {
+            play(item);
+            return null;
+        }, null);
+    }
+
+    private void play(AudioItem item) {
+        if (mExoPlayer == null) {
+            return;
+        }
+        // A srcType outside the three SRC_TYPE values gives a null Uri.
+        Uri uri = generateUri(item.getUrl(), item.getSrcType());
+        mMediaSource = new y.a(mDefaultDataSourceFactory).a(uri);
+        mExoPlayer.a(true);
+
+        //循环播放时重复3次
+        if (item.isLoop()) {
+            mExoPlayer.a(new t(mMediaSource, 3));
+        } else {
+            mExoPlayer.a(mMediaSource);
+        }
+    }
+
+    @Override
+    public void pauseAudio() {
+        runOnMainThread(() -> {
+            if (mExoPlayer != null) {
+                mExoPlayer.a(false);
+            }
+            return null;
+        }, null);
+    }
+
+    @Override
+    public void resumeAudio() {
+        runOnMainThread(() -> {
+            if (mExoPlayer != null) {
+                mExoPlayer.a(true);
+            }
+            return null;
+        }, null);
+    }
+
+    @Override
+    public void stopAudio() {
+        runOnMainThread(() -> {
+            if (mExoPlayer != null) {
+                mExoPlayer.c(true);
+            }
+            return null;
+        }, null);
+    }
+
+
+    @Override
+    public boolean isPlaying() {
+        if (mExoPlayer == null) {
+            return false;
+        }
+        // checkPlaying must run on the main thread, so it goes through runOnMainThread. With no
+        // handler the result is false.
+        Boolean check = runOnMainThread(this::checkPlaying, false);
+        return check != null ? check : false;
+    }
+
+    @Override
+    public void setListener(IPlayerListener listener) {
+        mListener = listener;
+    }
+
+    @Override
+    public void release() {
+        runOnMainThread(() -> {
+            releaseMedia();
+            return null;
+        }, null);
+
+        // Cleared at once on the caller's thread, while releaseMedia may still be queued. With
+        // mMainHandler null, later calls from other threads are dropped. With mListener null, no
+        // callback reaches the old listener.
+        mContext = null;
+        mUrl = null;
+        mListener = null;
+        mAudioHandler = null;
+        mMainHandler = null;
+    }
+
+    private interface MainThreadTask<T> {
+        T invoke();
+    }
+
+    @Nullable
+    private <T> T runOnMainThread(MainThreadTask<T> task, T defaultValue) {
+        if (isMainThread()) {
+            return task.invoke();
+        } else if (mMainHandler != null) {
+            final ObjectWrapper<T> wrapper = new ObjectWrapper<>();
+            mMainHandler.post(() -> wrapper.set(task.invoke()));
+            if (defaultValue != null) {
+                return wrapper.get();
+            }
+            return null;
+        } else {
+            return defaultValue;
+        }
+    }
+
+    /**
+     * 必须在主线程调用
+     */
+    private boolean checkPlaying() {
+        if (mExoPlayer == null) {
+            return false;
+        }
+        return mExoPlayer.getPlaybackState() == Player.STATE_READY && mExoPlayer.h();
+    }
+
+    private boolean isMainThread() {
+        // A thread without a looper gives null here, which never equals the main looper.
+        return Looper.getMainLooper() == Looper.myLooper();
+    }
+
+    /**
+     * 必须在主线程调用
+     */
+    private void releaseMedia() {
+        if (mExoPlayer == null) {
+            return;
+        }
+
+        mExoPlayer.x();
+        // The nulled fields make later calls return early.
+        mExoPlayer = null;
+        mMediaSource = null;
+        mDefaultDataSourceFactory = null;
+    }
+
+    @Nullable
+    private Uri generateUri(String url, int srcType) {
+        Uri uri;
+        switch (srcType) {
+            case AudioItem.SRC_TYPE_ASSETS:
+                uri = Uri.parse("file:///android_asset/" + url);
+                break;
+            case AudioItem.SRC_TYPE_FILE:
+                uri = Uri.fromFile(new File(url));
+                break;
+            case AudioItem.SRC_TYPE_URL:
+                uri = Uri.parse(url);
+                break;
+            default:
+                uri = null;
+        }
+        return uri;
+    }
+
+    private Player.b playerEventListener = new Player.b() {
+        @Override
+        public void a(ExoPlaybackException error) {
+            if (mListener != null) {
+                // error.type is passed as the code, not one of the negative ERROR_ constants used
+                // by the MediaPlayer-based players.
+                mListener.onError(mUrl, error.type, error.getMessage());
+            }
+        }
+
+        @Override
+        public void a(boolean playWhenReady, int playbackState) {
+            // Fires each time this is called with READY and playWhenReady true, so onPrepared can
+            // repeat for one item.
+            if (playbackState == Player.STATE_READY && playWhenReady) {
+                if (mListener != null) {
+                    mListener.onPrepared(mUrl);
+                }
+            }
+
+            if (playbackState == Player.STATE_ENDED && playWhenReady) {
+                if (mListener != null && mExoPlayer != null) {
+                    // The value is narrowed to int for the listener.
+                    mListener.onComplete(mUrl, (int)mExoPlayer.o());
+                }
+            }
+        }
+    };
+
+    private p defaultMediaSourceEventListener = new p() {
+        @Override
+        public void a(int windowIndex, @Nullable v.a mediaPeriodId, w.b loadEventInfo, w.c mediaLoadData, IOException error, boolean wasCanceled) {
+            super.a(windowIndex, mediaPeriodId, loadEventInfo, mediaLoadData, error, wasCanceled);
+        }
+
+        @Override
+        public void b(int windowIndex, @Nullable v.a mediaPeriodId, w.b loadEventInfo, w.c mediaLoadData) {
+            super.b(windowIndex, mediaPeriodId, loadEventInfo, mediaLoadData);
+        }
+
+        @Override
+        public void c(int windowIndex, @Nullable v.a mediaPeriodId, w.b loadEventInfo, w.c mediaLoadData) {
+            super.c(windowIndex, mediaPeriodId, loadEventInfo, mediaLoadData);
+        }
+
+        @Override
+        public void a(int windowIndex, @Nullable v.a mediaPeriodId, w.b loadEventInfo, w.c mediaLoadData) {
+            super.a(windowIndex, mediaPeriodId, loadEventInfo, mediaLoadData);
+        }
+
+        @Override
+        public void a(int windowIndex, @Nullable v.a mediaPeriodId, w.c mediaLoadData) {
+            super.a(windowIndex, mediaPeriodId, mediaLoadData);
+        }
+
+        @Override
+        public void b(int windowIndex, v.a mediaPeriodId) {
+            super.b(windowIndex, mediaPeriodId);
+        }
+
+        @Override
+        public void c(int windowIndex, v.a mediaPeriodId) {
+            super.c(windowIndex, mediaPeriodId);
+        }
+
+        @Override
+        public void a(int windowIndex, v.a mediaPeriodId) {
+            super.a(windowIndex, mediaPeriodId);
+        }
+    };
+}

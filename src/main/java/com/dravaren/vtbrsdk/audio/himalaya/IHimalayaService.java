@@ -1,0 +1,19 @@
+package com.dravaren.vtbrsdk.audio.himalaya;
+
+import com.dravaren.basesdk.service.base.BaseEntityT;
+
+import io.reactivex.h;
+
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+
+public interface IHimalayaService {
+    @GET("api/content/getAudio")
+    h<BaseEntityT<HimalayaAudioEntity>> getHimalayaAudio(
+            @Query("albumId") String albumId,
+            @Query("name") String name,
+            @Query("deviceId") String deviceId,
+            @Query("appKey") String appKey,
+            @Query("sn") String sn,
+            @Query("sig") String sig);
+}

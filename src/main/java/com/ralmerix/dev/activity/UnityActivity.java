@@ -1,0 +1,182 @@
+package com.ralmerix.dev.activity;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.os.Process;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ralmerix.dev.R;
+import com.ralmerix.dev.manager.App;
+import com.unity3d.player.UnityPlayer;
+
+import common.base.core.utils.ViewUtils;
+import common.base.core.utils.helper.FaceHelper;
+
+public class UnityActivity extends BaseActivity {
+
+	private UnityPlayer unityPlayer;
+
+	/**
+	 * Faces "2" to "8" step every 6 s, from 12 s to 48 s after onCreate. Each step tells the Unity
+	 * Canvas and stores the same value through FaceHelper.
+	 */
+	private void scheduleFaceChanges() {
+		App.getHandler().postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				UnityPlayer.UnitySendMessage("Canvas", "ChangeFace", "2");
+				FaceHelper.setFace(context, "2");
+			}
+		}, 12000);
+		App.getHandler().postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				UnityPlayer.UnitySendMessage("Canvas", "ChangeFace", "3");
+				FaceHelper.setFace(context, "3");
+			}
+		}, 18000);
+		App.getHandler().postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				UnityPlayer.UnitySendMessage("Canvas", "ChangeFace", "4");
+				FaceHelper.setFace(context, "4");
+			}
+		}, 24000);
+		App.getHandler().postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				UnityPlayer.UnitySendMessage("Canvas", "ChangeFace", "5");
+				FaceHelper.setFace(context, "5");
+			}
+		}, 30000);
+		App.getHandler().postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				UnityPlayer.UnitySendMessage("Canvas", "ChangeFace", "6");
+				FaceHelper.setFace(context, "6");
+			}
+		}, 36000);
+		App.getHandler().postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				UnityPlayer.UnitySendMessage("Canvas", "ChangeFace", "7");
+				FaceHelper.setFace(context, "7");
+			}
+		}, 42000);
+		App.getHandler().postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				UnityPlayer.UnitySendMessage("Canvas", "ChangeFace", "8");
+				FaceHelper.setFace(context, "8");
+			}
+		}, 48000);
+	}
+
+	public boolean dispatchKeyEvent(KeyEvent keyEvent) {
+		// ACTION_MULTIPLE events go straight to Unity. Others go through normal dispatch and reach
+		// onKeyDown or onKeyUp.
+		if (keyEvent.getAction() == 2) {
+			return unityPlayer.injectEvent(keyEvent);
+		}
+		return super.dispatchKeyEvent(keyEvent);
+	}
+
+	@Override
+	protected View createContentView() {
+		ViewGroup viewGroup = (ViewGroup) ViewUtils.inflate(context, R.layout.activity_unity);
+		View view = unityPlayer.getView();
+		viewGroup.addView(view);
+		// addView has just given the view layout params, so this is read only after adding it.
+		ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
+		layoutParams.height = ViewUtils.dp2px(200);
+		view.setLayoutParams(layoutParams);
+		return viewGroup;
+	}
+
+	public void onConfigurationChanged(Configuration configuration) {
+		super.onConfigurationChanged(configuration);
+		unityPlayer.configurationChanged(configuration);
+	}
+
+	@Override
+	protected void onCreate(Bundle bundle) {
+		// FEATURE_NO_TITLE; it must be requested before content is set.
+		requestWindowFeature(1);
+		// Created before super.onCreate so the player exists before anything calls
+		// createContentView, which reads it.
+		unityPlayer = new UnityPlayer(this);
+		super.onCreate(bundle);
+		// PixelFormat.RGBX_8888 for the Unity surface.
+		getWindow().setFormat(2);
+		UnityPlayer.UnitySendMessage("Canvas", "ChangeFace", "-2");
+		scheduleFaceChanges();
+	}
+
+	protected void onDestroy() {
+		unityPlayer.quit();
+		super.onDestroy();
+	}
+
+	public boolean onGenericMotionEvent(MotionEvent motionEvent) {
+		return unityPlayer.injectEvent(motionEvent);
+	}
+
+	public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+		// Back key ends the whole process
+		if (keyCode == 4) {
+			Process.killProcess(Process.myPid());
+			return true;
+		}
+		return unityPlayer.injectEvent(keyEvent);
+	}
+
+	public boolean onKeyUp(int i, KeyEvent keyEvent) {
+		return unityPlayer.injectEvent(keyEvent);
+	}
+
+	public void onLowMemory() {
+		super.onLowMemory();
+		unityPlayer.lowMemory();
+	}
+
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		// Keeps getIntent returning the newest intent rather than the launching one.
+		setIntent(intent);
+	}
+
+	protected void onPause() {
+		super.onPause();
+		unityPlayer.pause();
+	}
+
+	protected void onResume() {
+		super.onResume();
+		unityPlayer.resume();
+	}
+
+	public boolean onTouchEvent(MotionEvent motionEvent) {
+		return unityPlayer.injectEvent(motionEvent);
+	}
+
+	public void onTrimMemory(int i) {
+		super.onTrimMemory(i);
+		// TRIM_MEMORY_RUNNING_CRITICAL; lighter trim levels are not passed to Unity.
+		if (i == 15) {
+			unityPlayer.lowMemory();
+		}
+	}
+
+	public void onWindowFocusChanged(boolean z) {
+		super.onWindowFocusChanged(z);
+		unityPlayer.windowFocusChanged(z);
+	}
+
+	@Override
+	protected void initData(Bundle bundle) {
+	}
+}

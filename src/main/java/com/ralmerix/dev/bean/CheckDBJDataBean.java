@@ -1,0 +1,7 @@
+package com.ralmerix.dev.bean;
+
+/**
+ * Declares no fields of its own and carries only the inherited code, message and isok.
+ */
+public class CheckDBJDataBean extends BaseBean {
+}

@@ -1,0 +1,25 @@
+package com.ralmerix.dev.bean;
+
+/**
+ * Medal with a name and image URL. It is not a BaseBean, so it has no status.
+ */
+public class MedalBean {
+  private String medalImageUrl;
+  private String medalName;
+
+  public String getMedalImageUrl() {
+    return medalImageUrl;
+  }
+
+  public String getMedalName() {
+    return medalName;
+  }
+
+  public void setMedalImageUrl(String medalImageUrl) {
+    this.medalImageUrl = medalImageUrl;
+  }
+
+  public void setMedalName(String medalName) {
+    this.medalName = medalName;
+  }
+}
