@@ -228,7 +228,15 @@ public class ApiService {
         Map<String, String> params = new HashMap<>();
         params.put("roomId", roomId);
 
-        getWithHeaders(UrlConfig.leaveRoomUrl, getAuthHeaders(), params, callback);
+        getWithHeaders(UrlConfig.leaveRoomForUserUrl, getAuthHeaders(), params, callback);
+    }
+
+    //送礼
+    public static void sendStar(String roomId, LoadingCallback<BaseBean> callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("roomId", roomId);
+
+        getWithHeaders(UrlConfig.liveSupportUrl, getAuthHeaders(), params, callback);
     }
 
     //删除反应记录

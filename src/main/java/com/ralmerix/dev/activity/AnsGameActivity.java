@@ -154,7 +154,7 @@ public class AnsGameActivity extends BaseActivity implements View.OnClickListene
                 answerString,
                 questionId,
                 response -> {
-                    QuestionBean bean = ApiService.getGson().a(response, QuestionBean.class);
+                    QuestionBean bean = ApiService.getGson().fromJson(response, QuestionBean.class);
                     if (bean.success()) {
                         // Any value other than 0 takes the wrong-answer branch.
                         if (bean.getData().getIsCorrect() == 0) {

@@ -17,8 +17,8 @@ import app.net.api.ApiService;
 import app.util.AppUtils;
 import app.util.ViewUtil;
 import app.util.toast.ToastUtils;
-import app.upload.sdk.storage.FileUploader;
-import app.upload.sdk.util.FileNameUtil;
+import com.qiniu.android.storage.UploadManager;
+import com.qiniu.android.utils.Etag;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -111,14 +111,14 @@ public class CheckDBJActivity extends BaseActivity implements View.OnClickListen
         // The upload starts one second after the event.
         App.getHandler().postDelayed(() -> {
             try {
-                FileUploader manager = App
+                UploadManager manager = App
                         .getInstance()
                         .getUploader();
                 // The same name forms both the upload key and the public URL, so they must stay in
                 // step.
-                String fileName = FileNameUtil.fromPath(filePath) + ".jpg";
+                String fileName = Etag.file(filePath) + ".jpg";
                 //以文件名作为上传的 key
-                manager.upload(filePath, "wxvideo/" + fileName, token, (key, info, response) -> {
+                manager.put(filePath, "wxvideo/" + fileName, token, (key, info, response) -> {
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
@@ -145,7 +145,7 @@ public class CheckDBJActivity extends BaseActivity implements View.OnClickListen
         // Uses the form values captured at click time, not the current field contents.
         ApiService.submitRealNameAuth(context, name, cardNum, Integer.parseInt(age), work, videoUrl,"我的直播间",
                 response -> {
-                    CheckDBJBean bean = ApiService.getGson().a(response, CheckDBJBean.class);
+                    CheckDBJBean bean = ApiService.getGson().fromJson(response, CheckDBJBean.class);
                     if (bean.success() && bean.getData() != null) {
                         // On success, opens the success screen with 2 and closes this form.
                         ActivityNavigator.startDBJSuccessActivity(context, 2);

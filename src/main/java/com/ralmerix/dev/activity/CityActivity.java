@@ -51,7 +51,7 @@ public class CityActivity extends BaseActivity implements View.OnClickListener {
                 if (bean.success() && bean.getData() != null &&
                         bean.getData().size() > 0) {
                     cities.addAll(bean.getData());
-                    cityAdapter.refresh();
+                    cityAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -94,7 +94,7 @@ public class CityActivity extends BaseActivity implements View.OnClickListener {
                 if (bean.success() && bean.getData() != null &&
                         bean.getData().size() > 0) {
                     cities.addAll(bean.getData());
-                    cityAdapter.refresh();
+                    cityAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -113,7 +113,7 @@ public class CityActivity extends BaseActivity implements View.OnClickListener {
                 if (bean.success() && bean.getData() != null &&
                         bean.getData().size() > 0) {
                     cities.addAll(bean.getData());
-                    cityAdapter.refresh();
+                    cityAdapter.notifyDataSetChanged();
                 }
             }
         });

@@ -51,7 +51,7 @@ public class CustomCaptureActivity extends BaseActivity {
         // per activity instance.
         if (captureHelper == null) {
             captureHelper = new CustomCaptureManager(this, barcodeView);
-            captureHelper.initialize(getIntent(), savedInstanceState);
+            captureHelper.initializeFromIntent(getIntent(), savedInstanceState);
             captureHelper.setResultListener(result -> {
                 SaoMaEvent event = new SaoMaEvent();
                 event.result = result;
@@ -60,7 +60,7 @@ public class CustomCaptureActivity extends BaseActivity {
                 EventBus.getDefault().post(event);
                 finish();
             });
-            captureHelper.start();
+            captureHelper.decode();
         }
     }
 
@@ -98,7 +98,7 @@ public class CustomCaptureActivity extends BaseActivity {
         super.onDestroy();
         // Every lifecycle callback here is forwarded to captureHelper. All of them rely on
         // initViews having created it.
-        captureHelper.destroy();
+        captureHelper.onDestroy();
     }
 
 
@@ -112,27 +112,27 @@ public class CustomCaptureActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        captureHelper.pause();
+        captureHelper.onPause();
     }
 
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Permission results go only to the capture manager, and super is not called.
-        captureHelper.handlePermissionResult(requestCode, permissions, grantResults);
+        captureHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        captureHelper.resume();
+        captureHelper.onResume();
     }
 
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        captureHelper.saveInstanceState(outState);
+        captureHelper.onSaveInstanceState(outState);
     }
 
 

@@ -85,7 +85,7 @@ public class DateDetailActivity extends BaseActivity implements View.OnClickList
                             if (bean.getData().getContent() != null && bean.getData().getContent()
                                     .size() > 0) {
                                 contents.addAll(bean.getData().getContent());
-                                adapter.refresh();
+                                adapter.notifyDataSetChanged();
                                 DateDetailActivity.this.page++;
                             }
                             // totalElements is the server's count. Once the loaded list reaches
@@ -141,7 +141,7 @@ public class DateDetailActivity extends BaseActivity implements View.OnClickList
                         .getLayoutManager();
                 // load the next page once scrolling stops on the last item
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
-                        && layoutManager.H() == layoutManager.j() - 1
+                        && layoutManager.findLastVisibleItemPosition() == layoutManager.getItemCount() - 1
                         && hasMore && !loading
                 ) {
                     loadPage(page);

@@ -31,9 +31,9 @@ import com.ralmerix.dev.manager.App;
 import com.github.siyamed.shapeimageview.CircularImageView;
 import com.qiniu.android.http.ResponseInfo;
 
-import app.cloud.storage.upload.UploadCallback;
-import app.cloud.storage.upload.UploadManager;
-import app.cloud.storage.util.HashUtils;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UploadManager;
+import com.qiniu.android.utils.Etag;
 import app.config.PrefKeys;
 import app.config.UrlConfig;
 import app.dialog.SelectPhotoDialog;
@@ -234,13 +234,13 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
             UploadManager uploadManager = App.getInstance().getImageLoader();
             // The storage key is the hash of the local path plus ".jpg", stored under "wxvideo/".
             // The same path always gives the same key.
-            String key = HashUtils.hash(path);
+            String key = Etag.file(path);
             key += ".jpg";
             String finalKey = key;
-            uploadManager.upload(path, "wxvideo/" + finalKey, AppUtils.uploadToken, new UploadCallback() {
+            uploadManager.put(path, "wxvideo/" + finalKey, AppUtils.uploadToken, new UpCompletionHandler() {
                 @Override
-                public void onSuccess(String key, ResponseInfo response, JSONObject obj) {
-                    // avatarUrl changes only in onSuccess, so a new avatar counts for submit only
+                public void complete(String key, ResponseInfo response, JSONObject obj) {
+                    // avatarUrl changes only in complete, so a new avatar counts for submit only
                     // after its upload completes.
                     avatarUrl = UrlConfig.mediaHost + "/wxvideo/" + finalKey;
                     ImageLoader.loadCircle(context, avatarView, avatarUrl);

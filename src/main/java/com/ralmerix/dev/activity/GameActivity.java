@@ -33,8 +33,8 @@ import app.util.SizeTagHandler;
 import app.util.ViewUtil;
 import app.util.toast.ToastUtils;
 
-import e.b.a.c.l;
-import e.b.a.d.e_2;
+import com.qiniu.android.storage.UploadManager;
+import com.qiniu.android.utils.Etag;
 
 import java.text.DecimalFormat;
 
@@ -402,7 +402,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void fetchOcrQuestion() {
-        ApiService.getOcrQuestion(questionNo, cardId, new LoadingCallback<QuestionBean>(QuestionBean.class, context) {
+        ApiService.getQuestionByChoice(questionNo, cardId, new LoadingCallback<QuestionBean>(QuestionBean.class, context) {
             @Override
             public void onResponse(QuestionBean bean) {
                 if (bean.success()) {
@@ -426,7 +426,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
      * The scan game has no question card; its question is fetched from cardId alone.
      */
     private void fetchScanQuestion() {
-        ApiService.getScanQuestion(cardId, new LoadingCallback<QuestionBean>(QuestionBean.class, context) {
+        ApiService.getQuestionByProduct(cardId, new LoadingCallback<QuestionBean>(QuestionBean.class, context) {
             @Override
             public void onResponse(QuestionBean bean) {
                 if (bean.success()) {
@@ -445,7 +445,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void fetchMleQuestion() {
-        ApiService.getMleQuestion(questionNo, cardId, new LoadingCallback<QuestionBean>(QuestionBean.class, context) {
+        ApiService.getQuestionByCard(questionNo, cardId, new LoadingCallback<QuestionBean>(QuestionBean.class, context) {
             @Override
             public void onResponse(QuestionBean bean) {
                 if (bean.success()) {
@@ -464,7 +464,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void fetchLogQuestion() {
-        ApiService.getLogQuestion(questionNo, cardId, new LoadingCallback<QuestionBean>(QuestionBean.class, context) {
+        ApiService.getQuestionByTarget(questionNo, cardId, new LoadingCallback<QuestionBean>(QuestionBean.class, context) {
             @Override
             public void onResponse(QuestionBean bean) {
                 if (bean.success()) {
@@ -642,8 +642,8 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
         endTime = System.currentTimeMillis() / 1000;
         // Times are whole seconds; e.g. startTime 1000 and endTime 1065 send a duration of 65.
         // startTime is taken when the stopwatch starts, not when the audio begins.
-        ApiService.submitScanAnswer(context, DateUtil.formatDateTime(startTime), DateUtil.formatDateTime(endTime), endTime - startTime, result, paperId, json -> {
-            QuestionBean answerBean = ApiService.getJsonParser().fromJson(json, QuestionBean.class);
+        ApiService.submitChoiceCard(context, DateUtil.formatDateTime(startTime), DateUtil.formatDateTime(endTime), endTime - startTime, result, paperId, json -> {
+            QuestionBean answerBean = ApiService.getGson().fromJson(json, QuestionBean.class);
             if (answerBean.success()) {
                 guideText.setVisibility(View.GONE);
                 // Only the scan path sets stage 3.
@@ -673,12 +673,12 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
     private void uploadImageAndSubmit(String filePath, String token, final String gameTypeStr) {
         try {
             loadingDialog.show();
-            final l uploadManager = App.getInstance().getUploadManager();
-            String hash = e_2.a(filePath);
+            final UploadManager uploadManager = App.getInstance().getUploadManager();
+            String hash = Etag.file(filePath);
             // The same key names the upload path and forms uploadedImageUrl in the callback, so
             // both must change together.
             final String key = hash + ".jpg";
-            uploadManager.a(filePath, "wxvideo/" + key, token, (responseKey, info, response) -> {
+            uploadManager.put(filePath, "wxvideo/" + key, token, (responseKey, info, response) -> {
                 try {
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
@@ -717,8 +717,8 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
 
     private void submitMleAnswer() {
         endTime = System.currentTimeMillis() / 1000;
-        ApiService.submitMleAnswer(context, DateUtil.formatDateTime(startTime), DateUtil.formatDateTime(endTime), endTime - startTime, uploadedImageUrl, paperId, json -> {
-            QuestionBean answerBean = ApiService.getJsonParser().fromJson(json, QuestionBean.class);
+        ApiService.submitTimedRecord(context, DateUtil.formatDateTime(startTime), DateUtil.formatDateTime(endTime), endTime - startTime, uploadedImageUrl, paperId, json -> {
+            QuestionBean answerBean = ApiService.getGson().fromJson(json, QuestionBean.class);
             if (answerBean.success()) {
                 if (answerBean.getData().getIsCorrect() == 0) {
                     // 答案正确
@@ -736,8 +736,8 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void submitLogAnswer() {
-        ApiService.submitLogAnswer(context, DateUtil.formatDateTime(startTime), DateUtil.formatDateTime(endTime), endTime - startTime, uploadedImageUrl, paperId, json -> {
-            QuestionBean answerBean = ApiService.getJsonParser().fromJson(json, QuestionBean.class);
+        ApiService.submitSessionRecord(context, DateUtil.formatDateTime(startTime), DateUtil.formatDateTime(endTime), endTime - startTime, uploadedImageUrl, paperId, json -> {
+            QuestionBean answerBean = ApiService.getGson().fromJson(json, QuestionBean.class);
             if (answerBean.success()) {
                 // 游戏结束，播放结束提示，显示结果
                 playLogSound();
@@ -752,8 +752,8 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
 
     private void submitOcrAnswer() {
         endTime = System.currentTimeMillis() / 1000;
-        ApiService.submitOcrAnswer(context, DateUtil.formatDateTime(startTime), DateUtil.formatDateTime(endTime), endTime - startTime, uploadedImageUrl, paperId, json -> {
-            QuestionBean answerBean = ApiService.getJsonParser().fromJson(json, QuestionBean.class);
+        ApiService.submitGenContent(context, DateUtil.formatDateTime(startTime), DateUtil.formatDateTime(endTime), endTime - startTime, uploadedImageUrl, paperId, json -> {
+            QuestionBean answerBean = ApiService.getGson().fromJson(json, QuestionBean.class);
             if (answerBean.success()) {
                 if (answerBean.getData().getIsCorrect() == 0) {
                     // 答案正确

@@ -236,7 +236,7 @@ public class GrowActivity extends BaseActivity implements View.OnClickListener {
 
                     }
                 }
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             } else {
                 ToastUtils.showToastWindow(context, activityData.getMessage());
             }

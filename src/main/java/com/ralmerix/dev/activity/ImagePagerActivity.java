@@ -11,17 +11,18 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g;
-import com.bumptech.glide.l;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.f.c_2;
-import com.bumptech.glide.util.h;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.util.Util;
 import com.ralmerix.dev.R;
 import com.ralmerix.dev.view.MyPhotoImageView;
 
 import app.util.ViewUtil;
 
-import uk.co.senab.photoview.d_2;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Full-screen viewer for a single image. Tapping the image closes the screen.
@@ -50,19 +51,19 @@ public class ImagePagerActivity extends BaseActivity {
 		}
 		if(flag == 100){
 			photoView.setImageBitmap(decodeScaledBitmap(imageUrl));
-			photoView.setOnPhotoTapListener(new d_2.f_2(){
+			photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener(){
 
 				@Override
-				public void a(View arg0, float arg1, float arg2) {
+				public void onPhotoTap(View arg0, float arg1, float arg2) {
 					finish();
 				}
 
 			});
 		}else{
-			photoView.setOnPhotoTapListener(new d_2.f_2(){
+			photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener(){
 
 				@Override
-				public void a(View arg0, float arg1, float arg2) {
+				public void onPhotoTap(View arg0, float arg1, float arg2) {
 					finish();
 				}
 
@@ -72,14 +73,14 @@ public class ImagePagerActivity extends BaseActivity {
 	}
 	
 	private void loadImage(){
-		if (h.c()) {
-			g<String> request = l.b(getApplicationContext()).a(imageUrl);
-			request.a_8(DiskCacheStrategy.SOURCE);
-			request.e();
-			request.c_5();
-			request.g().a(new com.bumptech.glide.request.g.g<Bitmap>() {
+		if (Util.isOnMainThread()) {
+			DrawableTypeRequest<String> request = Glide.with(getApplicationContext()).load(imageUrl);
+			request.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+			request.crossFade();
+			request.dontAnimate();
+			request.asBitmap().into(new SimpleTarget<Bitmap>() {
                         @Override
-						public void a(Bitmap resource, c_2<? super Bitmap> animation) {
+						public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> animation) {
                             // A recycled bitmap cannot be drawn, so it is treated like a missing
                             // result.
                             if (resource != null && !resource.isRecycled()) {
@@ -91,31 +92,31 @@ public class ImagePagerActivity extends BaseActivity {
                             }
                             // All three callbacks install the same view-tap close, so a tap closes
                             // the screen on success, while loading and on error.
-                            photoView.setOnViewTapListener(new d_2.h() {
+                            photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
 								@Override
-								public void a(View view, float x, float y) {
+								public void onViewTap(View view, float x, float y) {
 									finish();
 								}
 							});
 						}
 
                         @Override
-                        public void a(Drawable placeholder) {
+                        public void onLoadStarted(Drawable placeholder) {
                             photoView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                            photoView.setOnViewTapListener(new d_2.h() {
+                            photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
                                 @Override
-                                public void a(View view, float x, float y) {
+                                public void onViewTap(View view, float x, float y) {
                                     finish();
                                 }
                             });
                         }
 
                         @Override
-                        public void a(Exception e, Drawable errorDrawable) {
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
                             photoView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                            photoView.setOnViewTapListener(new d_2.h() {
+                            photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
                                 @Override
-                                public void a(View view, float x, float y) {
+                                public void onViewTap(View view, float x, float y) {
                                     finish();
                                 }
                             });

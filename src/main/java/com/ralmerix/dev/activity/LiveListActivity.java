@@ -130,7 +130,7 @@ public class LiveListActivity extends BaseActivity implements View.OnClickListen
                     }
                 });
 
-                liveAdapter.refresh();
+                liveAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -220,7 +220,7 @@ public class LiveListActivity extends BaseActivity implements View.OnClickListen
 
                 loading = false;
                 noLiveImage.setVisibility(liveItems.size() == 0?View.VISIBLE:View.GONE);
-                liveAdapter.refresh();
+                liveAdapter.notifyDataSetChanged();
             }
         });
         // The user list is reloaded only together with page 1, and runs alongside the live list

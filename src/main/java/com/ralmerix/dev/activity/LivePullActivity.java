@@ -75,7 +75,7 @@ public class LivePullActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initViews(Bundle savedInstanceState) {
         liveId = getIntent().getStringExtra(EXTRA_LIVE_ID);
         masterAvatar = getIntent().getStringExtra(EXTRA_MASTER_AVATAR);
         masterNickname = getIntent().getStringExtra(EXTRA_MASTER_NICKNAME);
@@ -98,7 +98,7 @@ public class LivePullActivity extends BaseActivity implements View.OnClickListen
 
         // If the response fails or has empty data, there is no token to join with, so the screen
         // shows the message and closes. In that case engine is never created.
-        ApiService.getPullToken(liveId, new LoadingCallback<LoginBean>(LoginBean.class, context) {
+        ApiService.getRoomEntry(liveId, new LoadingCallback<LoginBean>(LoginBean.class, context) {
             @Override
             public void onResponse(LoginBean loginBean) {
                 if (loginBean.success() && !ViewUtil.isEmpty(loginBean.getData())) {
@@ -158,7 +158,7 @@ public class LivePullActivity extends BaseActivity implements View.OnClickListen
         // again. Each run schedules the next one 3000 ms later.
         starHandler.removeCallbacksAndMessages(null);
         starHandler.postDelayed(() -> {
-            ApiService.getStarNum(liveId, new LivePullStarCallback(LivePullActivity.this, StarBean.class, context, false));
+            ApiService.getRoomStar(liveId, new LivePullStarCallback(LivePullActivity.this, StarBean.class, context, false));
             startStarPolling();
         }, 3000);
     }
@@ -193,7 +193,7 @@ public class LivePullActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         // The leave request is fired without waiting for its response.
-        ApiService.leaveLive(new LoadingCallback<LoginBean>(LoginBean.class, context) {
+        ApiService.getLoginRefresh(new LoadingCallback<LoginBean>(LoginBean.class, context) {
             @Override
             public void onResponse(LoginBean loginBean) {
             }
@@ -244,7 +244,7 @@ public class LivePullActivity extends BaseActivity implements View.OnClickListen
                 // join, and the status check and star polling are started.
                 switch (state) {
                     case CONNECTED:
-                        ApiService.joinLive(liveId, new LoadingCallback<LoginBean>(LoginBean.class, context) {
+                        ApiService.getRoomLogin(liveId, new LoadingCallback<LoginBean>(LoginBean.class, context) {
                             @Override
                             public void onResponse(LoginBean loginBean) {
 
@@ -354,8 +354,8 @@ public class LivePullActivity extends BaseActivity implements View.OnClickListen
      */
     private void startStatusCheck() {
         App.getHandler().postDelayed(() -> {
-            ApiService.checkLiveStatus(context, liveId, result -> {
-                BaseBean baseBean = ApiService.getJsonParser().fromJson(result, BaseBean.class);
+            ApiService.fetchRoomInfo(context, liveId, result -> {
+                BaseBean baseBean = ApiService.getGson().fromJson(result, BaseBean.class);
                 // 累计三次返回 111 后提示并退出
                 if (baseBean.getCode() == 111) {
                     statusFailCount++;

@@ -22,7 +22,7 @@ class LivePullStarCallback extends LoadingCallback<StarBean> {
         // Only positive counts are applied. Zero or negative keeps the previous count and text.
         if (starBean.getData() > 0) {
           this.livePullActivity.starCount = starBean.getData();
-          this.livePullActivity.starNumView.setText(livePullActivity.starCount + "");
+          this.livePullActivity.starNum.setText(livePullActivity.starCount + "");
         }
     }
 }

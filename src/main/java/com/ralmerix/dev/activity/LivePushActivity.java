@@ -66,7 +66,7 @@ public class LivePushActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initViews(Bundle savedInstanceState) {
         pushToken = getIntent().getStringExtra("push_token");
         localSurfaceView = findViewById(R.id.local_surface_view);
         childPushList = findViewById(R.id.child_push_list);
@@ -203,7 +203,7 @@ public class LivePushActivity extends BaseActivity implements View.OnClickListen
                         // 发布本地音视频
                         engine.publishTracks(Arrays.asList(localVideoTrack, localAudioTrack));
 
-                        ApiService.startLive(new LoadingCallback<LoginBean>(LoginBean.class, context) {
+                        ApiService.getLoginCheck(new LoadingCallback<LoginBean>(LoginBean.class, context) {
                             @Override
                             public void onResponse(LoginBean loginBean) {
                                 startStarPolling(loginBean.getData());
@@ -277,7 +277,7 @@ public class LivePushActivity extends BaseActivity implements View.OnClickListen
     protected void onDestroy() {
         // The stop request is fired without waiting for its response, before the engine leaves the
         // room.
-        ApiService.stopLive(new LoadingCallback<LoginBean>(LoginBean.class, context) {
+        ApiService.getLoginSession(new LoadingCallback<LoginBean>(LoginBean.class, context) {
             @Override
             public void onResponse(LoginBean loginBean) {
 
@@ -296,7 +296,7 @@ public class LivePushActivity extends BaseActivity implements View.OnClickListen
     private void startStarPolling(String token) {
         starHandler.removeCallbacksAndMessages(null);
         starHandler.postDelayed(() -> {
-            ApiService.getStarNum(token, new LivePushStarCallback(LivePushActivity.this, StarBean.class, context, false));
+            ApiService.getRoomStar(token, new LivePushStarCallback(LivePushActivity.this, StarBean.class, context, false));
             startStarPolling(token);
         }, 3000);
     }

@@ -21,7 +21,7 @@ class LivePushStarCallback extends LoadingCallback<StarBean> {
     public void onResponse(StarBean starBean) {
         // Zero or negative values leave the label unchanged.
         if (starBean.getData() > 0) {
-          livePushActivity.starNumView.setText(starBean.getData() + "");
+          livePushActivity.starNum.setText(starBean.getData() + "");
         }
     }
 }

@@ -24,8 +24,8 @@ import app.util.DateUtil;
 import app.util.ImageLoader;
 import app.util.ViewUtil;
 import app.util.toast.ToastUtils;
-import app.upload.sdk.storage.UploadManager;
-import app.upload.sdk.utils.HashUtils;
+import com.qiniu.android.storage.UploadManager;
+import com.qiniu.android.utils.Etag;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -56,12 +56,12 @@ public class LogGameActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    protected boolean useEventBus() {
+    protected boolean usesEventBus() {
         return true;
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initViews(Bundle savedInstanceState) {
         // One dialog is shared by capture and upload; every dismiss first checks that it is
         // showing.
         loadingDialog = new LoadingDialog(context, R.style.add_dialog);
@@ -81,7 +81,7 @@ public class LogGameActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void loadQuestion() {
-        ApiService.getQuestion(cardId, productId, new LoadingCallback<QuestionBean>(QuestionBean.class, context) {
+        ApiService.getQuestionByTarget(cardId, productId, new LoadingCallback<QuestionBean>(QuestionBean.class, context) {
             @Override
             public void onResponse(QuestionBean bean) {
                 if (bean.success() && bean.getData() != null) {
@@ -150,8 +150,8 @@ public class LogGameActivity extends BaseActivity implements View.OnClickListene
             loadingDialog.show();
             UploadManager uploadManager = App.getInstance().getUploadManager();
             // 文件名
-            String fileName = HashUtils.hash(tempPath) + ".jpg";
-            uploadManager.upload(tempPath, "wxvideo/" + fileName, token, (key, info, response) -> {
+            String fileName = Etag.file(tempPath) + ".jpg";
+            uploadManager.put(tempPath, "wxvideo/" + fileName, token, (key, info, response) -> {
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
@@ -171,8 +171,8 @@ public class LogGameActivity extends BaseActivity implements View.OnClickListene
     private void submitAnswer(String mediaUrl) {
         // Duration is endTime minus startTime, in the events' own unit. On success the prepare
         // screen opens and this one closes; otherwise the message is shown and the screen stays.
-        ApiService.submitGameRecord(context, DateUtil.formatDateTime(gameTimeEvent.startTime), DateUtil.formatDateTime(gameTimeEvent.endTime), gameTimeEvent.endTime - gameTimeEvent.startTime, mediaUrl, questionId, result -> {
-            QuestionBean bean = ApiService.getJsonParser().fromJson(result, QuestionBean.class);
+        ApiService.submitSessionRecord(context, DateUtil.formatDateTime(gameTimeEvent.startTime), DateUtil.formatDateTime(gameTimeEvent.endTime), gameTimeEvent.endTime - gameTimeEvent.startTime, mediaUrl, questionId, result -> {
+            QuestionBean bean = ApiService.getGson().fromJson(result, QuestionBean.class);
             if (bean.success()) {
                 ActivityNavigator.startPrepareGameActivity(context, true);
                 finish();

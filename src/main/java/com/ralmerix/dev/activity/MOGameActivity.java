@@ -242,12 +242,12 @@ public class MOGameActivity extends BaseActivity implements View.OnClickListener
     private void uploadVideo(String path, String token) {
         try {
             loadingDialog.show();
-            e.b.a.c.l uploadManager = App.getInstance().getUploadManager();
+            com.qiniu.android.storage.UploadManager uploadManager = App.getInstance().getUploadManager();
             // stored under a name derived from a hash of the local path
-            String key = e.b.a.d.e_2.a(path) + ".jpg";
+            String key = com.qiniu.android.utils.Etag.file(path) + ".jpg";
             // The remote key and the submitted URL both use the "wxvideo/" prefix plus the same
             // key, so change them together.
-            uploadManager.a(path, "wxvideo/" + key, token, (uploadKey, info, response) -> {
+            uploadManager.put(path, "wxvideo/" + key, token, (uploadKey, info, response) -> {
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }

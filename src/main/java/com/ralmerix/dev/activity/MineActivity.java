@@ -292,6 +292,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
         userYinsi = (TextView) findViewById(R.id.user_yinsi);
         photoImage.setBorderColor(Color.parseColor("#ffffff"));
         peiyuyuan.setOnClickListener(this);
+        debugCamera.setOnClickListener(this);
         tuanyin.setOnClickListener(this);
         nickNameView.setOnClickListener(this);
         findServer.setOnClickListener(this);

@@ -38,9 +38,9 @@ import app.util.DateUtil;
 import app.util.ImageLoader;
 import app.util.ViewUtil;
 import app.util.toast.ToastUtils;
-import upload.storage.UploadCallback;
-import upload.storage.UploadManager;
-import upload.util.HashUtils;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UploadManager;
+import com.qiniu.android.utils.Etag;
 
 import java.io.File;
 import java.util.Calendar;
@@ -265,8 +265,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             UploadManager imageLoader = App.getInstance().getImageLoader();
             // The key is derived from a hash of the local path, so picking the same file again
             // reuses the key "wxvideo/<hash>.jpg".
-            String fileName = HashUtils.hash(avatarFileName) + ".jpg";
-            imageLoader.upload(avatarFileName, "wxvideo/" + fileName, AppUtils.uploadToken, new UploadCallback() {
+            String fileName = Etag.file(avatarFileName) + ".jpg";
+            imageLoader.put(avatarFileName, "wxvideo/" + fileName, AppUtils.uploadToken, new UpCompletionHandler() {
                 @Override
                 public void complete(String key, ResponseInfo info, JSONObject res) {
                     // The public URL is built from the media host and the same key, not read from

@@ -28,8 +28,8 @@ import app.util.ImageLoader;
 import app.util.ViewUtil;
 import app.util.toast.ToastUtils;
 import app.config.UrlConfig;
-import e.b.a.c.l;
-import e.b.a.d.e_2;
+import com.qiniu.android.storage.UploadManager;
+import com.qiniu.android.utils.Etag;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -227,7 +227,7 @@ public class TeacherPHDetailActivity extends BaseActivity implements View.OnClic
                     // failure keeps it open with the server message.
                     if (!ViewUtil.isEmpty(comment) && !ViewUtil.isEmpty(evalAudioUrl)) {
                         ApiService.submitVoiceFeedback(context, detail.getUserMediaEvaluateList().get(0).geteId() + "", evalAudioUrl, comment, response -> {
-                            BaseBean bean = ApiService.getGson().a(response, BaseBean.class);
+                            BaseBean bean = ApiService.getGson().fromJson(response, BaseBean.class);
                             if (bean.success()) {
                                 finish();
                             } else {
@@ -244,7 +244,7 @@ public class TeacherPHDetailActivity extends BaseActivity implements View.OnClic
                         String comment = commentEdit.getText().toString();
                         if (!ViewUtil.isEmpty(comment) && !ViewUtil.isEmpty(evalAudioUrl)) {
                             ApiService.submitUmVoice(context, phId, evalAudioUrl, comment, response -> {
-                                BaseBean bean = ApiService.getGson().a(response, BaseBean.class);
+                                BaseBean bean = ApiService.getGson().fromJson(response, BaseBean.class);
                                 if (bean.success()) {
                                     finish();
                                 } else {
@@ -276,12 +276,12 @@ public class TeacherPHDetailActivity extends BaseActivity implements View.OnClic
                 AudioRecordDialog dialog = new AudioRecordDialog();
                 // Passes the current recording, or null when there is none.
                 dialog.filePath = evalAudioUrl;
-                dialog.show(d(), null);
+                dialog.show(getSupportFragmentManager(), null);
                 break;
             case R.id.play_audio:
                 AudioRecordDialog audioRecordDialog = new AudioRecordDialog();
                 audioRecordDialog.filePath = voiceUrl;
-                audioRecordDialog.show(d(), null);
+                audioRecordDialog.show(getSupportFragmentManager(), null);
                 break;
         }
     }
@@ -294,12 +294,12 @@ public class TeacherPHDetailActivity extends BaseActivity implements View.OnClic
     private void uploadAudio(final String fromPath) {
         try {
             progressDialog.show();
-            l uploadManager = App.getInstance().getImageLoader();
-            final String hashKey = e_2.a(fromPath);
+            UploadManager uploadManager = App.getInstance().getImageLoader();
+            final String hashKey = Etag.file(fromPath);
             // The object key and the URL built in the callback share hashKey, so they must keep
             // the same "wxvideo/" prefix. Example: hashKey "k1" gives key "wxvideo/k1" and URL
             // mediaHost + "/wxvideo/k1".
-            uploadManager.a(fromPath, "wxvideo/" + hashKey, AppUtils.uploadToken, (key, info, response) -> {
+            uploadManager.put(fromPath, "wxvideo/" + hashKey, AppUtils.uploadToken, (key, info, response) -> {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }

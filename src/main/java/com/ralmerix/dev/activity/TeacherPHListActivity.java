@@ -61,16 +61,16 @@ public class TeacherPHListActivity extends BaseActivity implements View.OnClickL
 
         // The pager's pages are exactly this list, in order.
         fragments.add(new PhotoListFragment());
-        MediaPagerAdapter adapter = new MediaPagerAdapter(d(),fragments);
+        MediaPagerAdapter adapter = new MediaPagerAdapter(getSupportFragmentManager(),fragments);
         viewPager.setAdapter(adapter);
-        viewPager.a(new ViewPager.h() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Page 0 highlights the first tab in white and greys the second. Any other page
                 // does the reverse.
                 if(position == 0){
@@ -84,7 +84,7 @@ public class TeacherPHListActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 

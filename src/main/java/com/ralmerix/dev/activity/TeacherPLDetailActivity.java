@@ -31,8 +31,8 @@ import app.util.SpUtil;
 import app.util.ViewUtil;
 import app.util.toast.ToastUtils;
 import app.websocket.WebSocketSender;
-import e.b.a.c.l;
-import e.b.a.d.e_2;
+import com.qiniu.android.storage.UploadManager;
+import com.qiniu.android.utils.Etag;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,11 +98,11 @@ public class TeacherPLDetailActivity extends BaseActivity implements View.OnClic
                 detail.setContent(bean.getContent());
 
                 messages.add(0, detail);
-                chatAdapter.refresh();
+                chatAdapter.notifyDataSetChanged();
                 break;
             case R.id.msg_audio:
                 AudioRecordDialog dialog = new AudioRecordDialog();
-                dialog.show(d(), null);
+                dialog.show(getSupportFragmentManager(), null);
                 break;
             case R.id.msg_send:
                 String content = inputEdit.getText().toString();
@@ -121,7 +121,7 @@ public class TeacherPLDetailActivity extends BaseActivity implements View.OnClic
                 detail1.setContent(bean1.getContent());
 
                 messages.add(0, detail1);
-                chatAdapter.refresh();
+                chatAdapter.notifyDataSetChanged();
                 break;
         }
     }
@@ -144,7 +144,7 @@ public class TeacherPLDetailActivity extends BaseActivity implements View.OnClic
         detail.setUrl(socketBean.getUrl());
 
         messages.add(0, detail);
-        chatAdapter.refresh();
+        chatAdapter.notifyDataSetChanged();
     }
 
     private void loadMessages(int pager) {
@@ -153,7 +153,7 @@ public class TeacherPLDetailActivity extends BaseActivity implements View.OnClic
         ApiService.fetchTargetPage(context, user.getUserId(), pager,pageSize, new TextCallback() {
             @Override
             public void onResult(String response) {
-                PHDataBean bean = ApiService.getGson().a(response, PHDataBean.class);
+                PHDataBean bean = ApiService.getGson().fromJson(response, PHDataBean.class);
                 if (bean.success()) {
                     // Page 1 replaces the list. Later pages are appended after the messages
                     // already held.
@@ -169,7 +169,7 @@ public class TeacherPLDetailActivity extends BaseActivity implements View.OnClic
                     ToastUtils.showToastWindow(context, bean.getMessage());
                 }
                 isLoading = false;
-                chatAdapter.refresh();
+                chatAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -198,21 +198,21 @@ public class TeacherPLDetailActivity extends BaseActivity implements View.OnClic
 
         userNameView.setText(user.getNickname());
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(true);
-        layoutManager.a(true);
+        layoutManager.setStackFromEnd(true);
+        layoutManager.setReverseLayout(true);
 
         messageList.setLayoutManager(layoutManager);
         chatAdapter = new TeacherChatAdapter(this, messages);
         messageList.setAdapter(chatAdapter);
 
-        messageList.a(new RecyclerView.OnScrollListener() {
+        messageList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 LinearLayoutManager manager = ((LinearLayoutManager) recyclerView.getLayoutManager());
                 // 如果停止滑动
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
-                        && manager.H() == manager.j() - 1
+                        && manager.findLastVisibleItemPosition() == manager.getItemCount() - 1
                         && hasMore && !isLoading) {
                     // The next page is requested only once scrolling stops, while hasMore is true
                     // and no request is pending.
@@ -237,11 +237,11 @@ public class TeacherPLDetailActivity extends BaseActivity implements View.OnClic
     private void uploadAudio(final String fromPath) {
         try {
             progressDialog.show();
-            l uploadManager = App.getInstance().getImageLoader();
-            final String hashKey = e_2.a(fromPath);
+            UploadManager uploadManager = App.getInstance().getImageLoader();
+            final String hashKey = Etag.file(fromPath);
             // Audio follows the same "wxvideo/" + hashKey naming as the upload key. It is sent as
             // type 4 carrying only the URL, then echoed locally as our own message.
-            uploadManager.a(fromPath, "wxvideo/" + hashKey, AppUtils.uploadToken, (key, info, response) -> {
+            uploadManager.put(fromPath, "wxvideo/" + hashKey, AppUtils.uploadToken, (key, info, response) -> {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -258,7 +258,7 @@ public class TeacherPLDetailActivity extends BaseActivity implements View.OnClic
                 detail.setUrl(socketBean.getUrl());
 
                 messages.add(0, detail);
-                chatAdapter.refresh();
+                chatAdapter.notifyDataSetChanged();
             }, null);
         } catch (Exception e) {
             e.printStackTrace();

@@ -11,7 +11,7 @@ import com.ralmerix.dev.R;
 import com.ralmerix.dev.event.GameTimeEvent;
 import com.ralmerix.dev.manager.App;
 
-import app.core.common.util.SoundPlayer;
+import app.util.AudioPlayer;
 import app.util.ViewUtil;
 
 import java.text.DecimalFormat;
@@ -84,7 +84,7 @@ public class TimerGameActivity extends BaseActivity implements View.OnClickListe
         gameTimeEvent.startTime = System.currentTimeMillis() / 1000;
 
         // Posted on the App handler, so finish() does not cancel it.
-        App.getHandler().postDelayed(() -> SoundPlayer.play(context, "log_jsjs.mp3", player -> {
+        App.getHandler().postDelayed(() -> AudioPlayer.playAsset(context, "log_jsjs.mp3", player -> {
 
         }), 500);
     }

@@ -13,7 +13,7 @@ import com.ralmerix.dev.R;
 import com.ralmerix.dev.manager.App;
 import com.unity3d.player.UnityPlayer;
 
-import common.base.core.utils.ViewUtils;
+import app.util.ViewUtil;
 import common.base.core.utils.helper.FaceHelper;
 
 public class UnityActivity extends BaseActivity {
@@ -87,12 +87,12 @@ public class UnityActivity extends BaseActivity {
 
 	@Override
 	protected View createContentView() {
-		ViewGroup viewGroup = (ViewGroup) ViewUtils.inflate(context, R.layout.activity_unity);
+		ViewGroup viewGroup = (ViewGroup) ViewUtil.inflate(context, R.layout.activity_unity);
 		View view = unityPlayer.getView();
 		viewGroup.addView(view);
 		// addView has just given the view layout params, so this is read only after adding it.
 		ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
-		layoutParams.height = ViewUtils.dp2px(200);
+		layoutParams.height = ViewUtil.dpToPx(200);
 		view.setLayoutParams(layoutParams);
 		return viewGroup;
 	}
@@ -177,6 +177,6 @@ public class UnityActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initData(Bundle bundle) {
+	protected void initViews(Bundle bundle) {
 	}
 }

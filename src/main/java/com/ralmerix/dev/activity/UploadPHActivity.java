@@ -26,8 +26,8 @@ import com.ralmerix.dev.event.MoneyEvent;
 import com.ralmerix.dev.event.YQMEvent;
 import com.ralmerix.dev.manager.App;
 
-import e.b.a.c.l;
-import e.b.a.d.e_2;
+import com.qiniu.android.storage.UploadManager;
+import com.qiniu.android.utils.Etag;
 
 import app.config.UrlConfig;
 import app.dialog.AudioRecordDialog;
@@ -349,7 +349,7 @@ public class UploadPHActivity extends BaseActivity implements View.OnClickListen
             case R.id.input_audio: {
                 AudioRecordDialog dialog = new AudioRecordDialog();
                 dialog.filePath = audioPath;
-                dialog.show(d(), null);
+                dialog.show(getSupportFragmentManager(), null);
                 break;
             }
             case R.id.delete_audio:
@@ -372,16 +372,16 @@ public class UploadPHActivity extends BaseActivity implements View.OnClickListen
                     groupText.setText(groupNames[selectedGroupIndex]);
                     if (groups.get(selectedGroupIndex).getChargeType() == 1) {
                         InviteCodeDialog inviteCodeDialog = new InviteCodeDialog();
-                        inviteCodeDialog.show(d(), null);
+                        inviteCodeDialog.show(getSupportFragmentManager(), null);
                     }
                 });
-                builder.a("确定", null);
-                builder.a().show();
+                builder.setPositiveButton("确定", null);
+                builder.create().show();
                 break;
             case R.id.play_audio:
                 AudioRecordDialog dialog = new AudioRecordDialog();
                 dialog.filePath = playAudioUrl;
-                dialog.show(d(), null);
+                dialog.show(getSupportFragmentManager(), null);
                 break;
             case R.id.commit:
                 // Visibility of the score row picks the action. Gone means publish in create mode;
@@ -400,7 +400,7 @@ public class UploadPHActivity extends BaseActivity implements View.OnClickListen
                         dialog1.amount = yqmMoney;
                     }
 
-                    dialog1.show(d(), null);
+                    dialog1.show(getSupportFragmentManager(), null);
                 } else {
                     if (attitudeScore == 0 || levelScore == 0 || recognitionScore == 0) {
                         ToastUtils.showToastWindow(UploadPHActivity.this.context, "请完善评价");
@@ -408,7 +408,7 @@ public class UploadPHActivity extends BaseActivity implements View.OnClickListen
                         // Sent only after all three rows have a score of at least 1.
                         ApiService.submitEvaluation(context, mediaEvaluat.geteId(), attitudeScore, levelScore, recognitionScore,
                                 response -> {
-                                    BaseBean bean = ApiService.getGson().a(response, BaseBean.class);
+                                    BaseBean bean = ApiService.getGson().fromJson(response, BaseBean.class);
                                     if (bean.success()) {
                                         finish();
                                     } else {
@@ -429,13 +429,13 @@ public class UploadPHActivity extends BaseActivity implements View.OnClickListen
     private void uploadAudio(String audioLocalPath) {
         try {
             progressDialog.show();
-            l uploadManager = App.getInstance().getUploadManager();
-            String fileName = e_2.a(audioLocalPath);
+            UploadManager uploadManager = App.getInstance().getUploadManager();
+            String fileName = Etag.file(audioLocalPath);
 
 
             // The catch only covers exceptions thrown while starting the upload. audioPath changes
             // only in the completion callback.
-            uploadManager.a(audioLocalPath, "wxvideo/" + fileName, AppUtils.uploadToken, (key, info, response) -> {
+            uploadManager.put(audioLocalPath, "wxvideo/" + fileName, AppUtils.uploadToken, (key, info, response) -> {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -478,11 +478,11 @@ public class UploadPHActivity extends BaseActivity implements View.OnClickListen
     private void uploadMedia(String mediaLocalPath, boolean isVideo) {
         try {
             progressDialog.show();
-            l uploadManager = App.getInstance().getUploadManager();
+            UploadManager uploadManager = App.getInstance().getUploadManager();
             // submitUpload reads this suffix back, sending media type 1 for .mp4 and 0 otherwise.
-            String fileName = e_2.a(mediaLocalPath) + (isVideo ? ".mp4" : ".jpg");
+            String fileName = Etag.file(mediaLocalPath) + (isVideo ? ".mp4" : ".jpg");
 
-            uploadManager.a(mediaLocalPath, "wxvideo/" + fileName, AppUtils.uploadToken, (key, info, response) -> {
+            uploadManager.put(mediaLocalPath, "wxvideo/" + fileName, AppUtils.uploadToken, (key, info, response) -> {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -514,14 +514,14 @@ public class UploadPHActivity extends BaseActivity implements View.OnClickListen
         // amount dialog.
         if (groups.get(selectedGroupIndex).getChargeType() == 1 && ViewUtil.isEmpty(yqmCode)) {
             InviteCodeDialog dialog = new InviteCodeDialog();
-            dialog.show(d(), null);
+            dialog.show(getSupportFragmentManager(), null);
             return;
         }
         // Media type comes from the uploaded name: a.mp4 sends "1", a.jpg sends "0".
         ApiService.publishMedia(context, mediaPath.endsWith(".mp4") ? "1" : "0", mediaPath, audioPath, title,
                 detail, groups.get(selectedGroupIndex).getChargeActivityId(), yqmCode,response -> {
                     // Finishes only on success. A failure keeps the form filled for another try.
-                    BaseBean bean = ApiService.getGson().a(response, BaseBean.class);
+                    BaseBean bean = ApiService.getGson().fromJson(response, BaseBean.class);
                     if(bean.success()){
                         finish();
                     }else{

@@ -15,6 +15,7 @@ import com.ralmerix.dev.activity.DemGameActivity;
 import com.ralmerix.dev.activity.EditActivity;
 import com.ralmerix.dev.activity.ImagePagerActivity;
 import com.ralmerix.dev.activity.InitActivity;
+import com.ralmerix.dev.activity.LiveListActivity;
 import com.ralmerix.dev.activity.LivePullActivity;
 import com.ralmerix.dev.activity.LivePushActivity;
 import com.ralmerix.dev.activity.LogGameActivity;
@@ -22,7 +23,6 @@ import com.ralmerix.dev.activity.LoginActivity;
 import com.ralmerix.dev.activity.MOGameActivity;
 import com.ralmerix.dev.activity.MineActivity;
 import com.ralmerix.dev.activity.PHActivity;
-import com.ralmerix.dev.activity.PeiLiaoActivity;
 import com.ralmerix.dev.activity.PersonCheckActivity;
 import com.ralmerix.dev.activity.PrepareGameActivity;
 import com.ralmerix.dev.activity.PreviewActivity;
@@ -36,7 +36,7 @@ import com.ralmerix.dev.activity.UploadPHActivity;
 import com.ralmerix.dev.activity.UserDetailActivity;
 import com.ralmerix.dev.activity.UserListActivity;
 import com.ralmerix.dev.activity.WebActivity;
-import com.google.zxing.m.a.a;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 /**
  * Static launchers: each builds an explicit Intent for one activity, adds its extras and starts it
@@ -140,30 +140,30 @@ public class ActivityNavigator {
 
     public static void startDateDetailActivity(Context context, String date) {
         Intent intent = new Intent(context, DateDetailActivity.class);
-        intent.putExtra(DateDetailActivity.DATE_KEY, date);
+        intent.putExtra(DateDetailActivity.EXTRA_DATE, date);
         context.startActivity(intent);
     }
 
     /**
-     * Product id and name travel together under the target's own key constants; the Dem, Log and
+     * Product id and card id travel together under the target's own key constants; the Dem, Log and
      * MO game launchers follow the same pattern.
      */
-    public static void startScanGameActivity(Context context, String productId, String productName) {
+    public static void startScanGameActivity(Context context, String productId, String cardId) {
         Intent intent = new Intent(context, ScanGameActivity.class);
-        intent.putExtra(ScanGameActivity.PRODUCT_ID_KEY, productId);
-        intent.putExtra(ScanGameActivity.PRODUCT_NAME_KEY, productName);
+        intent.putExtra(ScanGameActivity.EXTRA_PRODUCT_ID, productId);
+        intent.putExtra(ScanGameActivity.EXTRA_CARD_ID, cardId);
         context.startActivity(intent);
     }
 
     public static void startTeacherPHDetailActivity(Context context, String id) {
         Intent intent = new Intent(context, TeacherPHDetailActivity.class);
-        intent.putExtra(TeacherPHDetailActivity.ID_KEY, id);
+        intent.putExtra(TeacherPHDetailActivity.EXTRA_PH_ID, id);
         context.startActivity(intent);
     }
 
     public static void startUserDetailActivity(Context context, String userId) {
         Intent intent = new Intent(context, UserDetailActivity.class);
-        intent.putExtra(UserDetailActivity.USER_ID_KEY, userId);
+        intent.putExtra(UserDetailActivity.USER_ID, userId);
         context.startActivity(intent);
     }
 
@@ -183,7 +183,7 @@ public class ActivityNavigator {
     }
 
     public static void startPeiLiaoActivity(Context context) {
-        Intent intent = new Intent(context, PeiLiaoActivity.class);
+        Intent intent = new Intent(context, LiveListActivity.class);
         context.startActivity(intent);
     }
 
@@ -192,25 +192,25 @@ public class ActivityNavigator {
      * CustomCaptureActivity and requestCode to the integrator.
      */
     public static void startCustomCaptureActivity(Activity activity, int requestCode) {
-        a intentIntegrator = new a(activity);
-        intentIntegrator.a(CustomCaptureActivity.class);
-        intentIntegrator.a(requestCode);
-        intentIntegrator.b(false);
-        intentIntegrator.a(false);
-        intentIntegrator.d();
+        IntentIntegrator intentIntegrator = new IntentIntegrator(activity);
+        intentIntegrator.setCaptureActivity(CustomCaptureActivity.class);
+        intentIntegrator.setRequestCode(requestCode);
+        intentIntegrator.setOrientationLocked(false);
+        intentIntegrator.setBeepEnabled(false);
+        intentIntegrator.initiateScan();
     }
 
-    public static void startDemGameActivity(Context context, String productId, String productName) {
+    public static void startDemGameActivity(Context context, String productId, String cardId) {
         Intent intent = new Intent(context, DemGameActivity.class);
-        intent.putExtra(DemGameActivity.PRODUCT_ID_KEY, productId);
-        intent.putExtra(DemGameActivity.PRODUCT_NAME_KEY, productName);
+        intent.putExtra(DemGameActivity.EXTRA_PRODUCT_ID, productId);
+        intent.putExtra(DemGameActivity.EXTRA_CARD_ID, cardId);
         context.startActivity(intent);
     }
 
-    public static void startLogGameActivity(Context context, String productId, String productName) {
+    public static void startLogGameActivity(Context context, String productId, String cardId) {
         Intent intent = new Intent(context, LogGameActivity.class);
-        intent.putExtra(LogGameActivity.PRODUCT_ID_KEY, productId);
-        intent.putExtra(LogGameActivity.PRODUCT_NAME_KEY, productName);
+        intent.putExtra(LogGameActivity.EXTRA_PRODUCT_ID, productId);
+        intent.putExtra(LogGameActivity.EXTRA_CARD_ID, cardId);
         context.startActivity(intent);
     }
 
@@ -225,30 +225,31 @@ public class ActivityNavigator {
 
     /**
      * Stored as a boolean extra; the reader needs getBooleanExtra, and a missing extra reads as
-     * the default it passes.
+     * the default it passes. A hub already in the stack comes back to the front (onNewIntent) with
+     * the game screens above it closed, so copies do not pile up.
      */
     public static void startPrepareGameActivity(Context context, boolean isChuangGuang) {
         Intent intent = new Intent(context, PrepareGameActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra(PrepareGameActivity.IS_CHUANG_GUANG_KEY, isChuangGuang);
         context.startActivity(intent);
     }
 
     /**
-     * medInfoId is the extra that the MO and Ans game launchers add beyond the product fields;
-     * AnsGameActivity gets no product name.
+     * MOGameActivity also takes the game type ("mle" or "ocr"); AnsGameActivity takes no type.
      */
-    public static void startMOGameActivity(Context context, String productId, String productName, String medInfoId) {
+    public static void startMOGameActivity(Context context, String productId, String type, String cardId) {
         Intent intent = new Intent(context, MOGameActivity.class);
-        intent.putExtra(MOGameActivity.PRODUCT_ID_KEY, productId);
-        intent.putExtra(MOGameActivity.PRODUCT_NAME_KEY, productName);
-        intent.putExtra(MOGameActivity.MED_INFO_ID_KEY, medInfoId);
+        intent.putExtra(MOGameActivity.productIdExtra, productId);
+        intent.putExtra(MOGameActivity.typeExtra, type);
+        intent.putExtra(MOGameActivity.cardIdExtra, cardId);
         context.startActivity(intent);
     }
 
-    public static void startAnsGameActivity(Context context, String productId, String medInfoId) {
+    public static void startAnsGameActivity(Context context, String productId, String cardId) {
         Intent intent = new Intent(context, AnsGameActivity.class);
-        intent.putExtra(AnsGameActivity.PRODUCT_ID_KEY, productId);
-        intent.putExtra(AnsGameActivity.MED_INFO_ID_KEY, medInfoId);
+        intent.putExtra(AnsGameActivity.productIdExtra, productId);
+        intent.putExtra(AnsGameActivity.cardIdExtra, cardId);
         context.startActivity(intent);
     }
 
@@ -256,18 +257,18 @@ public class ActivityNavigator {
      * All four values are passed as given; a null string is stored as null and read back as null
      * by getStringExtra.
      */
-    public static void startLivePullActivity(Context context, String appId, String configUrl, String roomName, String token) {
+    public static void startLivePullActivity(Context context, String liveId, String masterAvatar, String masterNickname, String liveBg) {
         Intent intent = new Intent(context, LivePullActivity.class);
-        intent.putExtra(LivePullActivity.APP_ID_KEY, appId);
-        intent.putExtra(LivePullActivity.CONFIG_URL_KEY, configUrl);
-        intent.putExtra(LivePullActivity.ROOM_NAME_KEY, roomName);
-        intent.putExtra(LivePullActivity.TOKEN_KEY, token);
+        intent.putExtra(LivePullActivity.EXTRA_LIVE_ID, liveId);
+        intent.putExtra(LivePullActivity.EXTRA_MASTER_AVATAR, masterAvatar);
+        intent.putExtra(LivePullActivity.EXTRA_MASTER_NICKNAME, masterNickname);
+        intent.putExtra(LivePullActivity.EXTRA_LIVE_BG, liveBg);
         context.startActivity(intent);
     }
 
     public static void startAnimatorActivity(Context context, String url) {
         Intent intent = new Intent(context, AnimatorActivity.class);
-        intent.putExtra(AnimatorActivity.URL_KEY, url);
+        intent.putExtra(AnimatorActivity.mediaUrlExtra, url);
         context.startActivity(intent);
     }
 }
