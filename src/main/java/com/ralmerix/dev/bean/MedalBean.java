@@ -1,9 +1,11 @@
 package com.ralmerix.dev.bean;
 
+import java.io.Serializable;
+
 /**
  * Medal with a name and image URL. It is not a BaseBean, so it has no status.
  */
-public class MedalBean {
+public class MedalBean implements Serializable {
   private String medalImageUrl;
   private String medalName;
 
