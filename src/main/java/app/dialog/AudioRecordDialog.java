@@ -24,7 +24,7 @@ import com.ralmerix.dev.R;
 import com.ralmerix.dev.event.AudioEvent;
 import com.ralmerix.dev.manager.App;
 import com.zlw.main.recorderlib.recorder.RecordConfig;
-import com.zlw.main.recorderlib.recorder.a.c_2;
+import com.zlw.main.recorderlib.recorder.listener.RecordResultListener;
 
 import app.util.AudioPlayer;
 import app.util.ViewUtil;
@@ -76,9 +76,9 @@ public class AudioRecordDialog extends DialogFragment implements View.OnClickLis
                     .setEncodingConfig(AudioFormat.ENCODING_PCM_8BIT));
             // When this callback hands over a file, its absolute path is posted before dismiss, so
             // subscribers receive it even as the dialog closes.
-            AudioRecorder.getInstance().setRecordFileCallback(new c_2() {
+            AudioRecorder.getInstance().setRecordFileCallback(new RecordResultListener() {
                 @Override
-                public void a(File file) {
+                public void onResult(File file) {
                     AudioEvent audioEvent = new AudioEvent();
                     audioEvent.audioLocalPath = file.getAbsolutePath();
                     EventBus.getDefault()

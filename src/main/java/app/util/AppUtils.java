@@ -17,7 +17,11 @@ import android.widget.EditText;
 
 import com.ralmerix.dev.bean.DataBean;
 import com.qiniu.android.dns.NetworkInfo;
-import com.qiniu.android.dns.a;
+import com.qiniu.android.dns.DnsManager;
+import com.qiniu.android.dns.IResolver;
+import com.qiniu.android.dns.http.DnspodFree;
+import com.qiniu.android.dns.local.AndroidDnsServer;
+import com.qiniu.android.dns.local.Resolver;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -416,25 +420,25 @@ public class AppUtils
     /**
      * 创建七牛DNS解析管理器
      *
-     * @return a
+     * @return DnsManager
      */
-    public static a createDnsManager(Context context)
+    public static DnsManager createDnsManager(Context context)
     {
         // udpDns stays null if InetAddress.getByName throws. The array is still built with three
         // entries in this order.
-        com.qiniu.android.dns.local.e_2 udpDns = null;
+        Resolver udpDns = null;
         try
         {
-            udpDns = new com.qiniu.android.dns.local.e_2(InetAddress.getByName("223.5.5.5"), 3);
+            udpDns = new Resolver(InetAddress.getByName("223.5.5.5"), 3);
         }
         catch (IOException e)
         {
             e.printStackTrace();
         }
-        com.qiniu.android.dns.http.a httpDns = new com.qiniu.android.dns.http.a("119.29.29.29", 3);
-        com.qiniu.android.dns.c_2 systemDns = com.qiniu.android.dns.local.a.a(context);
-        com.qiniu.android.dns.c_2[] dnses = new com.qiniu.android.dns.c_2[]{udpDns, httpDns, systemDns};
-        a dns = new a(NetworkInfo.c, dnses);
+        DnspodFree httpDns = new DnspodFree("119.29.29.29", 3);
+        IResolver systemDns = AndroidDnsServer.defaultResolver(context);
+        IResolver[] dnses = new IResolver[]{udpDns, httpDns, systemDns};
+        DnsManager dns = new DnsManager(NetworkInfo.normal, dnses);
         return dns;
     }
 

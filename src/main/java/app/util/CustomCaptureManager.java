@@ -30,4 +30,18 @@ public class CustomCaptureManager extends CaptureManager {
     public void setResultListener(ResultListener listener) {
         this.listener = listener;
     }
+
+    public void initialize(android.content.Intent intent, android.os.Bundle savedInstanceState) { initializeFromIntent(intent, savedInstanceState); }
+
+    public void start() { decode(); }
+
+    public void pause() { onPause(); }
+
+    public void resume() { onResume(); }
+
+    public void destroy() { onDestroy(); }
+
+    public void saveInstanceState(android.os.Bundle outState) { onSaveInstanceState(outState); }
+
+    public void handlePermissionResult(int requestCode, String[] permissions, int[] grantResults) { onRequestPermissionsResult(requestCode, permissions, grantResults); }
 }

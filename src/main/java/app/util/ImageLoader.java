@@ -12,13 +12,13 @@ import com.github.siyamed.shapeimageview.CircularImageView;
  */
 public class ImageLoader {
     public static void load(Context context, ImageView imageView, String name) {
-        if (com.bumptech.glide.u.h.c()) {
+        if (com.bumptech.glide.util.Util.isOnMainThread()) {
             try {
-                com.bumptech.glide.f_2 request = com.bumptech.glide.l.b(context)
-                        .a(name.trim());
-                request.a_8(DiskCacheStrategy.SOURCE);
-                request.f();
-                request.a(imageView);
+                com.bumptech.glide.DrawableRequestBuilder request = com.bumptech.glide.Glide.with(context)
+                        .load(name.trim());
+                request.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+                request.fitCenter();
+                request.into(imageView);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -26,13 +26,13 @@ public class ImageLoader {
     }
 
     public static void loadResource(Context context, ImageView imageView, int source) {
-        if (com.bumptech.glide.u.h.c()) {
+        if (com.bumptech.glide.util.Util.isOnMainThread()) {
             try {
-                com.bumptech.glide.k<Integer> request = com.bumptech.glide.l.b(context)
-                        .a(source)
-                        .h();
-                request.a_8(DiskCacheStrategy.SOURCE);
-                request.a(imageView);
+                com.bumptech.glide.GifTypeRequest<Integer> request = com.bumptech.glide.Glide.with(context)
+                        .load(source)
+                        .asGif();
+                request.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+                request.into(imageView);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -40,31 +40,31 @@ public class ImageLoader {
     }
 
     public static void loadCircle(Context context, CircularImageView imageView, String name) {
-        if (com.bumptech.glide.u.h.c()) {
+        if (com.bumptech.glide.util.Util.isOnMainThread()) {
             try {
-                com.bumptech.glide.b request = com.bumptech.glide.l.b(context)
-                        .a(name.trim())
-                        .g();
-                request.a_8(DiskCacheStrategy.SOURCE);
-                request.c_5(R.drawable.photo_image);
-                request.b_4(R.drawable.photo_image);
-                request.a(imageView);
+                com.bumptech.glide.BitmapRequestBuilder request = com.bumptech.glide.Glide.with(context)
+                        .load(name.trim())
+                        .asBitmap();
+                request.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+                request.placeholder(R.drawable.photo_image);
+                request.error(R.drawable.photo_image);
+                request.into(imageView);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
     }
 
-    public static void loadWithTransform(Context context, ImageView imageView, String name, com.bumptech.glide.load.f_2 transformation) {
-        if (com.bumptech.glide.u.h.c()) {
+    public static void loadWithTransform(Context context, ImageView imageView, String name, com.bumptech.glide.load.Transformation<android.graphics.Bitmap> transformation) {
+        if (com.bumptech.glide.util.Util.isOnMainThread()) {
             try {
-                com.bumptech.glide.f_2 request = com.bumptech.glide.l.b(context)
-                        .a(name.trim());
-                request.b(new com.bumptech.glide.load.resource.bitmap.e_2(context), transformation);
+                com.bumptech.glide.DrawableRequestBuilder request = com.bumptech.glide.Glide.with(context)
+                        .load(name.trim());
+                request.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(context), transformation);
                 // GIFs cache only the source data; other images also cache transformed results.
-                request.a_8(name.endsWith(".gif")?DiskCacheStrategy.SOURCE:DiskCacheStrategy.ALL);
-                request.a_7(R.anim.fade_in);
-                request.a(imageView);
+                request.diskCacheStrategy(name.endsWith(".gif")?DiskCacheStrategy.SOURCE:DiskCacheStrategy.ALL);
+                request.animate(R.anim.fade_in);
+                request.into(imageView);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -3,7 +3,7 @@ package app.util;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import androidx.core.content.a;
+import androidx.core.content.ContextCompat;
 
 /**
  * Keeps only the application context, so no Activity is held.
@@ -28,7 +28,7 @@ public class PermissionChecker {
     }
 
     private boolean isDenied(String permission) {
-        return a.a(context, permission) == PackageManager.PERMISSION_DENIED;
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_DENIED;
 
     }
 }

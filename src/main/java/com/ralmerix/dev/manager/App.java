@@ -9,9 +9,11 @@ import androidx.multidex.MultiDexApplication;
 
 import com.qiniu.droid.rtc.QNRTCEnv;
 
-import app.util.n;
-import e.b.a.c.a;
-import e.b.a.c.l;
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.storage.Configuration;
+import com.qiniu.android.storage.UploadManager;
+
+import app.util.AppUtils;
 
 /**
  * The static accessors below return null, and getTid returns -1, until onCreate has run.
@@ -23,16 +25,22 @@ public class App extends MultiDexApplication {
     private static Handler handler;
     private static int tid = -1;
 
-    private l imageLoader;
+    private UploadManager imageLoader;
 
     private void initLoaderConfig() {
-        a.b builder = new a.b();
-        builder.a(256 * 1024);
-        builder.c(512 * 1024);
-        builder.b(10);
-        builder.d(60);
-        a config = builder.a();
-        imageLoader = new l(config);
+        Configuration.Builder builder = new Configuration.Builder();
+        builder.chunkSize(256 * 1024);
+        builder.putThreshhold(512 * 1024);
+        builder.connectTimeout(10);
+        builder.responseTimeout(60);
+        // setting app.uploadHost: a fixed zone with that upload host; unset, the zone is resolved from the token
+        String uploadHost = System.getProperty("app.uploadHost");
+        if (uploadHost != null) {
+            java.net.URI uri = java.net.URI.create(uploadHost);
+            builder.zone(new FixedZone(new String[]{uri.getAuthority()})).useHttps("https".equals(uri.getScheme()));
+        }
+        Configuration config = builder.build();
+        imageLoader = new UploadManager(config);
     }
 
     public static Application getApplication() {
@@ -54,12 +62,16 @@ public class App extends MultiDexApplication {
     /**
      * Built on the first call, then reused.
      */
-    public l getImageLoader() {
+    public UploadManager getImageLoader() {
         if (imageLoader == null) {
             initLoaderConfig();
         }
         return imageLoader;
     }
+
+    public UploadManager getUploadManager() { return getImageLoader(); }
+
+    public UploadManager getUploader() { return getImageLoader(); }
 
     /**
      * MultiDex.install runs before onCreate, so classes in secondary dex files can load when
@@ -84,7 +96,7 @@ public class App extends MultiDexApplication {
         // The DNS manager is created off the main thread
         new Thread(() -> {
             // Anything using QNRTCEnv before this thread runs does so without this DNS manager.
-            QNRTCEnv.setDnsManager(n.a(getApplicationContext()));
+            QNRTCEnv.setDnsManager(AppUtils.createDnsManager(getApplicationContext()));
         }).start();
     }
 }
