@@ -299,15 +299,10 @@ public class AppUtils
                 .get(Calendar.MONTH) + 1;
         if (istoday_MIN)
         {
-            // Only for the current month: stepping back today's day number leaves calendar on the
-            // last day of the previous month. today keeps the day number so it can be matched
-            // against m.
+            // Only for the current month: calendar moves to this month's last day, which bounds the
+            // loop below. today keeps the day number so it can be matched against m.
             today = calendar.get(Calendar.DAY_OF_MONTH);
-            for (int i = 0; i < today; i++)
-            {
-                // 1.减1天
-                calendar.add(Calendar.DAY_OF_MONTH, -1);
-            }
+            calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
         }
         else
         {
