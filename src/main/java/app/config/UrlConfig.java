@@ -14,13 +14,13 @@ public class UrlConfig {
      * Written out in full rather than built from serverHost, so a host change must also be made
      * here.
      */
-    public static String websocketUrl = "wss://api.example/dhw/app/websocket/waplay";
+    public static String websocketUrl = System.getProperty("app.websocketUrl", "wss://api.example/dhw/app/websocket/waplay");
     /**
      * Keep the host fields above the URLs that use them. A URL declared above its host and reached
      * through UrlConfig.serverHost would read null and contain the text "null".
      */
-    public static String serverHost = "https://api.example";
-    public static String mediaHost = "https://cdn.example";
+    public static String serverHost = System.getProperty("app.serverHost", "https://api.example");
+    public static String mediaHost = System.getProperty("app.mediaHost", "https://cdn.example");
     //预处理
     public static String pretreatmentUrl = serverHost + "/dhw/app/front/user/pretreatment";
     //验证码登录

@@ -30,7 +30,7 @@ import java.util.List;
 
 public class AppUtils
 {
-    public static String uploadToken = "YOUR_UPLOAD_TOKEN";
+    public static String uploadToken = System.getProperty("app.uploadToken", "YOUR_UPLOAD_TOKEN");
 
     /**
      * 通过uri获取文件的绝对路径
