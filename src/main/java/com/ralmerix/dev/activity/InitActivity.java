@@ -69,7 +69,7 @@ public class InitActivity extends BaseActivity implements View.OnClickListener {
 
                             UserDetail userBean = resBean.getData();
 
-                            SpUtil.getString(PrefKeys.userInfoPrefName, PrefKeys.uidKey, userBean.getUserId());
+                            SpUtil.putString2(PrefKeys.userInfoPrefName, PrefKeys.uidKey, userBean.getUserId() + "");
 
                             // Avatar and nickname are stored before the completeness check, so
                             // they are saved even when the user is redirected.
