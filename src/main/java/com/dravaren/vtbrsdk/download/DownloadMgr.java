@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import com.dravaren.basesdk.common.utils.FileUtils;
 import com.dravaren.vtbrsdk.download.listener.DownloadCallback;
 import com.dravaren.vtbrsdk.download.listener.IVTDownloadListener;
+import com.dravaren.vtbrsdk.download.listener.ZipProgressCallback;
 import com.dravaren.vtbrsdk.utils.LogUtils;
 import com.dravaren.vtbrsdk.utils.PathUtils;
 
@@ -135,9 +136,9 @@ public class DownloadMgr implements DownloadCallback {
         try {
             ZipUtils zipUtils = new ZipUtils();
             zipUtils.unzipMultiThread(fullPath,
-                    PathUtils.getAppFilesDirPath(mContext.get()), new ZipUtils.zipCallBack() {
+                    PathUtils.getAppFilesDirPath(mContext.get()), new ZipProgressCallback() {
                 @Override
-                public void checkZipComplete(int beans) {
+                public void progressUpdate(int beans) {
                     zipCallBack(beans);
                 }
             });
@@ -145,7 +146,7 @@ public class DownloadMgr implements DownloadCallback {
             deleteFile(new File(fullPath));
 
             // 解压成功后，在 app 内容绘本目录生成 unzip.txt 文件
-            String bookDir = PathUtils.getBookFilesPath(mContext.get(), mCurrentDownloadTaskId);
+            String bookDir = PathUtils.getBookFilesPath(mContext.get(), dlOpt);
             if (bookDir != null) {
                 new File(bookDir, "unzip.txt").createNewFile();
             }

@@ -241,7 +241,7 @@ public class NewDownloader {
                 randomAccessFile.seek(currentPosition);
 
                 inputStream = connection.getInputStream();
-                while(currentPosition < endPosition) {
+                while(currentPosition <= endPosition) {
                     if(stopRequested) {
                         forceStop();
                         return;

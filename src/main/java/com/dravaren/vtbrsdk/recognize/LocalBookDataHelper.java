@@ -42,7 +42,7 @@ public class LocalBookDataHelper {
             BookAudioBean bookAudioBean = loadBookAudioJson(context, bookId);
             // Strictly newer only, so equal timestamps mean no update.
             if (bookAudioBean != null)
-                return onlineTimestamp > bookAudioBean.getTimestame();
+                return onlineTimestamp > bookAudioBean.getTimestamp();
 
             BookFingerData bookFingerData = loadBookFingerJson(context, bookId);
             if (bookFingerData != null)

@@ -17,10 +17,10 @@ import com.dravaren.basesdk.service.loc.impl.alg.Point2f;
 import com.dravaren.vtbrsdk.VTBRConfigure;
 import com.dravaren.vtbrsdk.audio.VTAudioCtrl;
 import com.dravaren.vtbrsdk.base.AbstractVTCameraCtrl;
-import com.dravaren.vtbrsdk.base.AbstractVTDownload;
 import com.dravaren.vtbrsdk.base.RealVTDownload;
 import com.dravaren.vtbrsdk.base.VTDownloadMgr;
 import com.dravaren.vtbrsdk.download.DownloaderInfo;
+import com.dravaren.vtbrsdk.download.listener.IVTDownloadListener;
 import com.dravaren.vtbrsdk.listener.IDownloadListener;
 import com.dravaren.vtbrsdk.listener.IFingerDetectListener;
 import com.dravaren.vtbrsdk.listener.IRecognizeListener;
@@ -92,7 +92,7 @@ public class VTRecognizeMgr implements AbstractVTCameraCtrl.ICameraPreviewCallba
      * Every download event is ignored once recognition has stopped; the foreground flag tells the
      * listener whether the event's book is the current book.
      */
-    private AbstractVTDownload.IVTDownloadCallback mDownloadCallback = new AbstractVTDownload.IVTDownloadCallback() {
+    private IVTDownloadListener mDownloadCallback = new IVTDownloadListener() {
         @Override
         public void onUnzipComplete(int bookId,
                                     DownloaderInfo downloaderInfo,
@@ -132,7 +132,7 @@ public class VTRecognizeMgr implements AbstractVTCameraCtrl.ICameraPreviewCallba
                 return;
             }
             if (mDownloadListener != null) {
-                mDownloadListener.onDownloading(progress, bookId, isForeground(bookId));
+                mDownloadListener.onDownloading(bookId, progress, isForeground(bookId));
             }
         }
 

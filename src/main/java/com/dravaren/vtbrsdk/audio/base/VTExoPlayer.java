@@ -10,17 +10,15 @@ import androidx.annotation.Nullable;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.o0;
-import com.google.android.exoplayer2.source.p;
-import com.google.android.exoplayer2.source.t;
-import com.google.android.exoplayer2.source.v;
-import com.google.android.exoplayer2.source.w;
-import com.google.android.exoplayer2.source.y;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.LoopingMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.upstream.n;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 
 import java.io.File;
-import java.io.IOException;
 
 /**
  * Each call is run directly on the main thread or posted to the main looper. Calls made before
@@ -35,11 +33,11 @@ public class VTExoPlayer implements IVTPlayer {
     private String TAG = VTExoPlayer.class.getSimpleName();
 
     @Nullable
-    private o0 mExoPlayer;
+    private SimpleExoPlayer mExoPlayer;
     private Context mContext;
-    private v mMediaSource;
+    private MediaSource mMediaSource;
 
-    private n mDefaultDataSourceFactory;
+    private DefaultDataSourceFactory mDefaultDataSourceFactory;
 
     private String mUrl;
     private IPlayerListener mListener;
@@ -64,12 +62,12 @@ public class VTExoPlayer implements IVTPlayer {
         // Held until release() clears it.
         mContext = context;
 
-        mExoPlayer = com.google.android.exoplayer2.v.a(mContext, new DefaultTrackSelector());
-        mExoPlayer.a(playerEventListener);
+        mExoPlayer = new SimpleExoPlayer.Builder(mContext).setTrackSelector(new DefaultTrackSelector()).build();
+        mExoPlayer.addListener(playerEventListener);
         mAudioHandler = new android.os.Handler(Looper.getMainLooper());
         //播放器操作都切到主线程执行
         mMainHandler = new android.os.Handler(Looper.getMainLooper());
-        mDefaultDataSourceFactory = new n(mContext, com.google.android.exoplayer2.util.f0.a(mContext, TAG));
+        mDefaultDataSourceFactory = new DefaultDataSourceFactory(mContext, Util.getUserAgent(mContext, TAG));
     }
 
     @Override
@@ -90,14 +88,14 @@ public class VTExoPlayer implements IVTPlayer {
         }
         // A srcType outside the three SRC_TYPE values gives a null Uri.
         Uri uri = generateUri(item.getUrl(), item.getSrcType());
-        mMediaSource = new y.a(mDefaultDataSourceFactory).a(uri);
-        mExoPlayer.a(true);
+        mMediaSource = new ProgressiveMediaSource.Factory(mDefaultDataSourceFactory).createMediaSource(uri);
+        mExoPlayer.setPlayWhenReady(true);
 
         //循环播放时重复3次
         if (item.isLoop()) {
-            mExoPlayer.a(new t(mMediaSource, 3));
+            mExoPlayer.prepare(new LoopingMediaSource(mMediaSource, 3));
         } else {
-            mExoPlayer.a(mMediaSource);
+            mExoPlayer.prepare(mMediaSource);
         }
     }
 
@@ -105,7 +103,7 @@ public class VTExoPlayer implements IVTPlayer {
     public void pauseAudio() {
         runOnMainThread(() -> {
             if (mExoPlayer != null) {
-                mExoPlayer.a(false);
+                mExoPlayer.setPlayWhenReady(false);
             }
             return null;
         }, null);
@@ -115,7 +113,7 @@ public class VTExoPlayer implements IVTPlayer {
     public void resumeAudio() {
         runOnMainThread(() -> {
             if (mExoPlayer != null) {
-                mExoPlayer.a(true);
+                mExoPlayer.setPlayWhenReady(true);
             }
             return null;
         }, null);
@@ -125,7 +123,7 @@ public class VTExoPlayer implements IVTPlayer {
     public void stopAudio() {
         runOnMainThread(() -> {
             if (mExoPlayer != null) {
-                mExoPlayer.c(true);
+                mExoPlayer.stop(true);
             }
             return null;
         }, null);
@@ -192,7 +190,7 @@ public class VTExoPlayer implements IVTPlayer {
         if (mExoPlayer == null) {
             return false;
         }
-        return mExoPlayer.getPlaybackState() == Player.STATE_READY && mExoPlayer.h();
+        return mExoPlayer.getPlaybackState() == Player.STATE_READY && mExoPlayer.getPlayWhenReady();
     }
 
     private boolean isMainThread() {
@@ -208,7 +206,7 @@ public class VTExoPlayer implements IVTPlayer {
             return;
         }
 
-        mExoPlayer.x();
+        mExoPlayer.release();
         // The nulled fields make later calls return early.
         mExoPlayer = null;
         mMediaSource = null;
@@ -234,9 +232,9 @@ public class VTExoPlayer implements IVTPlayer {
         return uri;
     }
 
-    private Player.b playerEventListener = new Player.b() {
+    private Player.EventListener playerEventListener = new Player.EventListener() {
         @Override
-        public void a(ExoPlaybackException error) {
+        public void onPlayerError(ExoPlaybackException error) {
             if (mListener != null) {
                 // error.type is passed as the code, not one of the negative ERROR_ constants used
                 // by the MediaPlayer-based players.
@@ -245,7 +243,7 @@ public class VTExoPlayer implements IVTPlayer {
         }
 
         @Override
-        public void a(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             // Fires each time this is called with READY and playWhenReady true, so onPrepared can
             // repeat for one item.
             if (playbackState == Player.STATE_READY && playWhenReady) {
@@ -257,51 +255,9 @@ public class VTExoPlayer implements IVTPlayer {
             if (playbackState == Player.STATE_ENDED && playWhenReady) {
                 if (mListener != null && mExoPlayer != null) {
                     // The value is narrowed to int for the listener.
-                    mListener.onComplete(mUrl, (int)mExoPlayer.o());
+                    mListener.onComplete(mUrl, (int)mExoPlayer.getDuration());
                 }
             }
-        }
-    };
-
-    private p defaultMediaSourceEventListener = new p() {
-        @Override
-        public void a(int windowIndex, @Nullable v.a mediaPeriodId, w.b loadEventInfo, w.c mediaLoadData, IOException error, boolean wasCanceled) {
-            super.a(windowIndex, mediaPeriodId, loadEventInfo, mediaLoadData, error, wasCanceled);
-        }
-
-        @Override
-        public void b(int windowIndex, @Nullable v.a mediaPeriodId, w.b loadEventInfo, w.c mediaLoadData) {
-            super.b(windowIndex, mediaPeriodId, loadEventInfo, mediaLoadData);
-        }
-
-        @Override
-        public void c(int windowIndex, @Nullable v.a mediaPeriodId, w.b loadEventInfo, w.c mediaLoadData) {
-            super.c(windowIndex, mediaPeriodId, loadEventInfo, mediaLoadData);
-        }
-
-        @Override
-        public void a(int windowIndex, @Nullable v.a mediaPeriodId, w.b loadEventInfo, w.c mediaLoadData) {
-            super.a(windowIndex, mediaPeriodId, loadEventInfo, mediaLoadData);
-        }
-
-        @Override
-        public void a(int windowIndex, @Nullable v.a mediaPeriodId, w.c mediaLoadData) {
-            super.a(windowIndex, mediaPeriodId, mediaLoadData);
-        }
-
-        @Override
-        public void b(int windowIndex, v.a mediaPeriodId) {
-            super.b(windowIndex, mediaPeriodId);
-        }
-
-        @Override
-        public void c(int windowIndex, v.a mediaPeriodId) {
-            super.c(windowIndex, mediaPeriodId);
-        }
-
-        @Override
-        public void a(int windowIndex, v.a mediaPeriodId) {
-            super.a(windowIndex, mediaPeriodId);
         }
     };
 }

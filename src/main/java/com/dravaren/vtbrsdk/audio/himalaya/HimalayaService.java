@@ -15,8 +15,8 @@ import okhttp3.Call;
 import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
-import retrofit2.adapter.rxjava2.g;
-import retrofit2.u.a.a;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class HimalayaService extends ObjectLoader {
     private static final String TAG = HimalayaService.class.getSimpleName();
@@ -33,8 +33,8 @@ public class HimalayaService extends ObjectLoader {
         Retrofit.Builder rBuilder = new Retrofit.Builder();
         rBuilder.baseUrl(BASE_URL);
         rBuilder.client(mOkHttpClient);
-        rBuilder.addCallAdapterFactory(g.a());
-        rBuilder.addConverterFactory(a.create());
+        rBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+        rBuilder.addConverterFactory(GsonConverterFactory.create());
         mRetrofit = rBuilder.build();
         mHimalayaService = mRetrofit.create(IHimalayaService.class);
     }
@@ -77,12 +77,12 @@ public class HimalayaService extends ObjectLoader {
                                  @Nullable final HimalayaAudioCallback audioCallback) {
         LogUtils.i(TAG, "start");
         String sig = generateSig(APP_SECRET, APP_KEY, SN, deviceId);
-        observe(mHimalayaService.getHimalayaAudio(album_id, name, deviceId, APP_KEY, SN, sig)).a(new BaseObserver<HimalayaAudioEntity>() {
+        observe(mHimalayaService.getHimalayaAudio(album_id, name, deviceId, APP_KEY, SN, sig)).subscribe(new BaseObserver<HimalayaAudioEntity>() {
             @Override
             protected void onSuccess(BaseEntityT<HimalayaAudioEntity> t, long code) {
                 LogUtils.i(TAG, "complete");
                 if (audioCallback != null) {
-                    audioCallback.onGetAudioSuccess(t.getInfo());
+                    audioCallback.onGetAudioSuccess(t.getData());
                 }
             }
             @Override
@@ -96,8 +96,16 @@ public class HimalayaService extends ObjectLoader {
     }
 
     private class SignRequest {
-        SignRequest(String appKey, String appSecret, String deviceId, String sn) {
+        private final String appKey;
+        private final String appSecret;
+        private final String deviceId;
+        private final String sn;
 
+        SignRequest(String appKey, String appSecret, String deviceId, String sn) {
+            this.appKey = appKey;
+            this.appSecret = appSecret;
+            this.deviceId = deviceId;
+            this.sn = sn;
         }
     }
 }

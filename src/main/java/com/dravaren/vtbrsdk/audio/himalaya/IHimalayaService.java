@@ -2,14 +2,14 @@ package com.dravaren.vtbrsdk.audio.himalaya;
 
 import com.dravaren.basesdk.service.base.BaseEntityT;
 
-import io.reactivex.h;
+import io.reactivex.Observable;
 
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
 public interface IHimalayaService {
     @GET("api/content/getAudio")
-    h<BaseEntityT<HimalayaAudioEntity>> getHimalayaAudio(
+    Observable<BaseEntityT<HimalayaAudioEntity>> getHimalayaAudio(
             @Query("albumId") String albumId,
             @Query("name") String name,
             @Query("deviceId") String deviceId,

@@ -13,7 +13,7 @@ import com.dravaren.basesdk.service.basecloud.impl.body.BookFingerDataBody;
 import com.dravaren.basesdk.service.basecloud.impl.body.GetBookReposRequestBody;
 import com.dravaren.basesdk.service.basecloud.impl.body.UpdateBookReposRequestBody;
 
-import io.reactivex.h;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -35,7 +35,7 @@ public interface ClientApi {
      * 获取云端SDK参数
      */
     @GET("app/commonOperatingConfig")
-    h<BaseEntityT<CommonConfigEntity>> getCommonConfig();
+    Observable<BaseEntityT<CommonConfigEntity>> getCommonConfig();
 
     /**
      * 提交图书指纹数据
@@ -45,7 +45,7 @@ public interface ClientApi {
      */
     @Headers("Content-Type: application/json")
     @POST("book/bookFingerData")
-    h<BaseEntityT<BookFingerData>> postBookFingerData(@Body BookFingerDataBody bookFingerDataBody);
+    Observable<BaseEntityT<BookFingerData>> postBookFingerData(@Body BookFingerDataBody bookFingerDataBody);
 
     /**
      * 获取当前图书有优先级的资源库
@@ -53,13 +53,13 @@ public interface ClientApi {
      * @return 资源库列表
      */
     @POST("recogn/listBookRepoPriority")
-    h<BaseEntityT<List<BookResourceLibraryInfoEntity>>> listBookRepoPriority(@Body GetBookReposRequestBody requestBody);
+    Observable<BaseEntityT<List<BookResourceLibraryInfoEntity>>> listBookRepoPriority(@Body GetBookReposRequestBody requestBody);
 
     /**
      * 更新图书当前使用资源库
      */
     @POST("recogn/updateBookRepo")
-    h<BaseEntityT<Object>> updateBookRepo(@Body UpdateBookReposRequestBody requestBody);
+    Observable<BaseEntityT<Object>> updateBookRepo(@Body UpdateBookReposRequestBody requestBody);
 
     /**
      * query book
@@ -68,7 +68,7 @@ public interface ClientApi {
      * @return book info
      */
     @GET("book/query/{id}")
-    h<BaseEntityT<BookInfoEntity>> queryBook(@Path("id") String isbn);
+    Observable<BaseEntityT<BookInfoEntity>> queryBook(@Path("id") String isbn);
 
     /**
      * 获取SDK在云端授权码
@@ -79,7 +79,7 @@ public interface ClientApi {
      * @return SDK在云端授权码
      */
     @GET("app/getLicense")
-    h<BaseEntityT<String>> getLicense(@Query("QRCodeId") String qrCodeId, @Query("machineId") String machineId
+    Observable<BaseEntityT<String>> getLicense(@Query("QRCodeId") String qrCodeId, @Query("machineId") String machineId
             , @Query("machineType") String machineType);
 
     /**
@@ -88,7 +88,7 @@ public interface ClientApi {
      * @return loginEntity
      */
     @GET("login/license")
-    h<BaseEntityT<LoginEntity>> login(@Query("license") String license,
+    Observable<BaseEntityT<LoginEntity>> login(@Query("license") String license,
                                                      @Query("appCode") String appCode,
                                                      @Query("version") String version,
                                                      @Query("sdkVersion") String sdkVersion);
@@ -109,7 +109,7 @@ public interface ClientApi {
      */
     @Headers({"Content-Type: application/json", "Accept: application/json"})
     @POST("record/book")
-    h<BaseEntityT<Object>> recordBook(@Body RequestBody info);
+    Observable<BaseEntityT<Object>> recordBook(@Body RequestBody info);
 
     /**
      * get edge config entity
@@ -117,7 +117,7 @@ public interface ClientApi {
      * @return edgeconfig entity
      */
     @GET("device/edgeconfig")
-    h<BaseEntityT<EdgeConfigEntity>> getEdgeConfig(@Query("openId") String openId);
+    Observable<BaseEntityT<EdgeConfigEntity>> getEdgeConfig(@Query("openId") String openId);
 
 
     /**
@@ -126,7 +126,7 @@ public interface ClientApi {
      * @return sdk配置参数
      */
     @GET("device/deviceConfigParameters")
-    h<BaseEntityT<DeviceConfigParamsEntity>> getDeviceConfigParams();
+    Observable<BaseEntityT<DeviceConfigParamsEntity>> getDeviceConfigParams();
 
     /**
      * check app version
@@ -135,7 +135,7 @@ public interface ClientApi {
      * @return  new version info
      */
     @GET("app/version/check")
-    h<BaseEntityT<VersionCheckEntity>> checkVersion(@Query("version") String version);
+    Observable<BaseEntityT<VersionCheckEntity>> checkVersion(@Query("version") String version);
 
     /**
      * submit feed back
@@ -144,5 +144,5 @@ public interface ClientApi {
      * @return feedback submit result
      */
     @POST("userFeedBack")
-    h<BaseEntityT<Object>> submitFeedback(@Body RequestBody body);
+    Observable<BaseEntityT<Object>> submitFeedback(@Body RequestBody body);
 }

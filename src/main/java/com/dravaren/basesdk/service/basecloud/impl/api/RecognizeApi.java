@@ -3,7 +3,7 @@ package com.dravaren.basesdk.service.basecloud.impl.api;
 import com.dravaren.basesdk.service.base.BaseEntityT;
 import com.dravaren.basesdk.service.basecloud.entity.RecognizeEntity;
 
-import io.reactivex.h;
+import io.reactivex.Observable;
 
 import okhttp3.RequestBody;
 
@@ -17,5 +17,5 @@ import retrofit2.http.Query;
  */
 public interface RecognizeApi {
     @POST("recognize")
-    h<BaseEntityT<RecognizeEntity>> recognize(@Body RequestBody body, @Query("lastPreX") float fGuideDx, @Query("lastPreY") float fGuideDy);
+    Observable<BaseEntityT<RecognizeEntity>> recognize(@Body RequestBody body, @Query("lastPreX") float fGuideDx, @Query("lastPreY") float fGuideDy);
 }

@@ -4,7 +4,7 @@ import com.dravaren.basesdk.service.base.BaseEntityT;
 import com.dravaren.basesdk.service.basecloud.entity.BookSaveReasonEntity;
 import com.dravaren.basesdk.service.basecloud.impl.body.BookSaveReasonBody;
 
-import io.reactivex.h;
+import io.reactivex.Observable;
 
 import retrofit2.http.Body;
 import retrofit2.http.POST;
@@ -20,5 +20,5 @@ public interface SaveReasonApi {
      * @param body 保存图书数据
      */
     @POST("user/book/saveReason")
-    h<BaseEntityT<BookSaveReasonEntity>> saveBookReason(@Body BookSaveReasonBody body);
+    Observable<BaseEntityT<BookSaveReasonEntity>> saveBookReason(@Body BookSaveReasonBody body);
 }

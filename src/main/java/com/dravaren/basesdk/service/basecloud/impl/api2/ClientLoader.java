@@ -20,7 +20,7 @@ import com.dravaren.basesdk.service.basecloud.impl.auth.CookieCache;
 import com.dravaren.basesdk.service.basecloud.impl.auth.SessionCookieJar;
 import com.dravaren.basesdk.service.basecloud.impl.interceptor.AuthHeaderInterceptor;
 
-import io.reactivex.h;
+import io.reactivex.Observable;
 
 import java.io.IOException;
 import java.util.List;
@@ -61,8 +61,8 @@ public class ClientLoader extends ObjectLoader {
         Retrofit.Builder builder1 = new Retrofit.Builder();
         builder1.baseUrl(baseUrl);
         builder1.client(httpClient);
-        builder1.addCallAdapterFactory(RxJava2CallAdapterFactory.a());
-        builder1.addConverterFactory(retrofit2.u.a.a.create());
+        builder1.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+        builder1.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
         retrofit = builder1.build();
         clientApi = retrofit.create(ClientApi.class);
     }
@@ -80,7 +80,7 @@ public class ClientLoader extends ObjectLoader {
      * The arguments are stored before the request is subscribed. A login that later fails still
      * replaces the stored credentials.
      */
-    public h<BaseEntityT<LoginEntity>> login(String license, String appCode, String version, String sdkVersion) {
+    public Observable<BaseEntityT<LoginEntity>> login(String license, String appCode, String version, String sdkVersion) {
         this.license = license;
         this.appCode = appCode;
         this.version = version;
@@ -88,12 +88,12 @@ public class ClientLoader extends ObjectLoader {
         return observe(clientApi.login(license, appCode, version, sdkVersion));
     }
 
-    public h<BaseEntityT<String>> getLicense(String qrCodeId, String machineId, String machineType) {
+    public Observable<BaseEntityT<String>> getLicense(String qrCodeId, String machineId, String machineType) {
 
         return observe(clientApi.getLicense(qrCodeId, machineId, machineType));
     }
 
-    public h<BaseEntityT<DeviceConfigParamsEntity>> getDeviceConfigParams() {
+    public Observable<BaseEntityT<DeviceConfigParamsEntity>> getDeviceConfigParams() {
         return observe(clientApi.getDeviceConfigParams());
     }
 
@@ -112,10 +112,7 @@ public class ClientLoader extends ObjectLoader {
             // On IOException the response stays null, so no token is stored.
             e.printStackTrace();
         }
-        if (response != null) {
-            handleLoginResponse(response);
-        }
-        return false;
+        return response != null && handleLoginResponse(response);
     }
 
     public void cancelAll() {
@@ -129,7 +126,7 @@ public class ClientLoader extends ObjectLoader {
         }
     }
 
-    public h<BaseEntityT<Object>> recordBook(String bookData) {
+    public Observable<BaseEntityT<Object>> recordBook(String bookData) {
         // bookData must already be JSON text. It is sent as-is with a UTF-8 JSON content type.
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         RequestBody body = RequestBody.create(JSON, bookData);
@@ -155,11 +152,11 @@ public class ClientLoader extends ObjectLoader {
         return false;
     }
 
-    public h<BaseEntityT<BookInfoEntity>> queryBook(String bookId) {
+    public Observable<BaseEntityT<BookInfoEntity>> queryBook(String bookId) {
         return observe(clientApi.queryBook(bookId));
     }
 
-    public h<BaseEntityT<EdgeConfigEntity>> getEdgeConfig(String openId) {
+    public Observable<BaseEntityT<EdgeConfigEntity>> getEdgeConfig(String openId) {
         return observe(clientApi.getEdgeConfig(openId));
     }
 
@@ -169,7 +166,7 @@ public class ClientLoader extends ObjectLoader {
      * @param version current version
      * @return  new version info
      */
-    public h<BaseEntityT<VersionCheckEntity>> checkVersion(String version) {
+    public Observable<BaseEntityT<VersionCheckEntity>> checkVersion(String version) {
         return observe(clientApi.checkVersion(version));
     }
 
@@ -183,7 +180,7 @@ public class ClientLoader extends ObjectLoader {
      * @param content      feed back content
      * @return feedback submit result
      */
-    public h<BaseEntityT<Object>> submitFeedback(String deviceType, String userDeviceId, int feedBackType, byte[] buffer, String content) {
+    public Observable<BaseEntityT<Object>> submitFeedback(String deviceType, String userDeviceId, int feedBackType, byte[] buffer, String content) {
 
         MultipartBody.Builder builder = new MultipartBody.Builder();
         builder.addFormDataPart("deviceType", deviceType);
@@ -205,14 +202,14 @@ public class ClientLoader extends ObjectLoader {
     /**
      * 获取云端SDK通用参数
      */
-    public h<BaseEntityT<CommonConfigEntity>> getCommonConfig() {
+    public Observable<BaseEntityT<CommonConfigEntity>> getCommonConfig() {
         return observe(clientApi.getCommonConfig());
     }
 
     /**
      * 获取图书优先级资源库信息
      */
-    public h<BaseEntityT<List<BookResourceLibraryInfoEntity>>> getBookRepos(String openId, int bookId) {
+    public Observable<BaseEntityT<List<BookResourceLibraryInfoEntity>>> getBookRepos(String openId, int bookId) {
         // Sent as an object body, not query parameters. It carries only bookId and openId.
         GetBookReposRequestBody body = new GetBookReposRequestBody();
         body.bookId = bookId;
@@ -225,7 +222,7 @@ public class ClientLoader extends ObjectLoader {
      *
      * @param repoId 当前资源库id
      */
-    public h<BaseEntityT<Object>> updateBookRepo(String openId, int bookId, int repoId) {
+    public Observable<BaseEntityT<Object>> updateBookRepo(String openId, int bookId, int repoId) {
         UpdateBookReposRequestBody body = new UpdateBookReposRequestBody();
         body.openId = openId;
         body.bookId = bookId;
@@ -236,7 +233,7 @@ public class ClientLoader extends ObjectLoader {
     /**
      * 上传图书指纹信息
      */
-    public h<BaseEntityT<BookFingerData>> getBookFingerData(int bookId, String bookFingerData) {
+    public Observable<BaseEntityT<BookFingerData>> getBookFingerData(int bookId, String bookFingerData) {
         // Despite the name, this posts the fingerprint to book/bookFingerData. It does not fetch
         // it.
         BookFingerDataBody body = new BookFingerDataBody(bookId, bookFingerData);

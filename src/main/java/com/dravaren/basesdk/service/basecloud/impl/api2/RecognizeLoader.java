@@ -10,7 +10,7 @@ import com.dravaren.basesdk.service.basecloud.impl.api.RecognizeApi;
 import com.dravaren.basesdk.service.basecloud.impl.interceptor.AuthHeaderInterceptor;
 import com.dravaren.basesdk.service.basecloud.impl.interceptor.TokenRefreshInterceptor;
 
-import io.reactivex.h;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -50,13 +50,13 @@ public class RecognizeLoader extends ObjectLoader {
         Retrofit.Builder builder1 = new Retrofit.Builder();
         builder1.baseUrl(baseUrl);
         builder1.client(httpClient);
-        builder1.addCallAdapterFactory(RxJava2CallAdapterFactory.a());
-        builder1.addConverterFactory(retrofit2.u.a.a.create());
+        builder1.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+        builder1.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
         retrofit = builder1.build();
         recognizeApi = retrofit.create(RecognizeApi.class);
     }
 
-    public h<BaseEntityT<RecognizeEntity>> recognize(HashMap<String, String> data, byte[] buffer, float guideDx, float guideDy) {
+    public Observable<BaseEntityT<RecognizeEntity>> recognize(HashMap<String, String> data, byte[] buffer, float guideDx, float guideDy) {
         MultipartBody.Builder builder = new MultipartBody.Builder();
 
         // The part filename is the current epoch millis plus ".jpg", e.g. 1234567890123.jpg. Two

@@ -11,7 +11,7 @@ import com.dravaren.basesdk.service.basecloud.impl.body.BookSaveReasonBody;
 import com.dravaren.basesdk.service.basecloud.impl.interceptor.AuthHeaderInterceptor;
 import com.dravaren.basesdk.service.basecloud.impl.interceptor.TokenRefreshInterceptor;
 
-import io.reactivex.h;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -45,8 +45,8 @@ public class SaveReasonLoader extends ObjectLoader {
         Retrofit.Builder builder1 = new Retrofit.Builder();
         builder1.baseUrl(baseUrl);
         builder1.client(httpClient);
-        builder1.addCallAdapterFactory(RxJava2CallAdapterFactory.a());
-        builder1.addConverterFactory(retrofit2.u.a.a.create());
+        builder1.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+        builder1.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
         retrofit = builder1.build();
         saveReasonApi = retrofit.create(SaveReasonApi.class);
     }
@@ -54,7 +54,7 @@ public class SaveReasonLoader extends ObjectLoader {
     /**
      * 上传图书保存原因
      */
-    public h<BaseEntityT<BookSaveReasonEntity>> saveBookReason(String openId, String isbn, String saveReason) {
+    public Observable<BaseEntityT<BookSaveReasonEntity>> saveBookReason(String openId, String isbn, String saveReason) {
         BookSaveReasonBody body = new BookSaveReasonBody();
         body.setOpenId(openId);
         body.setIsbn(isbn);

@@ -1,6 +1,4 @@
-package com.dravaren.vtbrsdk.model.audio;
-
-import com.dravaren.basesdk.service.base.book.VTAudioBean;
+package com.dravaren.basesdk.service.base.book;
 
 import java.util.List;
 
@@ -9,7 +7,7 @@ import java.util.List;
  * Apart from FramesBean.setIndex nothing here assigns a field, so the values come from whatever
  * fills the fields directly.
  */
-public class FingerAudioBean {
+public class BookFingerData {
 
     private List<PagesBean> pages;
 
@@ -32,7 +30,7 @@ public class FingerAudioBean {
     private long timestamp;
 
     /**
-     * A non-static inner class, so each instance is tied to an enclosing FingerAudioBean instance.
+     * A non-static inner class, so each instance is tied to an enclosing BookFingerData instance.
      */
     public class PagesBean {
 
@@ -153,7 +151,7 @@ public class FingerAudioBean {
     }
 
     /**
-     * A point of x and y. It is nested in FingerAudioBean itself, not in PositionBean.
+     * A point of x and y. It is nested in BookFingerData itself, not in PositionBean.
      */
     public class Shape {
         private float x;

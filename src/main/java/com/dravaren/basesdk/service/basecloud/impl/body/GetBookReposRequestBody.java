@@ -1,0 +1,6 @@
+package com.dravaren.basesdk.service.basecloud.impl.body;
+
+public class GetBookReposRequestBody {
+    public int bookId;
+    public String openId;
+}

@@ -1,0 +1,7 @@
+package com.dravaren.vtbrsdk.listener;
+
+public interface IInitializeListener {
+    void onInitSuccess();
+
+    void onInitFail(int code, String msg);
+}
