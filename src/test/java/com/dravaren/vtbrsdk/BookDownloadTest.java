@@ -1,0 +1,168 @@
+package com.dravaren.vtbrsdk;
+
+import android.app.Application;
+
+import com.dravaren.vtbrsdk.listener.IDownloadListener;
+import com.dravaren.vtbrsdk.recognize.VTRecognizeMgr;
+import com.dravaren.vtbrsdk.utils.PathUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * A book whose resources are newer on the server is downloaded with ranged requests, unzipped
+ * into the books directory and reported to the download listener step by step.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BookDownloadTest {
+    private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d+)");
+
+    private final MockWebServer server = new MockWebServer();
+    private final List<String> events = Collections.synchronizedList(new ArrayList<>());
+    private final List<String> ranges = Collections.synchronizedList(new ArrayList<>());
+    private Application app;
+    private VTRecognizeMgr recognizeMgr;
+    private byte[] zip;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        zip = TestBooks.zip();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String range = request.getHeader("Range");
+                if (range == null) {
+                    return new MockResponse().setBody(new Buffer().write(zip));
+                }
+                ranges.add(range);
+                Matcher m = RANGE.matcher(range);
+                m.matches();
+                int start = Integer.parseInt(m.group(1));
+                int end = Math.min(Integer.parseInt(m.group(2)), zip.length - 1);
+                // Each block comes in two reads, the first one byte short of the block's end.
+                return new MockResponse().setResponseCode(206)
+                        .setHeader("Content-Range", "bytes " + start + "-" + end + "/" + zip.length)
+                        .setBody(new Buffer().write(Arrays.copyOfRange(zip, start, end + 1)))
+                        .throttleBody(end - start, 100, TimeUnit.MILLISECONDS);
+            }
+        });
+        server.start();
+
+        recognizeMgr = new VTRecognizeMgr(app);
+        recognizeMgr.setDownloadListener(new IDownloadListener() {
+            @Override
+            public void onDownloadPrepare(int bookId, boolean isForeground) {
+                events.add("prepare " + bookId + " " + isForeground);
+            }
+
+            @Override
+            public void onDownloadStart(int bookId, boolean isForeground) {
+                events.add("start " + bookId + " " + isForeground);
+            }
+
+            @Override
+            public void onDownloading(int bookId, int progress, boolean isForeground) {
+                events.add("downloading " + bookId + " " + isForeground);
+                assertTrue(progress >= 0 && progress <= 100);
+            }
+
+            @Override
+            public void onDownloadEnd(int bookId, boolean isForeground) {
+                events.add("end " + bookId + " " + isForeground);
+            }
+
+            @Override
+            public void onDownloadFail(int bookId, boolean isForeground) {
+                events.add("fail " + bookId);
+            }
+
+            @Override
+            public void onUnzipStart(int bookId, boolean isForeground) {
+                events.add("unzip start " + bookId + " " + isForeground);
+            }
+
+            @Override
+            public boolean onUnzipComplete(int bookId, boolean isForeground) {
+                events.add("unzip complete " + bookId + " " + isForeground);
+                return false;
+            }
+
+            @Override
+            public void onUnzipError(int bookId, String message, boolean isForeground) {
+                events.add("unzip error " + bookId);
+            }
+        });
+        recognizeMgr.startRecognize();
+        recognizeMgr.setupBookId(TestBooks.BOOK_ID);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        recognizeMgr.stopRecognize();
+        server.shutdown();
+    }
+
+    private String last() {
+        return events.isEmpty() ? "" : events.get(events.size() - 1);
+    }
+
+    @Test
+    public void newerBookIsDownloadedInRangesAndUnzipped() throws Exception {
+        recognizeMgr.onGetBookSuccess(TestBooks.bookInfo(TestBooks.TIMESTAMP, server.url("/books/7.zip").toString()));
+        TestBooks.idleUntil(() -> last().startsWith("unzip complete") || last().startsWith("unzip error") || last().startsWith("fail"), 20000);
+
+        List<String> steps = new ArrayList<>(events);
+        steps.removeIf(e -> e.startsWith("downloading"));
+        assertEquals(Arrays.asList("prepare 7 true", "start 7 true", "end 7 true", "unzip start 7 true",
+                "unzip complete 7 true"), steps);
+        int firstDownloading = events.indexOf("downloading 7 true");
+        assertTrue(firstDownloading == -1 || firstDownloading > 1 && firstDownloading < events.indexOf("end 7 true"));
+
+        assertEquals(5, ranges.size());
+        File bookDir = new File(PathUtils.getBookFilesPath(app, TestBooks.BOOK_ID));
+        assertTrue(new File(bookDir, "unzip.txt").exists());
+        for (String name : TestBooks.AUDIO_FILES) {
+            assertArrayEquals(name, TestBooks.wav(200), Files.readAllBytes(new File(bookDir, name).toPath()));
+        }
+        assertFalse(new File(PathUtils.getDownloadDirPath(app), TestBooks.BOOK_ID + ".zip").exists());
+        assertTrue(recognizeMgr.checkBookResExists(TestBooks.BOOK_ID));
+    }
+
+    @Test
+    public void brokenZipReportsUnzipErrorAndLeavesNoBook() throws Exception {
+        zip = Arrays.copyOf(zip, zip.length / 2);
+        recognizeMgr.onGetBookSuccess(TestBooks.bookInfo(TestBooks.TIMESTAMP, server.url("/books/7.zip").toString()));
+        TestBooks.idleUntil(() -> last().startsWith("unzip complete") || last().startsWith("unzip error") || last().startsWith("fail"), 20000);
+
+        assertEquals("unzip error 7", last());
+        assertFalse(recognizeMgr.checkBookResExists(TestBooks.BOOK_ID));
+    }
+}

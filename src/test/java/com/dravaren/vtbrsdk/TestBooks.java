@@ -1,0 +1,155 @@
+package com.dravaren.vtbrsdk;
+
+import android.net.Uri;
+import android.os.Looper;
+
+import com.dravaren.basesdk.service.basecloud.entity.BookInfoEntity;
+import com.dravaren.basesdk.service.basecloud.entity.RecognizeEntity;
+import com.dravaren.vtbrsdk.audio.VTAudioCtrl;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.gson.Gson;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Book 7 as it lies on disk after its download: page 12 (body) with background music, two voice
+ * clips (the second at 0.3 s) and an effect; on that page the finger-reading frames 100, a box
+ * from (0.1, 0.1) to (0.4, 0.2), and 101, a triangle below it from y 0.3 to 0.45, each with its
+ * own voice. Audio is short silent WAV, which ExoPlayer
+ * plays under Robolectric.
+ */
+final class TestBooks {
+    static final int BOOK_ID = 7;
+    static final int PAGE_ID = 12;
+    static final long TIMESTAMP = 5;
+
+    static final String AUDIO_JSON = "{\"timestamp\":" + TIMESTAMP + ",\"pages\":[{\"pageId\":" + PAGE_ID + ","
+            + "\"bgMusic\":[{\"fileName\":\"bgm.wav\",\"startAt\":0,\"loop\":0}],"
+            + "\"effectSound\":[{\"fileName\":\"effect.wav\",\"startAt\":0}],"
+            + "\"voice\":[{\"fileName\":\"voice2.wav\",\"startAt\":0.3},{\"fileName\":\"voice1.wav\",\"startAt\":0}]}]}";
+    static final String FINGER_JSON = "{\"bookId\":" + BOOK_ID + ",\"timestamp\":" + TIMESTAMP + ",\"pages\":[{\"pageId\":"
+            + PAGE_ID + ",\"frames\":["
+            + "{\"frameId\":100,\"extraData\":\"box\",\"position\":{\"shapeType\":1,"
+            + "\"shape\":[{\"x\":0.1,\"y\":0.1},{\"x\":0.4,\"y\":0.2}]},\"audios\":{\"voice\":[{\"fileName\":\"frame100.wav\"}]}},"
+            + "{\"frameId\":101,\"extraData\":\"triangle\",\"position\":{\"shapeType\":2,"
+            + "\"shape\":[{\"x\":0.1,\"y\":0.3},{\"x\":0.4,\"y\":0.3},{\"x\":0.25,\"y\":0.45}]},"
+            + "\"audios\":{\"voice\":[{\"fileName\":\"frame101.wav\"}]}}]}]}";
+    static final String[] AUDIO_FILES = {"bgm.wav", "effect.wav", "voice1.wav", "voice2.wav", "frame100.wav", "frame101.wav"};
+
+    private TestBooks() {
+    }
+
+    /**
+     * The book's zip, as the server offers it: the book's directory with its files.
+     */
+    static byte[] zip() throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            put(zip, BOOK_ID + "/audio.json", AUDIO_JSON.getBytes(StandardCharsets.UTF_8));
+            put(zip, BOOK_ID + "/finger.json", FINGER_JSON.getBytes(StandardCharsets.UTF_8));
+            for (String name : AUDIO_FILES) {
+                put(zip, BOOK_ID + "/" + name, wav(200));
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    private static void put(ZipOutputStream zip, String name, byte[] data) throws IOException {
+        zip.putNextEntry(new ZipEntry(name));
+        zip.write(data);
+        zip.closeEntry();
+    }
+
+    /**
+     * Writes the unzipped book, marker included, under the books directory.
+     */
+    static File install(String booksDir) throws IOException {
+        File bookDir = new File(booksDir, String.valueOf(BOOK_ID));
+        bookDir.mkdirs();
+        Files.write(new File(bookDir, "audio.json").toPath(), AUDIO_JSON.getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(bookDir, "finger.json").toPath(), FINGER_JSON.getBytes(StandardCharsets.UTF_8));
+        for (String name : AUDIO_FILES) {
+            try (FileOutputStream out = new FileOutputStream(new File(bookDir, name))) {
+                out.write(wav(200));
+            }
+        }
+        new File(bookDir, "unzip.txt").createNewFile();
+        return bookDir;
+    }
+
+    /**
+     * A recognition result: a page of book 7.
+     */
+    static RecognizeEntity.BrsBean recognizedPage(int pageId, int pageType) {
+        return new Gson().fromJson("{\"data\":{\"page\":{\"bookId\":" + BOOK_ID + ",\"pageId\":" + pageId
+                + ",\"type\":" + pageType + ",\"physicalIndex\":3},\"book\":{\"bookId\":" + BOOK_ID
+                + ",\"securityId\":\"s7\",\"bookName\":\"Seven\"}}}", RecognizeEntity.BrsBean.class);
+    }
+
+    /**
+     * The server's book info for book 7.
+     */
+    static BookInfoEntity bookInfo(long timestamp, String downloadUrl) {
+        return new Gson().fromJson("{\"bookId\":" + BOOK_ID + ",\"name\":\"Seven\",\"timestamp\":" + timestamp
+                + ",\"resourceDownloadURL\":\"" + downloadUrl + "\"}", BookInfoEntity.class);
+    }
+
+    /**
+     * Silent 8 kHz mono 16-bit PCM.
+     */
+    static byte[] wav(int ms) {
+        int samples = 8000 * ms / 1000;
+        ByteBuffer b = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVE".getBytes())
+                .put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes()).putInt(samples * 2);
+        return b.array();
+    }
+
+    /**
+     * What a channel of VTAudioCtrl ("voice", "bgm", "effect") was last asked to play, or null.
+     */
+    static Uri playing(String channel) throws Exception {
+        Object channels = field(VTAudioCtrl.getInstance(), "mAudioWrapper");
+        Object player = field(field(channels, channel + "Channel"), "player");
+        MediaItem item = ((SimpleExoPlayer) field(player, "mExoPlayer")).getCurrentMediaItem();
+        return item != null ? item.playbackProperties.uri : null;
+    }
+
+    static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    /**
+     * Runs the main looper, where players and results report, until the condition holds.
+     */
+    static void idleUntil(Callable<Boolean> condition, long timeoutMs) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+}
