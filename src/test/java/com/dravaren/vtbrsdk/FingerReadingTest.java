@@ -10,6 +10,7 @@ import com.dravaren.vtbrsdk.listener.IAudioStateListener;
 import com.dravaren.vtbrsdk.listener.IFingerDetectListener;
 import com.dravaren.vtbrsdk.recognize.FingerDetectMode;
 import com.dravaren.vtbrsdk.recognize.VTRecognizeMgr;
+import com.dravaren.vtbrsdk.utils.AssetsUtils;
 import com.dravaren.vtbrsdk.utils.PathUtils;
 
 import org.junit.After;
@@ -56,6 +57,7 @@ public class FingerReadingTest {
                 audioEvents.add("complete " + voiceType + " " + audioId);
             }
         });
+        AssetsUtils.init(app);
         recognizeMgr = new VTRecognizeMgr(app);
         recognizeMgr.init();
         recognizeMgr.setFingerDetectListener(new IFingerDetectListener() {
@@ -94,22 +96,32 @@ public class FingerReadingTest {
         return Uri.fromFile(new File(bookDir, name));
     }
 
+    /**
+     * The frame voice the voice channel plays once the hot-zone effect is over.
+     */
+    private Uri frameVoice() throws Exception {
+        TestBooks.idleUntil(() -> audioEvents.contains("complete 1 -100"), 10000);
+        return TestBooks.playing("voice");
+    }
+
     @Test
     public void pointInFrameShapePlaysThatFrame() throws Exception {
         point(0.25f, 0.35f);
 
         assertEquals(Arrays.asList("[1] [triangle]"), hits);
-        assertEquals(file("frame101.wav"), TestBooks.playing("voice"));
-        // Voice type 3 is finger reading; the id is the frame's.
+        // The hot-zone effect (a system sound, id -100) comes first, then the frame's voice as
+        // finger reading (type 3) with the frame's id.
+        assertEquals(Uri.parse("file:///android_asset/sys_finger_hotzone_ef.mp3"), TestBooks.playing("voice"));
         TestBooks.idleUntil(() -> audioEvents.contains("complete 3 101"), 10000);
-        assertEquals(Arrays.asList("start 3 101", "complete 3 101"), audioEvents);
+        assertEquals(Arrays.asList("start 1 -100", "complete 1 -100", "start 3 101", "complete 3 101"), audioEvents);
+        assertEquals(file("frame101.wav"), TestBooks.playing("voice"));
     }
 
     @Test
     public void pointBelowFramePicksItOnlyWhenSearchingVertically() throws Exception {
         point(0.25f, 0.205f);
         assertEquals("[0] [box]", hits.get(0));
-        assertEquals(file("frame100.wav"), TestBooks.playing("voice"));
+        assertEquals(file("frame100.wav"), frameVoice());
 
         recognizeMgr.setFingerDetectMode(FingerDetectMode.Hit.getCode());
         point(0.25f, 0.205f);
@@ -122,6 +134,6 @@ public class FingerReadingTest {
         point(0.25f, 0.27f);
 
         assertEquals(Arrays.asList("[1, 0] [triangle, box]"), hits);
-        assertEquals(file("frame101.wav"), TestBooks.playing("voice"));
+        assertEquals(file("frame101.wav"), frameVoice());
     }
 }
