@@ -1,34 +1,41 @@
 package com.dravaren;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
+import backend.Backend;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * The SDK's hosts in tests. UrlGenerator reads them once per process, so they are pointed once, at
- * one local server, before any test makes the SDK's services: the hosts live under /sdk/client/,
- * /sdk/brs/ and /sdk/cloud/. Tests queue the replies of a path; a path with none answers 404.
+ * The SDK's hosts in tests. UrlGenerator reads them once per process, so they are pointed once,
+ * before any test makes the SDK's services: "client" and "cloud" at the stand-in server on a port
+ * kept for the whole run, "client_brs" at a local server whose recognition answers each test
+ * queues (a path with none answers 404).
  */
 public final class SdkHosts {
-    public static final MockWebServer SERVER = new MockWebServer();
+    public static final MockWebServer BRS = new MockWebServer();
     private static final Map<String, Queue<MockResponse>> REPLIES = new ConcurrentHashMap<>();
-    private static boolean started;
+    private static int backendPort;
 
     private SdkHosts() {
     }
 
     public static synchronized void start() throws IOException {
-        if (started) {
+        if (backendPort != 0) {
             return;
         }
-        SERVER.setDispatcher(new Dispatcher() {
+        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            backendPort = free.getLocalPort();
+        }
+        BRS.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 MockResponse reply = REPLIES.getOrDefault(request.getRequestUrl().encodedPath(),
@@ -36,15 +43,23 @@ public final class SdkHosts {
                 return reply != null ? reply : new MockResponse().setResponseCode(404);
             }
         });
-        SERVER.start();
-        System.setProperty("sdk.host.client", SERVER.url("/sdk/client/").toString());
-        System.setProperty("sdk.host.client_brs", SERVER.url("/sdk/brs/").toString());
-        System.setProperty("sdk.host.cloud", SERVER.url("/sdk/cloud/").toString());
-        started = true;
+        BRS.start();
+        String backend = "http://127.0.0.1:" + backendPort;
+        System.setProperty("sdk.host.client", backend + "/sdk/client/");
+        System.setProperty("sdk.host.client_brs", BRS.url("/sdk/brs/").toString());
+        System.setProperty("sdk.host.cloud", backend + "/sdk/cloud/");
     }
 
     /**
-     * Queues a reply for a path, e.g. "/sdk/brs/recognize".
+     * (Re)starts the stand-in server, fresh, on the port the SDK's hosts name.
+     */
+    public static void startBackend() throws IOException {
+        start();
+        Backend.start(backendPort);
+    }
+
+    /**
+     * Queues a recognition host's reply for a path, e.g. "/sdk/brs/recognize".
      */
     public static void reply(String path, MockResponse response) {
         REPLIES.computeIfAbsent(path, p -> new ConcurrentLinkedQueue<>()).add(response);

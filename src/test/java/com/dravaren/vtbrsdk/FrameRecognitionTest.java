@@ -99,7 +99,7 @@ public class FrameRecognitionTest {
         SdkHosts.reply(RECOGNIZE, page(12));
         frame();
 
-        RecordedRequest request = SdkHosts.SERVER.takeRequest(10, TimeUnit.SECONDS);
+        RecordedRequest request = SdkHosts.BRS.takeRequest(10, TimeUnit.SECONDS);
         assertEquals(RECOGNIZE, request.getRequestUrl().encodedPath());
         String body = request.getBody().readUtf8();
         assertTrue(body, body.contains("name=\"image\"; filename=\"") && body.contains("Content-Type: image/jpg"));
@@ -114,14 +114,14 @@ public class FrameRecognitionTest {
     public void framesWaitForTheRecognitionOnItsWayAndAnswersFromBeforeReRecognizeAreDropped() throws Exception {
         SdkHosts.reply(RECOGNIZE, page(12).setBodyDelay(500, TimeUnit.MILLISECONDS));
         frame();
-        SdkHosts.SERVER.takeRequest(10, TimeUnit.SECONDS);
+        SdkHosts.BRS.takeRequest(10, TimeUnit.SECONDS);
         frame();
-        assertEquals(null, SdkHosts.SERVER.takeRequest(300, TimeUnit.MILLISECONDS));
+        assertEquals(null, SdkHosts.BRS.takeRequest(300, TimeUnit.MILLISECONDS));
         TestBooks.idleUntil(() -> recognized.size() == 1, 10000);
 
         SdkHosts.reply(RECOGNIZE, page(13).setBodyDelay(300, TimeUnit.MILLISECONDS));
         frame();
-        SdkHosts.SERVER.takeRequest(10, TimeUnit.SECONDS);
+        SdkHosts.BRS.takeRequest(10, TimeUnit.SECONDS);
         sdkManager.reRecognize();
         long end = System.currentTimeMillis() + 1000;
         TestBooks.idleUntil(() -> System.currentTimeMillis() > end, 5000);
