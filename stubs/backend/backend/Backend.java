@@ -900,7 +900,7 @@ public class Backend {
         return o;
     }
 
-    /** The book's resources: audio.json (page audios), finger.json (finger data) and the sound files they name. */
+    /** The book's resources in a folder named by its id: audio.json (page audios), finger.json (finger data) and the sound files they name. */
     static byte[] bookZip(Book b) throws IOException {
         JsonObject audio = new JsonObject();
         audio.addProperty("timestamp", b.timestamp);
@@ -919,7 +919,7 @@ public class Backend {
             Matcher m = Pattern.compile("\"fileName\":\"([^\"]+)\"").matcher(GSON.toJson(b));
             while (m.find()) entries.put(m.group(1), wav());
             for (Map.Entry<String, byte[]> e : entries.entrySet()) {
-                ZipEntry entry = new ZipEntry(e.getKey());
+                ZipEntry entry = new ZipEntry(b.bookId + "/" + e.getKey());
                 entry.setTime(b.timestamp * 1000); // the same bytes on every request: the downloader fetches ranges
                 zip.putNextEntry(entry);
                 zip.write(e.getValue());
