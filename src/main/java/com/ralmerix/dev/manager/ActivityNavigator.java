@@ -189,12 +189,12 @@ public class ActivityNavigator {
 
     /**
      * Unlike the other helpers this needs an Activity and builds no Intent itself: it hands
-     * CustomCaptureActivity and requestCode to the integrator.
+     * CustomCaptureActivity and the camera to scan with (0 back, 1 front) to the integrator.
      */
-    public static void startCustomCaptureActivity(Activity activity, int requestCode) {
+    public static void startCustomCaptureActivity(Activity activity, int cameraId) {
         IntentIntegrator intentIntegrator = new IntentIntegrator(activity);
         intentIntegrator.setCaptureActivity(CustomCaptureActivity.class);
-        intentIntegrator.setRequestCode(requestCode);
+        intentIntegrator.setCameraId(cameraId);
         intentIntegrator.setOrientationLocked(false);
         intentIntegrator.setBeepEnabled(false);
         intentIntegrator.initiateScan();
