@@ -51,11 +51,11 @@ public final class SdkHosts {
     }
 
     /**
-     * (Re)starts the stand-in server, fresh, on the port the SDK's hosts name.
+     * (Re)starts the stand-in server, fresh, on the port the SDK's hosts name, and answers its base URL.
      */
-    public static void startBackend() throws IOException {
+    public static String startBackend() throws IOException {
         start();
-        Backend.start(backendPort);
+        return Backend.start(backendPort);
     }
 
     /**

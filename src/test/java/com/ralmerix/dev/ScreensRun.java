@@ -44,12 +44,7 @@ public class ScreensRun {
 
     @Test
     public void start() throws Exception {
-        String host = Backend.start(0);
-        System.setProperty("app.serverHost", host);
-        System.setProperty("app.mediaHost", host);
-        System.setProperty("app.websocketUrl", host.replace("http:", "ws:") + "/dhw/app/websocket/waplay");
-        System.setProperty("app.uploadHost", host);
-        System.setProperty("app.uploadToken", Backend.UPLOAD_TOKEN);
+        AppHosts.startBackend();
         dir.mkdirs();
 
         Context context = RuntimeEnvironment.getApplication();
