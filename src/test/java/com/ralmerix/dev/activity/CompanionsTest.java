@@ -1,0 +1,111 @@
+package com.ralmerix.dev.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ralmerix.dev.AppHosts;
+import com.ralmerix.dev.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import app.config.PrefKeys;
+import app.util.SpUtil;
+import backend.Backend;
+
+/**
+ * The companions: the list of followed and recommended ones with its search, and one companion's
+ * profile.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CompanionsTest {
+    private Backend.User me;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHosts.startBackend();
+        String token = Backend.login("13900000001");
+        SpUtil.putString(PrefKeys.userInfoPrefName, PrefKeys.loginTokenKey, token);
+        me = Backend.tokens.get(token);
+    }
+
+    /** The names the rows show, top to bottom; the divider row shows "|". */
+    private static List<String> rows(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.user_name);
+            names.add(name == null ? "|" : name.getText().toString());
+        }
+        return names;
+    }
+
+    private static View row(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView shown = list.getChildAt(i).findViewById(R.id.user_name);
+            if (shown != null && shown.getText().toString().equals(name)) return list.getChildAt(i);
+        }
+        throw new AssertionError(name + " not in " + rows(list));
+    }
+
+    @Test
+    public void companionsListsFollowedThenRecommendedSearchesAndFollows() {
+        me.following.add(1);
+        UserListActivity screen = Robolectric.buildActivity(UserListActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.user_list);
+        Waits.until(() -> list.getChildCount() == 4);
+        assertEquals(List.of("小兰老师", "|"), rows(list).subList(0, 2));
+        assertTrue(rows(list).containsAll(List.of("小兰老师", "大树老师")));
+
+        row(list, "大树老师").findViewById(R.id.follow_btn).performClick();
+        Waits.until(() -> me.following.contains(2) && list.getChildCount() == 5);
+        assertTrue(rows(list).subList(0, 3).containsAll(List.of("小兰老师", "大树老师", "|")));
+
+        EditText search = screen.findViewById(R.id.input_txt);
+        search.setText("大树");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Waits.until(() -> list.getChildCount() == 4 && rows(list).get(0).equals("大树老师"));
+        assertEquals("|", rows(list).get(1));
+    }
+
+    @Test
+    public void aCompanionShowsProfileFollowStateAndPastLives() {
+        me.following.add(1);
+        Backend.users.get("13800000001").liveShowLogs.add(Map.of("beginTime", "2026-01-02 19:00:00", "endTime", "2026-01-02 20:00:00"));
+        UserListActivity companions = Robolectric.buildActivity(UserListActivity.class).setup().get();
+        RecyclerView list = companions.findViewById(R.id.user_list);
+        Waits.until(() -> list.getChildCount() > 0);
+        list.getChildAt(0).performClick();
+        UserDetailActivity screen = Waits.next(companions, UserDetailActivity.class).get();
+
+        TextView follow = screen.findViewById(R.id.follow_state);
+        RecyclerView lives = screen.findViewById(R.id.video_list);
+        Waits.until(() -> lives.getChildCount() == 1);
+        assertEquals("小兰老师", ((TextView) screen.findViewById(R.id.user_name)).getText().toString());
+        assertEquals("邀请码：T1001", ((TextView) screen.findViewById(R.id.user_desc)).getText().toString());
+        assertEquals("开始时间：2026-01-02 19:00:00\n结束时间：2026-01-02 20:00:00",
+                ((TextView) lives.getChildAt(0).findViewById(R.id.video_desc)).getText().toString());
+        assertEquals("已关注", follow.getText().toString());
+
+        follow.performClick();
+        Waits.until(() -> follow.getText().toString().equals("关注"));
+        assertFalse(me.following.contains(1));
+        follow.performClick();
+        Waits.until(() -> follow.getText().toString().equals("已关注"));
+        assertTrue(me.following.contains(1));
+    }
+}

@@ -1,0 +1,268 @@
+package com.ralmerix.dev.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ralmerix.dev.AppHosts;
+import com.ralmerix.dev.R;
+import com.ralmerix.dev.bean.LoginBean;
+import com.qiniu.droid.rtc.QNSurfaceView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import app.net.api.ApiService;
+import app.net.callback.LoadingCallback;
+
+import app.config.PrefKeys;
+import app.util.SpUtil;
+import backend.Backend;
+
+/**
+ * The live rooms: the list, watching a room and hosting one, with the live-video stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiveRoomsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppHosts.startBackend();
+    }
+
+    private static Backend.User login(String phone) {
+        SpUtil.putString(PrefKeys.userInfoPrefName, PrefKeys.loginTokenKey, Backend.login(phone));
+        return Backend.users.get(phone);
+    }
+
+    private static Backend.Room live(int masterId, int roomId) {
+        Backend.Room room = new Backend.Room();
+        room.id = roomId;
+        room.masterId = masterId;
+        room.active = true;
+        Backend.rooms.put(masterId, room);
+        return room;
+    }
+
+    /** The companion goes live on the host screen with the room token the server gives. */
+    private static ActivityController<LivePushActivity> host(String phone) {
+        Backend.User master = login(phone);
+        String[] token = new String[1];
+        ApiService.getLoginOauth(new LoadingCallback<LoginBean>(LoginBean.class, null, false) {
+            @Override
+            public void onResponse(LoginBean bean) {
+                token[0] = bean.getData();
+            }
+        });
+        Waits.until(() -> token[0] != null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LivePushActivity.class).putExtra("push_token", token[0]);
+        ActivityController<LivePushActivity> push = Robolectric.buildActivity(LivePushActivity.class, intent).setup();
+        Waits.until(() -> Backend.rooms.containsKey(master.userId) && Backend.rooms.get(master.userId).active);
+        return push;
+    }
+
+    /** The viewer opens the room from the live rooms screen and waits for the host's video. */
+    private static ActivityController<LivePullActivity> watch(String phone) {
+        login(phone);
+        LiveListActivity list = Robolectric.buildActivity(LiveListActivity.class).setup().get();
+        RecyclerView grid = list.findViewById(R.id.live_list);
+        Waits.until(() -> grid.getChildCount() > 0);
+        grid.getChildAt(grid.getChildCount() - 1).performClick();
+        ActivityController<LivePullActivity> pull = Waits.next(list, LivePullActivity.class);
+        QNSurfaceView video = pull.get().findViewById(R.id.local_surface_view);
+        Waits.until(() -> video.getTrack() != null);
+        return pull;
+    }
+
+    private static void minutePasses() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        Dialog check = ShadowDialog.getLatestDialog();
+        Waits.until(() -> !check.isShowing() || check instanceof AlertDialog);
+    }
+
+    @Test
+    public void watchingShowsTheHostTakesStarsAndEndsAfterTheThirdRefusedCharge() {
+        ActivityController<LivePushActivity> push = host("13800000001");
+        Backend.User me = login("13900000001");
+        me.goldenBean = 1;
+        ActivityController<LivePullActivity> watching = watch("13900000001");
+        LivePullActivity pull = watching.get();
+        Backend.Room room = Backend.rooms.get(1);
+
+        QNSurfaceView video = pull.findViewById(R.id.local_surface_view);
+        assertEquals("master_1", video.getTrack().getUserId());
+        assertEquals(View.GONE, pull.findViewById(R.id.live_bg).getVisibility());
+        assertEquals("小兰老师", ((TextView) pull.findViewById(R.id.user_name)).getText().toString());
+        Waits.until(() -> room.viewers.contains(me.userId));
+
+        TextView stars = pull.findViewById(R.id.star_num);
+        pull.findViewById(R.id.live_star).performClick();
+        Waits.until(() -> stars.getText().toString().equals("1"));
+        assertEquals(1, room.stars);
+        room.stars = 7;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Waits.until(() -> stars.getText().toString().equals("7"));
+
+        for (int minute = 1; minute <= 3; minute++) {
+            minutePasses();
+        }
+        assertFalse(pull.isFinishing());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() == null || !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        minutePasses();
+        AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(refused.isShowing());
+        assertFalse(shadowOf(refused).isCancelable());
+        assertEquals(0, me.goldenBean);
+        assertEquals(1, Backend.users.get("13800000001").goldenBean);
+        refused.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Waits.until(pull::isFinishing);
+        watching.pause().stop().destroy();
+        Waits.until(() -> !room.viewers.contains(me.userId));
+        push.pause().stop().destroy();
+    }
+
+    @Test
+    public void hostingTurnsTheRoomOnShowsStarsAndInteractingViewersAndTurnsItOff() {
+        ActivityController<LivePushActivity> hosting = host("13800000001");
+        LivePushActivity push = hosting.get();
+        Backend.Room room = Backend.rooms.get(1);
+        QNSurfaceView preview = push.findViewById(R.id.local_surface_view);
+        assertEquals("master_1", preview.getTrack().getUserId());
+        room.stars = 4;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        TextView stars = push.findViewById(R.id.star_num);
+        Waits.until(() -> stars.getText().toString().equals("4"));
+
+        String hostToken = SpUtil.getString(PrefKeys.userInfoPrefName, PrefKeys.loginTokenKey, "");
+        ActivityController<LivePullActivity> watching = watch("13900000001");
+        TextView interact = watching.get().findViewById(R.id.public_cancel);
+        ViewGroup viewers = push.findViewById(R.id.child_push_list);
+        interact.performClick();
+        Waits.until(() -> viewers.getChildCount() == 1);
+        assertEquals("我要离开", interact.getText().toString());
+        QNSurfaceView child = (QNSurfaceView) viewers.getChildAt(0);
+        assertEquals("user_" + Backend.users.get("13900000001").userId, child.getTrack().getUserId());
+        interact.performClick();
+        Waits.until(() -> viewers.getChildCount() == 0);
+        assertEquals("我要互动", interact.getText().toString());
+        watching.pause().stop().destroy();
+
+        SpUtil.putString(PrefKeys.userInfoPrefName, PrefKeys.loginTokenKey, hostToken);
+        push.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Waits.until(push::isFinishing);
+        hosting.pause().stop().destroy();
+        Waits.until(() -> !room.active);
+        assertEquals(1, Backend.users.get("13800000001").liveShowLogs.size());
+    }
+
+    @Test
+    public void aViewerSeesOnlyTheHostsVideoNotOtherViewersWhoInteract() {
+        ActivityController<LivePushActivity> hosting = host("13800000001");
+        ActivityController<LivePullActivity> other = watch("13900000001");
+        ActivityController<LivePullActivity> watching = watch("13900000002");
+        other.get().findViewById(R.id.public_cancel).performClick();
+        ViewGroup viewers = hosting.get().findViewById(R.id.child_push_list);
+        Waits.until(() -> viewers.getChildCount() == 1);
+
+        QNSurfaceView video = watching.get().findViewById(R.id.local_surface_view);
+        assertEquals("master_1", video.getTrack().getUserId());
+        watching.pause().stop().destroy();
+        other.pause().stop().destroy();
+        hosting.pause().stop().destroy();
+    }
+
+    @Test
+    public void theChargeRefusalsCountOverTheWholeVisitNotInARow() {
+        ActivityController<LivePushActivity> hosting = host("13800000001");
+        Backend.User me = login("13900000001");
+        me.goldenBean = 1;
+        ActivityController<LivePullActivity> watching = watch("13900000001");
+
+        minutePasses();
+        minutePasses();
+        me.goldenBean = 1;
+        minutePasses();
+        minutePasses();
+        assertEquals(0, me.goldenBean);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() == null);
+        minutePasses();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        watching.pause().stop().destroy();
+        hosting.pause().stop().destroy();
+    }
+
+    private static void scrollToEnd(RecyclerView list) {
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    @Test
+    public void roomsArePagedFromPageOneOnEveryReturnAndAnEmptyListShowsItsImage() {
+        login("13900000001");
+        ActivityController<LiveListActivity> screen = Robolectric.buildActivity(LiveListActivity.class).setup();
+        View empty = screen.get().findViewById(R.id.no_live_img);
+        Waits.until(() -> empty.getVisibility() == View.VISIBLE);
+
+        for (int i = 0; i < 12; i++) {
+            Backend.User master = Backend.users.get(Backend.tokens.get(Backend.login("1370000000" + i)).phone);
+            master.houseName = "room " + i;
+            live(master.userId, 600 + i);
+        }
+        screen.pause().resume();
+        RecyclerView grid = screen.get().findViewById(R.id.live_list);
+        Waits.until(() -> grid.getAdapter().getItemCount() == 10);
+        assertEquals(View.GONE, empty.getVisibility());
+        scrollToEnd(grid);
+        Waits.until(() -> grid.getAdapter().getItemCount() == 12);
+        scrollToEnd(grid);
+        Waits.until(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(12, grid.getAdapter().getItemCount());
+        assertEquals("room 11", ((TextView) grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.user_desc)).getText().toString());
+    }
+
+    @Test
+    public void liveRoomsShowRoomsAndFollowedAndLetACompanionGoLive() {
+        Backend.User me = login("13800000002");
+        me.following.add(1);
+        live(1, 501);
+        InitActivity home = Robolectric.buildActivity(InitActivity.class).setup().get();
+        home.findViewById(R.id.peiliao_module).performClick();
+        LiveListActivity list = Waits.next(home, LiveListActivity.class).get();
+        RecyclerView grid = list.findViewById(R.id.live_list);
+
+        Waits.until(() -> grid.getAdapter().getItemCount() == 2 && grid.getChildCount() == 2);
+        View header = grid.getChildAt(0);
+        assertEquals("小兰老师", ((TextView) header.findViewById(R.id.user_name)).getText().toString());
+        assertEquals("小兰的直播间", ((TextView) grid.getChildAt(1).findViewById(R.id.user_desc)).getText().toString());
+        assertEquals(View.GONE, list.findViewById(R.id.no_live_img).getVisibility());
+        header.performClick();
+        Waits.next(list, UserListActivity.class);
+
+        Waits.until(() -> list.findViewById(R.id.start_push).getVisibility() == View.VISIBLE);
+        list.findViewById(R.id.start_push).performClick();
+        LivePushActivity push = Waits.next(list, LivePushActivity.class).get();
+        assertTrue(list.isFinishing());
+        assertTrue(push.getIntent().getStringExtra("push_token").length() > 0);
+    }
+}
