@@ -56,9 +56,9 @@ public class TeacherChatAdapter extends RecyclerView.Adapter {
             // The user side shows getReciverAvatar, and the teacher side shows getServicerAvatar.
             ImageLoader.loadCircle(activity, chatHolder.userIcon, bean.getReciverAvatar());
             chatHolder.userContent.setText(bean.getContent());
-            // Tapping the user audio background plays the bean's URL in a new dialog, whatever
-            // that URL holds.
-            chatHolder.userAudioBg.setOnClickListener(v -> {
+            // Tapping the user audio background plays the bean's URL in a new dialog. A text row has
+            // no URL and its tap does nothing (the dialog would record with an empty path).
+            chatHolder.userAudioBg.setOnClickListener(ViewUtil.isEmpty(bean.getUrl()) ? null : v -> {
                 AudioRecordDialog audioDialog = new AudioRecordDialog();
                 // filePath is set directly on the dialog before show(), so it is in place before
                 // the dialog is displayed.
@@ -71,11 +71,13 @@ public class TeacherChatAdapter extends RecyclerView.Adapter {
             chatHolder.userLayout.setVisibility(View.GONE);
             chatHolder.teacherLayout.setVisibility(View.VISIBLE);
             ImageLoader.loadCircle(activity, chatHolder.teacherIcon, bean.getServicerAvatar());
-            // The teacher text is set only when there is no URL. With a URL, the text view instead
-            // becomes the tap target for playback and the audio icon is shown.
+            // A row with a URL (a voice message, no text) makes the text view the tap target for
+            // playback and shows the audio icon. Text and listener are set on every bind, since
+            // holders are reused.
+            chatHolder.teacherContent.setText(bean.getContent());
             if (ViewUtil.isEmpty(bean.getUrl())) {
                 chatHolder.serverAudioIcon.setVisibility(View.GONE);
-                chatHolder.teacherContent.setText(bean.getContent());
+                chatHolder.teacherContent.setOnClickListener(null);
             } else {
                 chatHolder.serverAudioIcon.setVisibility(View.VISIBLE);
                 chatHolder.teacherContent.setOnClickListener(v -> {

@@ -4,6 +4,7 @@ import com.dravaren.SdkHosts;
 
 import java.io.IOException;
 
+import app.util.AppUtils;
 import backend.Backend;
 
 /**
@@ -27,6 +28,8 @@ public final class AppHosts {
         System.setProperty("app.websocketUrl", host.replace("http:", "ws:") + "/dhw/app/websocket/waplay");
         System.setProperty("app.uploadHost", host);
         System.setProperty("app.uploadToken", Backend.UPLOAD_TOKEN);
+        // the app's start may have read the setting already (App.onCreate's DNS thread loads AppUtils)
+        AppUtils.uploadToken = Backend.UPLOAD_TOKEN;
         return host;
     }
 }

@@ -86,7 +86,7 @@ public class TeacherPLDetailActivity extends BaseActivity implements View.OnClic
             case R.id.msg_talk:
                 // The talk button sends the literal "msg_talk" as a type 3 text message. Like
                 // typed text, it is echoed locally as identityType 1 with the user's own saved
-                // avatar.
+                // avatar, in the field the adapter shows on that side.
                 WebSocketBean bean = new WebSocketBean();
                 bean.setContent("msg_talk");
                 bean.setTransferType(3);
@@ -94,7 +94,7 @@ public class TeacherPLDetailActivity extends BaseActivity implements View.OnClic
 
                 PHDetailBean detail = new PHDetailBean();
                 detail.setIdentityType(1);
-                detail.setReciverAvatar(SpUtil.getString(PrefKeys.userInfoPrefName,PrefKeys.avatarKey,""));
+                detail.setServicerAvatar(SpUtil.getString(PrefKeys.userInfoPrefName,PrefKeys.avatarKey,""));
                 detail.setContent(bean.getContent());
 
                 messages.add(0, detail);
@@ -117,7 +117,7 @@ public class TeacherPLDetailActivity extends BaseActivity implements View.OnClic
 
                 PHDetailBean detail1 = new PHDetailBean();
                 detail1.setIdentityType(1);
-                detail1.setReciverAvatar(SpUtil.getString(PrefKeys.userInfoPrefName, PrefKeys.avatarKey,""));
+                detail1.setServicerAvatar(SpUtil.getString(PrefKeys.userInfoPrefName, PrefKeys.avatarKey,""));
                 detail1.setContent(bean1.getContent());
 
                 messages.add(0, detail1);
@@ -254,7 +254,7 @@ public class TeacherPLDetailActivity extends BaseActivity implements View.OnClic
 
                 PHDetailBean detail = new PHDetailBean();
                 detail.setIdentityType(1);
-                detail.setReciverAvatar(SpUtil.getString(PrefKeys.userInfoPrefName,PrefKeys.avatarKey,""));
+                detail.setServicerAvatar(SpUtil.getString(PrefKeys.userInfoPrefName,PrefKeys.avatarKey,""));
                 detail.setUrl(socketBean.getUrl());
 
                 messages.add(0, detail);

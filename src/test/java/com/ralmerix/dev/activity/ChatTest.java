@@ -1,0 +1,159 @@
+package com.ralmerix.dev.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ralmerix.dev.AppHosts;
+import com.ralmerix.dev.R;
+import com.ralmerix.dev.bean.UserDetail;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import java.util.Arrays;
+
+import app.config.PrefKeys;
+import app.dialog.AudioRecordDialog;
+import app.net.api.ApiService;
+import app.util.SpUtil;
+import backend.Backend;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+
+/**
+ * A companion's chat with one user, opened by its intent with the user.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+    private Backend.User me;
+    private Backend.User child;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHosts.startBackend();
+        String token = Backend.login("13800000001");
+        SpUtil.putString(PrefKeys.userInfoPrefName, PrefKeys.loginTokenKey, token);
+        me = Backend.tokens.get(token);
+        SpUtil.putString(PrefKeys.userInfoPrefName, PrefKeys.avatarKey, me.avatar);
+        child = Backend.tokens.get(Backend.login("13900000001"));
+        child.nickname = "小明";
+        child.avatar = me.avatar.replace("avatar1", "avatar2");
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException ignored) {
+                }
+                Arrays.fill(data, offset, offset + size, (byte) 0x40);
+                return size;
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        ShadowAudioRecord.clearSource();
+    }
+
+    private static void said(Backend.User from, Backend.User to, String content) {
+        Backend.Chat chat = new Backend.Chat();
+        chat.from = from.userId;
+        chat.to = to.userId;
+        chat.content = content;
+        chat.transferType = 3;
+        chat.create_time = "2026-01-02 19:00:0" + Backend.chats.size();
+        Backend.chats.add(chat);
+    }
+
+    private TeacherPLDetailActivity open() {
+        String json = String.format("{\"userId\":%d,\"nickname\":\"%s\",\"avatar\":\"%s\"}", child.userId, child.nickname, child.avatar);
+        UserDetail user = ApiService.getGson().fromJson(json, UserDetail.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeacherPLDetailActivity.class)
+                .putExtra(TeacherPLDetailActivity.EXTRA_USER, user);
+        return Robolectric.buildActivity(TeacherPLDetailActivity.class, intent).setup().get();
+    }
+
+    /** The text of a row, and whose it is: "me: ..." or "them: ...". */
+    private static String row(RecyclerView list, int position) {
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        boolean mine = row.findViewById(R.id.teacher_layout).getVisibility() == View.VISIBLE;
+        TextView text = row.findViewById(mine ? R.id.teacher_content : R.id.user_content);
+        return (mine ? "me: " : "them: ") + text.getText();
+    }
+
+    @Test
+    public void chatShowsHistorySendsTextVoiceAndCannedAndShowsWhatArrives() throws Exception {
+        said(child, me, "老师好");
+        said(me, child, "你好呀");
+        TeacherPLDetailActivity screen = open();
+        RecyclerView list = screen.findViewById(R.id.msg_list);
+        Waits.until(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2);
+        assertEquals("小明", ((TextView) screen.findViewById(R.id.user_name)).getText().toString());
+        assertEquals("me: 你好呀", row(list, 0));
+        assertEquals("them: 老师好", row(list, 1));
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.user_audio_bg).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(screen.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof AudioRecordDialog));
+
+        EditText input = screen.findViewById(R.id.input_txt);
+        screen.findViewById(R.id.msg_send).performClick();
+        assertEquals(2, list.getAdapter().getItemCount());
+        input.setText("今天画什么");
+        screen.findViewById(R.id.msg_send).performClick();
+        Waits.until(() -> Backend.chats.size() == 3 && list.findViewHolderForAdapterPosition(2) != null);
+        assertEquals("今天画什么", Backend.chats.get(2).content);
+        assertEquals(child.userId, Backend.chats.get(2).to);
+        assertEquals("me: 今天画什么", row(list, 0));
+        ImageView avatar = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.teacher_icon);
+        Waits.until(() -> shadowOf(((BitmapDrawable) avatar.getDrawable()).getBitmap()).getCreatedFromResId() != R.drawable.photo_image);
+
+        screen.findViewById(R.id.msg_audio).performClick();
+        DialogFragment[] recording = new DialogFragment[1];
+        Waits.until(() -> screen.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof AudioRecordDialog && (recording[0] = (DialogFragment) f) != null));
+        Thread.sleep(100);
+        recording[0].getDialog().findViewById(R.id.stop_ly).performClick();
+        Waits.until(() -> Backend.chats.size() == 4);
+        Backend.Chat voice = Backend.chats.get(3);
+        assertEquals(4, voice.transferType);
+        assertTrue(Backend.files.containsKey(voice.url.substring(voice.url.indexOf("wxvideo/"))));
+
+        screen.findViewById(R.id.msg_talk).performClick();
+        Waits.until(() -> Backend.chats.size() == 5 && list.findViewHolderForAdapterPosition(2) != null);
+        assertEquals("msg_talk", Backend.chats.get(4).content);
+        assertEquals("me: msg_talk", row(list, 0));
+        assertEquals("me: ", row(list, 1));
+
+        child.chatTarget = me.userId;
+        Request socket = new Request.Builder().url(System.getProperty("app.websocketUrl"))
+                .header("JWTForFront", Backend.login(child.phone)).build();
+        WebSocket theirs = new OkHttpClient().newWebSocket(socket, new WebSocketListener() {
+        });
+        theirs.send("{\"content\":\"画小猫\",\"transferType\":3}");
+        Waits.until(() -> list.getAdapter().getItemCount() == 6 && list.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("them: 画小猫", row(list, 0));
+        theirs.close(1000, null);
+    }
+}
