@@ -28,6 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import java.util.Arrays;
 
@@ -155,5 +158,37 @@ public class ChatTest {
         Waits.until(() -> list.getAdapter().getItemCount() == 6 && list.findViewHolderForAdapterPosition(0) != null);
         assertEquals("them: 画小猫", row(list, 0));
         theirs.close(1000, null);
+    }
+
+    /** The user scrolls down to the newest message and back up to the oldest one loaded. */
+    private static void scrollToOldest(RecyclerView list) {
+        list.smoothScrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    @Test
+    public void historyIsPagedOnScrollAndPagingStopsAfterAFailedPage() {
+        for (int i = 0; i < 12; i++) {
+            said(i % 2 == 0 ? child : me, i % 2 == 0 ? me : child, "第" + i + "句");
+        }
+        TeacherPLDetailActivity screen = open();
+        RecyclerView list = screen.findViewById(R.id.msg_list);
+        Waits.until(() -> list.getAdapter().getItemCount() == 10);
+        scrollToOldest(list);
+        Waits.until(() -> list.getAdapter().getItemCount() == 12);
+        list.scrollToPosition(11);
+        Waits.until(() -> list.findViewHolderForAdapterPosition(11) != null);
+        assertEquals("them: 第0句", row(list, 11));
+
+        Backend.users.remove(child.phone);
+        scrollToOldest(list);
+        Waits.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Backend.users.put(child.phone, child);
+        Backend.chats.add(0, Backend.chats.get(0));
+        scrollToOldest(list);
+        Waits.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(12, list.getAdapter().getItemCount());
     }
 }
