@@ -93,8 +93,8 @@ public class MediaManageAdapter extends RecyclerView.Adapter {
             // dialog is shown.
             alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.parseColor("#f33780"));
             alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.parseColor("#f33780"));
-            // Returning false leaves the long press unconsumed.
-            return false;
+            // Consumed, so releasing the press does not also open the item.
+            return true;
         });
     }
 
