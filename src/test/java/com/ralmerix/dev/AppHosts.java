@@ -4,6 +4,7 @@ import com.dravaren.SdkHosts;
 
 import java.io.IOException;
 
+import app.util.AppUtils;
 import backend.Backend;
 
 /**
@@ -27,6 +28,8 @@ public final class AppHosts {
         System.setProperty("app.websocketUrl", host.replace("http:", "ws:") + "/dhw/app/websocket/waplay");
         System.setProperty("app.uploadHost", host);
         System.setProperty("app.uploadToken", Backend.UPLOAD_TOKEN);
+        // AppUtils reads that setting when the app first loads it (App.onCreate does, before any @Before runs)
+        AppUtils.uploadToken = Backend.UPLOAD_TOKEN;
         return host;
     }
 }

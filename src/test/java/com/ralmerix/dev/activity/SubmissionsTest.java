@@ -7,16 +7,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralmerix.dev.R;
@@ -33,11 +40,26 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.config.PrefKeys;
+import app.dialog.AudioRecordDialog;
+import app.dialog.InviteCodeDialog;
+import app.dialog.SelectMoneyDialog;
 import app.util.SpUtil;
 import backend.Backend;
 
@@ -49,13 +71,65 @@ public class SubmissionsTest {
     private static final String USER = "13900000000", EDUCATOR = "13800000001";
     private final Context context = RuntimeEnvironment.getApplication();
 
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+    private File picked;
+
     @Before
     public void setUp() throws Exception {
         AppHosts.startBackend();
+        // the microphone: 10 ms of sound per read; the player: every clip lasts half a second
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException ignored) {
+                }
+                Arrays.fill(data, offset, offset + size, (byte) 0x40);
+                return size;
+            }
+        });
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        // the gallery: its content URIs resolve to the picked file's path
+        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                MatrixCursor cursor = new MatrixCursor(new String[]{"_data"});
+                cursor.addRow(new Object[]{picked.getPath()});
+                return cursor;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
     }
 
     @After
     public void tearDown() throws Exception {
+        for (ActivityController<?> c : opened) c.pause().stop().destroy();
+        ShadowAudioRecord.clearSource();
         Backend.stop();
     }
 
@@ -75,7 +149,47 @@ public class SubmissionsTest {
     private <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller;
+    }
+
+    private static <T> T shown(FragmentActivity screen, Class<T> type) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
+        return null;
+    }
+
+    /** Picks a file in the gallery as the device hands it back: a content URI. */
+    private void pick(Activity screen, String name) throws IOException {
+        picked = new File(context.getCacheDir(), name);
+        Files.write(picked.toPath(), ("picture " + name).getBytes());
+        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+    }
+
+    /** Records a voice note through the recorder dialog; answers the text of the record button once it is uploaded. */
+    private String record(FragmentActivity screen) throws InterruptedException {
+        TextView button = screen.findViewById(R.id.input_audio);
+        String before = button.getText().toString();
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AudioRecordDialog dialog = shown(screen, AudioRecordDialog.class);
+        Thread.sleep(100);
+        dialog.getDialog().findViewById(R.id.stop_ly).performClick();
+        until(() -> !button.getText().toString().equals(before));
+        assertFalse(dialog.isAdded());
+        return button.getText().toString();
+    }
+
+    /** Plays what the record button holds; the dialog closes when playback ends. */
+    private void play(FragmentActivity screen, int id) throws InterruptedException {
+        screen.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AudioRecordDialog dialog = shown(screen, AudioRecordDialog.class);
+        assertEquals(View.GONE, dialog.getDialog().findViewById(R.id.pause_stop_layout).getVisibility());
+        until(() -> !dialog.isAdded());
     }
 
     private static Backend.Media media(int userId, String title, int auditStatus) {
@@ -138,5 +252,70 @@ public class SubmissionsTest {
         assertFalse(Backend.media.containsKey(gone.umId));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("status 3", text(list.getLayoutManager().findViewByPosition(0), R.id.item_title));
+    }
+
+    @Test
+    public void newSubmissionWithVoiceNoteAndInviteCodeIsPublished() throws Exception {
+        login(USER);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityNavigator.startPHActivity(home);
+        ActivityController<PHActivity> list = next(home, PHActivity.class);
+        list.get().findViewById(R.id.add_ph).performClick();
+        UploadPHActivity screen = next(list.get(), UploadPHActivity.class).get();
+        list.pause().stop();
+        assertNull(screen.getIntent().getStringExtra(UploadPHActivity.PH_ID_KEY));
+
+        screen.findViewById(R.id.image_video_image).performClick();
+        pick(screen, "drawing.jpg");
+        until(() -> Backend.files.keySet().stream().anyMatch(k -> k.endsWith(".jpg") && !k.contains("seed")));
+        assertEquals(View.GONE, screen.findViewById(R.id.image_video_image_bg).getVisibility());
+
+        // a voice note: recorded, uploaded, played, deleted, and recorded again
+        assertEquals("播放", record(screen));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.delete_audio).getVisibility());
+        play(screen, R.id.input_audio);
+        screen.findViewById(R.id.delete_audio).performClick();
+        assertEquals("点击进入录音界面", text(screen.getWindow().getDecorView(), R.id.input_audio));
+        record(screen);
+
+        // the group with an invite code: a wrong code gets the server's message, the right one its price
+        screen.findViewById(R.id.select_group).performClick();
+        androidx.appcompat.app.AlertDialog groups = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        groups.getListView().performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("专属老师点评", text(screen.getWindow().getDecorView(), R.id.select_group));
+        InviteCodeDialog invite = shown(screen, InviteCodeDialog.class);
+        EditText code = invite.getDialog().findViewById(R.id.input_yqm);
+        code.setText("T9999");
+        invite.getDialog().findViewById(R.id.btn_confirm).performClick();
+        until(() -> "邀请码无效".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        code.setText("T1001");
+        invite.getDialog().findViewById(R.id.btn_confirm).performClick();
+        until(() -> !invite.isAdded());
+
+        ((EditText) screen.findViewById(R.id.ph_title)).setText("My cat");
+        ((EditText) screen.findViewById(R.id.ph_detail)).setText("Drawn in crayon");
+        screen.findViewById(R.id.commit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SelectMoneyDialog price = shown(screen, SelectMoneyDialog.class);
+        assertEquals("9.9元", text(price.getView(), R.id.money_txt));
+        price.getView().findViewById(R.id.btn_confirm).performClick();
+        until(screen::isFinishing);
+
+        Backend.Media stored = Backend.media.values().iterator().next();
+        assertEquals("My cat", stored.title);
+        assertEquals("Drawn in crayon", stored.content);
+        assertEquals(0, stored.mediaType);
+        assertTrue(Backend.files.containsKey(stored.mediaUrl.substring(stored.mediaUrl.indexOf("wxvideo/"))));
+        assertTrue(Backend.files.containsKey(stored.voiceUrl.substring(stored.voiceUrl.indexOf("wxvideo/"))));
+        assertEquals(Integer.valueOf(1), stored.servicerId);
+        assertEquals(9.9, stored.charge, 0);
+
+        RecyclerView rows = list.get().findViewById(R.id.ph_list);
+        list.start().resume();
+        until(() -> rows.getAdapter().getItemCount() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("My cat", text(rows.getLayoutManager().findViewByPosition(0), R.id.item_title));
+        assertEquals("待评", text(rows.getLayoutManager().findViewByPosition(0), R.id.item_type));
     }
 }
