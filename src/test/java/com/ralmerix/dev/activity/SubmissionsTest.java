@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.Drawable;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -20,6 +21,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -57,6 +60,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.config.PrefKeys;
+import app.config.UrlConfig;
 import app.dialog.AudioRecordDialog;
 import app.dialog.InviteCodeDialog;
 import app.dialog.SelectMoneyDialog;
@@ -198,12 +202,33 @@ public class SubmissionsTest {
         m.userId = userId;
         m.title = title;
         m.content = title + " text";
-        m.mediaUrl = "http://127.0.0.1:1/wxvideo/none.jpg";
+        m.mediaUrl = UrlConfig.mediaHost + "/wxvideo/seed/banner1.jpg";
         m.auditStatus = auditStatus;
         m.chargeActivityName = "作品点评";
         m.create_time = "2024-05-0" + (auditStatus + 1) + " 10:00:00";
         Backend.media.put(m.umId, m);
         return m;
+    }
+
+    private static Backend.Evaluation review(Backend.Media m, String comment) {
+        Backend.Evaluation e = new Backend.Evaluation();
+        e.eId = 900;
+        e.content = comment;
+        e.mediaUrl = m.mediaUrl.replaceFirst("/wxvideo/.*", "/wxvideo/seed/scan1.wav");
+        m.userMediaEvaluateList.add(e);
+        m.auditStatus = 2;
+        return e;
+    }
+
+    /** How many stars of a row are lit. */
+    private static int lit(Activity screen, int row) {
+        LinearLayout stars = screen.findViewById(row);
+        int n = 0;
+        for (int i = 0; i < stars.getChildCount(); i++) {
+            Drawable star = ((ImageView) stars.getChildAt(i)).getDrawable();
+            if (shadowOf(star).getCreatedFromResId() == R.drawable.huang_xing) n++;
+        }
+        return n;
     }
 
     private static String text(View row, int id) {
@@ -317,5 +342,50 @@ public class SubmissionsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("My cat", text(rows.getLayoutManager().findViewByPosition(0), R.id.item_title));
         assertEquals("待评", text(rows.getLayoutManager().findViewByPosition(0), R.id.item_type));
+    }
+
+    @Test
+    public void reviewedSubmissionShowsTheReviewAndTakesARating() throws Exception {
+        login(USER);
+        Backend.Media mine = media(Backend.users.get(USER).userId, "My dog", 0);
+        mine.voiceUrl = mine.mediaUrl.replaceFirst("/wxvideo/.*", "/wxvideo/seed/dem1.wav");
+        Backend.Evaluation review = review(mine, "Lovely colours");
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityNavigator.startPHActivity(home);
+        PHActivity list = next(home, PHActivity.class).get();
+        RecyclerView rows = list.findViewById(R.id.ph_list);
+        until(() -> rows.getAdapter().getItemCount() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        rows.getLayoutManager().findViewByPosition(0).performClick();
+        UploadPHActivity screen = next(list, UploadPHActivity.class).get();
+        View root = screen.getWindow().getDecorView();
+        until(() -> text(root, R.id.ph_title).equals("My dog"));
+        assertEquals("Lovely colours", text(root, R.id.ph_pingyu));
+        assertEquals("播放录音", text(root, R.id.input_audio));
+        assertEquals("作品点评", text(root, R.id.select_group));
+        play(screen, R.id.play_audio);
+
+        // all three rows are needed
+        ((LinearLayout) screen.findViewById(R.id.tai_du_xing)).getChildAt(4).performClick();
+        ((LinearLayout) screen.findViewById(R.id.shui_ping_xing)).getChildAt(2).performClick();
+        screen.findViewById(R.id.commit).performClick();
+        assertEquals("请完善评价", ShadowToast.getTextOfLatestToast());
+        ((LinearLayout) screen.findViewById(R.id.ren_tong_xing)).getChildAt(3).performClick();
+        assertEquals(3, lit(screen, R.id.shui_ping_xing));
+        screen.findViewById(R.id.commit).performClick();
+        until(screen::isFinishing);
+        assertEquals(5, review.attitude);
+        assertEquals(3, review.level);
+        assertEquals(4, review.recognition);
+        assertEquals(3, mine.auditStatus);
+
+        // finished: the ratings shown, nothing to send
+        ActivityNavigator.startUploadPHActivity(list, mine.umId);
+        UploadPHActivity done = next(list, UploadPHActivity.class).get();
+        until(() -> done.findViewById(R.id.manyi_layout).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, done.findViewById(R.id.commit).getVisibility());
+        assertEquals(5, lit(done, R.id.tai_du_xing));
+        assertEquals(3, lit(done, R.id.shui_ping_xing));
+        assertEquals(4, lit(done, R.id.ren_tong_xing));
     }
 }
