@@ -469,8 +469,8 @@ public class UploadPHActivity extends BaseActivity implements View.OnClickListen
                 uri = data.getData();
                 String mediaLocalPath = AppUtils.getFilePathFromUri(context, uri);
                 // Only a local path ending in .mp4 counts as video. Every other file is uploaded
-                // under a .jpg name.
-                uploadMedia(mediaLocalPath, mediaLocalPath.endsWith(".mp4"));
+                // under a .jpg name; a pick with no file path gets uploadMedia's failure toast.
+                uploadMedia(mediaLocalPath, mediaLocalPath != null && mediaLocalPath.endsWith(".mp4"));
                 break;
         }
     }

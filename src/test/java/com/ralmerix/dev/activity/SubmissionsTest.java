@@ -196,6 +196,23 @@ public class SubmissionsTest {
         until(() -> !dialog.isAdded());
     }
 
+    private static void chooseGroup(UploadPHActivity screen, int index) {
+        screen.findViewById(R.id.select_group).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, index, index);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Commits the form and confirms the price shown; answers that price. */
+    private static String confirmPrice(UploadPHActivity screen) {
+        screen.findViewById(R.id.commit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SelectMoneyDialog price = shown(screen, SelectMoneyDialog.class);
+        String amount = text(price.getView(), R.id.money_txt);
+        price.getView().findViewById(R.id.btn_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return amount;
+    }
+
     private static Backend.Media media(int userId, String title, int auditStatus) {
         Backend.Media m = new Backend.Media();
         m.umId = String.valueOf(500 + Backend.media.size());
@@ -304,10 +321,7 @@ public class SubmissionsTest {
         record(screen);
 
         // the group with an invite code: a wrong code gets the server's message, the right one its price
-        screen.findViewById(R.id.select_group).performClick();
-        androidx.appcompat.app.AlertDialog groups = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        groups.getListView().performItemClick(null, 1, 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        chooseGroup(screen, 1);
         assertEquals("专属老师点评", text(screen.getWindow().getDecorView(), R.id.select_group));
         InviteCodeDialog invite = shown(screen, InviteCodeDialog.class);
         EditText code = invite.getDialog().findViewById(R.id.input_yqm);
@@ -320,11 +334,7 @@ public class SubmissionsTest {
 
         ((EditText) screen.findViewById(R.id.ph_title)).setText("My cat");
         ((EditText) screen.findViewById(R.id.ph_detail)).setText("Drawn in crayon");
-        screen.findViewById(R.id.commit).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        SelectMoneyDialog price = shown(screen, SelectMoneyDialog.class);
-        assertEquals("9.9元", text(price.getView(), R.id.money_txt));
-        price.getView().findViewById(R.id.btn_confirm).performClick();
+        assertEquals("9.9元", confirmPrice(screen));
         until(screen::isFinishing);
 
         Backend.Media stored = Backend.media.values().iterator().next();
@@ -387,5 +397,55 @@ public class SubmissionsTest {
         assertEquals(5, lit(done, R.id.tai_du_xing));
         assertEquals(3, lit(done, R.id.shui_ping_xing));
         assertEquals(4, lit(done, R.id.ren_tong_xing));
+    }
+
+    @Test
+    public void publishingNeedsGroupMediaTitleTextAndForAnInviteGroupItsCode() throws Exception {
+        login(USER);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityNavigator.startUploadPHActivity(home, null);
+        UploadPHActivity screen = next(home, UploadPHActivity.class).get();
+        until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        screen.findViewById(R.id.commit).performClick();
+        assertEquals("请选择分组", ShadowToast.getTextOfLatestToast());
+        // a pick handed back without a file path
+        screen.findViewById(R.id.image_video_image).performClick();
+        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.example.cloud/photo/1")));
+        assertEquals("上传失败，请重新选择", ShadowToast.getTextOfLatestToast());
+
+        EditText title = screen.findViewById(R.id.ph_title), detail = screen.findViewById(R.id.ph_detail);
+        title.setText("Boat");
+        detail.setText("On the sea");
+        chooseGroup(screen, 0);
+        assertEquals("5.0元", confirmPrice(screen));
+        assertEquals("请完善信息", ShadowToast.getTextOfLatestToast());
+        screen.findViewById(R.id.image_video_image).performClick();
+        pick(screen, "boat.jpg");
+        until(() -> Backend.files.keySet().stream().anyMatch(k -> k.endsWith(".jpg") && !k.contains("seed")));
+        detail.setText("");
+        confirmPrice(screen);
+        assertEquals("请完善信息", ShadowToast.getTextOfLatestToast());
+        detail.setText("On the sea");
+
+        // the invite-code group closed without a code: no price known, and the code is asked for again
+        chooseGroup(screen, 1);
+        shown(screen, InviteCodeDialog.class).getDialog().findViewById(R.id.dismiss_dialog).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0.0元", confirmPrice(screen));
+        InviteCodeDialog again = shown(screen, InviteCodeDialog.class);
+        assertTrue(again.isAdded());
+        assertTrue(Backend.media.isEmpty());
+        again.dismiss();
+
+        chooseGroup(screen, 0);
+        assertEquals("5.0元", confirmPrice(screen));
+        until(screen::isFinishing);
+        Backend.Media stored = Backend.media.values().iterator().next();
+        assertEquals("Boat", stored.title);
+        assertEquals(5.0, stored.charge, 0);
+        assertNull(stored.servicerId);
+        assertNull(stored.voiceUrl);
     }
 }
