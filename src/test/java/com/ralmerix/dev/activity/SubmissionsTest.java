@@ -448,4 +448,82 @@ public class SubmissionsTest {
         assertNull(stored.servicerId);
         assertNull(stored.voiceUrl);
     }
+
+    @Test
+    public void educatorListsTheSubmissionsToReviewAndOpensOne() throws Exception {
+        login(USER);
+        int user = Backend.users.get(USER).userId;
+        Backend.Media open = media(user, "For anyone", 0);
+        media(user, "For another educator", 0).servicerId = 2;
+        Backend.Media mine = media(user, "For me", 0);
+        mine.servicerId = 1;
+        review(mine, "Nice");
+        login(EDUCATOR);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityNavigator.startTeacherPHListActivity(home);
+        TeacherPHListActivity screen = next(home, TeacherPHListActivity.class).get();
+        RecyclerView rows = (RecyclerView) screen.getSupportFragmentManager().getFragments().get(0).getView();
+        until(() -> rows.getAdapter().getItemCount() == 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        View first = rows.getLayoutManager().findViewByPosition(0), second = rows.getLayoutManager().findViewByPosition(1);
+        assertEquals("For me", text(first, R.id.item_title));
+        assertEquals("已评", text(first, R.id.item_type));
+        assertEquals("For anyone", text(second, R.id.item_title));
+        assertEquals("待评", text(second, R.id.item_type));
+        second.performClick();
+        Intent detail = shadowOf(screen).getNextStartedActivity();
+        assertEquals(TeacherPHDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(open.umId, detail.getStringExtra(TeacherPHDetailActivity.EXTRA_PH_ID));
+    }
+
+    @Test
+    public void educatorReviewsASubmissionAndLaterUpdatesTheReview() throws Exception {
+        login(USER);
+        Backend.Media m = media(Backend.users.get(USER).userId, "My house", 0);
+        m.voiceUrl = m.mediaUrl.replaceFirst("/wxvideo/.*", "/wxvideo/seed/dem1.wav");
+        login(EDUCATOR);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityNavigator.startTeacherPHDetailActivity(home, m.umId);
+        TeacherPHDetailActivity screen = next(home, TeacherPHDetailActivity.class).get();
+        View root = screen.getWindow().getDecorView();
+        until(() -> text(root, R.id.ph_title).equals("My house"));
+        assertEquals("My house text", text(root, R.id.ph_detail));
+        play(screen, R.id.play_audio);
+
+        // a voice comment and a text comment, both needed
+        assertEquals("播放", record(screen));
+        play(screen, R.id.input_audio);
+        screen.findViewById(R.id.delete_audio).performClick();
+        assertEquals("点击输入我的评话录音界面", text(root, R.id.input_audio));
+        EditText comment = screen.findViewById(R.id.ph_pingyu);
+        comment.setText("Great roof");
+        screen.findViewById(R.id.commit).performClick();
+        assertEquals("请完善信息", ShadowToast.getTextOfLatestToast());
+        record(screen);
+        comment.setText("");
+        screen.findViewById(R.id.commit).performClick();
+        assertEquals("请完善信息", ShadowToast.getTextOfLatestToast());
+        comment.setText("Great roof");
+        screen.findViewById(R.id.commit).performClick();
+        until(screen::isFinishing);
+        assertEquals(2, m.auditStatus);
+        assertEquals(Integer.valueOf(1), m.servicerId);
+        Backend.Evaluation review = m.userMediaEvaluateList.get(0);
+        assertEquals("Great roof", review.content);
+        assertTrue(Backend.files.containsKey(review.mediaUrl.substring(review.mediaUrl.indexOf("wxvideo/"))));
+
+        // a later update goes to the same review
+        ActivityNavigator.startTeacherPHDetailActivity(home, m.umId);
+        TeacherPHDetailActivity again = next(home, TeacherPHDetailActivity.class).get();
+        EditText shown = again.findViewById(R.id.ph_pingyu);
+        until(() -> shown.getText().toString().equals("Great roof"));
+        assertEquals("播放", text(again.getWindow().getDecorView(), R.id.input_audio));
+        again.findViewById(R.id.delete_audio).performClick();
+        record(again);
+        shown.setText("Great roof and door");
+        again.findViewById(R.id.commit).performClick();
+        until(again::isFinishing);
+        assertEquals(1, m.userMediaEvaluateList.size());
+        assertEquals("Great roof and door", review.content);
+    }
 }
