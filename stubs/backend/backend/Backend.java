@@ -153,6 +153,7 @@ public class Backend {
     public static final List<Chat> chats = new ArrayList<>();
     public static final Map<Integer, Room> rooms = new LinkedHashMap<>();     // master userId -> room
     public static final List<JsonElement> sdkRecords = new ArrayList<>();     // record/book, userFeedBack, saveReason
+    public static final List<HttpUrl> licenceCalls = new ArrayList<>();       // app/getLicense, login/license as asked
     static final Map<String, Integer> bookRepos = new HashMap<>();            // openId/bookId -> repoId
     static final Map<String, ByteArrayOutputStream> blocks = new HashMap<>(); // Qiniu block ctx -> bytes so far
     static final Map<Integer, List<WebSocket>> sockets = new HashMap<>();
@@ -188,6 +189,7 @@ public class Backend {
         logs.clear();
         chats.clear();
         sdkRecords.clear();
+        licenceCalls.clear();
         nextId = 1000;
         recognized = 0;
         String text = new String(Files.readAllBytes(Paths.get("stubs/backend/seed.json")), UTF_8);
@@ -811,8 +813,10 @@ public class Backend {
         }
         switch (call.replaceFirst("^client/book/query/.*", "client/book/query")) {
             case "client/app/getLicense":
+                licenceCalls.add(q.url);
                 return sdkReply(70001, "invalid QR code", null);
             case "client/login/license":
+                licenceCalls.add(q.url);
                 return sdkReply(70001, "invalid license", null);
             case "client/book/query": {
                 Book b = book(call.substring(call.lastIndexOf('/') + 1));
