@@ -151,12 +151,13 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
             public void onRecognizeFail(int i, String s) {
                 //提示后10秒内不再重复提示
                 if (recognizeEnabled && i == -1001) {
-                    // Only failure code -1001 reaches here. The handler is cleared before the
-                    // re-enable task is posted, so any queued reminder prompts are dropped.
+                    // Only failure code -1001 reaches here. The handler is cleared, so any queued
+                    // reminder prompts are dropped; the re-enable task waits on the view, where
+                    // clearing the prompts' handler cannot drop it.
                     recognizeEnabled = false;
                     playAudio("sys_bs_book.mp3", 500);
                     App.getHandler().removeCallbacksAndMessages(null);
-                    App.getHandler().postDelayed(() -> recognizeEnabled = true, 10 * 1000);
+                    centerGifView.postDelayed(() -> recognizeEnabled = true, 10 * 1000);
                 }
             }
 
