@@ -52,11 +52,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.config.PrefKeys;
@@ -74,7 +73,6 @@ import backend.Backend;
 public class SubmissionsTest {
     private static final String USER = "13900000000", EDUCATOR = "13800000001";
     private final Context context = RuntimeEnvironment.getApplication();
-
     private final List<ActivityController<?>> opened = new ArrayList<>();
     private File picked;
 
