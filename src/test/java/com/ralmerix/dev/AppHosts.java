@@ -28,7 +28,7 @@ public final class AppHosts {
         System.setProperty("app.websocketUrl", host.replace("http:", "ws:") + "/dhw/app/websocket/waplay");
         System.setProperty("app.uploadHost", host);
         System.setProperty("app.uploadToken", Backend.UPLOAD_TOKEN);
-        // the app's start may have read the setting already (App.onCreate's DNS thread loads AppUtils)
+        // AppUtils reads that setting when the app first loads it (App.onCreate does, before any @Before runs)
         AppUtils.uploadToken = Backend.UPLOAD_TOKEN;
         return host;
     }
