@@ -20,6 +20,7 @@ import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.URLConnection;
 import java.nio.ByteBuffer;
@@ -40,6 +41,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.locks.LockSupport;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
@@ -171,8 +173,7 @@ public class Backend {
     public static String start(int port) throws IOException {
         stop();
         SERVER_LOG.setLevel(Level.WARNING);
-        server = new MockWebServer();
-        server.setDispatcher(new Dispatcher() {
+        Dispatcher dispatcher = new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 try {
@@ -182,8 +183,19 @@ public class Backend {
                     return reply(500, e.toString(), null).setResponseCode(500);
                 }
             }
-        });
-        server.start(InetAddress.getByName("127.0.0.1"), port);
+        };
+        // on the same port, a restart waits until the stopped server's accepting thread has let go of it
+        for (int tries = 1; server == null; tries++) {
+            MockWebServer starting = new MockWebServer();
+            starting.setDispatcher(dispatcher);
+            try {
+                starting.start(InetAddress.getByName("127.0.0.1"), port);
+                server = starting;
+            } catch (BindException e) {
+                if (tries == 50) throw e;
+                LockSupport.parkNanos(100_000_000L);
+            }
+        }
         base = "http://127.0.0.1:" + server.getPort();
         for (Map<?, ?> m : List.<Map<?, ?>>of(users, tokens, smsCodes, files, media, rooms, bookRepos, blocks, sockets)) m.clear();
         logs.clear();

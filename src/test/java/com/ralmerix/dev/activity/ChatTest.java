@@ -24,7 +24,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -77,6 +76,7 @@ public class ChatTest {
 
     @After
     public void tearDown() {
+        Waits.closeAll();
         ShadowAudioRecord.clearSource();
     }
 
@@ -95,7 +95,7 @@ public class ChatTest {
         UserDetail user = ApiService.getGson().fromJson(json, UserDetail.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeacherPLDetailActivity.class)
                 .putExtra(TeacherPLDetailActivity.EXTRA_USER, user);
-        return Robolectric.buildActivity(TeacherPLDetailActivity.class, intent).setup().get();
+        return Waits.open(TeacherPLDetailActivity.class, intent).get();
     }
 
     /** The text of a row, and whose it is: "me: ..." or "them: ...". */

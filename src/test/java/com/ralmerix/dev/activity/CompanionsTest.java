@@ -14,10 +14,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ralmerix.dev.AppHosts;
 import com.ralmerix.dev.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -44,6 +44,11 @@ public class CompanionsTest {
         me = Backend.tokens.get(token);
     }
 
+    @After
+    public void tearDown() {
+        Waits.closeAll();
+    }
+
     /** The names the rows show, top to bottom; the divider row shows "|". */
     private static List<String> rows(RecyclerView list) {
         List<String> names = new ArrayList<>();
@@ -65,7 +70,7 @@ public class CompanionsTest {
     @Test
     public void companionsListsFollowedThenRecommendedSearchesAndFollows() {
         me.following.add(1);
-        UserListActivity screen = Robolectric.buildActivity(UserListActivity.class).setup().get();
+        UserListActivity screen = Waits.open(UserListActivity.class, null).get();
         RecyclerView list = screen.findViewById(R.id.user_list);
         Waits.until(() -> list.getChildCount() == 4);
         assertEquals(List.of("小兰老师", "|"), rows(list).subList(0, 2));
@@ -86,7 +91,7 @@ public class CompanionsTest {
     public void aCompanionShowsProfileFollowStateAndPastLives() {
         me.following.add(1);
         Backend.users.get("13800000001").liveShowLogs.add(Map.of("beginTime", "2026-01-02 19:00:00", "endTime", "2026-01-02 20:00:00"));
-        UserListActivity companions = Robolectric.buildActivity(UserListActivity.class).setup().get();
+        UserListActivity companions = Waits.open(UserListActivity.class, null).get();
         RecyclerView list = companions.findViewById(R.id.user_list);
         Waits.until(() -> list.getChildCount() > 0);
         list.getChildAt(0).performClick();

@@ -20,10 +20,10 @@ import com.ralmerix.dev.R;
 import com.ralmerix.dev.bean.LoginBean;
 import com.qiniu.droid.rtc.QNSurfaceView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -48,6 +48,11 @@ public class LiveRoomsTest {
     @Before
     public void setUp() throws Exception {
         AppHosts.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        Waits.closeAll();
     }
 
     private static Backend.User login(String phone) {
@@ -76,7 +81,7 @@ public class LiveRoomsTest {
         });
         Waits.until(() -> token[0] != null);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LivePushActivity.class).putExtra("push_token", token[0]);
-        ActivityController<LivePushActivity> push = Robolectric.buildActivity(LivePushActivity.class, intent).setup();
+        ActivityController<LivePushActivity> push = Waits.open(LivePushActivity.class, intent);
         Waits.until(() -> Backend.rooms.containsKey(master.userId) && Backend.rooms.get(master.userId).active);
         return push;
     }
@@ -84,7 +89,7 @@ public class LiveRoomsTest {
     /** The viewer opens the room from the live rooms screen and waits for the host's video. */
     private static ActivityController<LivePullActivity> watch(String phone) {
         login(phone);
-        LiveListActivity list = Robolectric.buildActivity(LiveListActivity.class).setup().get();
+        LiveListActivity list = Waits.open(LiveListActivity.class, null).get();
         RecyclerView grid = list.findViewById(R.id.live_list);
         Waits.until(() -> grid.getChildCount() > 0);
         grid.getChildAt(grid.getChildCount() - 1).performClick();
@@ -102,7 +107,7 @@ public class LiveRoomsTest {
 
     @Test
     public void watchingShowsTheHostTakesStarsAndEndsAfterTheThirdRefusedCharge() {
-        ActivityController<LivePushActivity> push = host("13800000001");
+        host("13800000001");
         Backend.User me = login("13900000001");
         me.goldenBean = 1;
         ActivityController<LivePullActivity> watching = watch("13900000001");
@@ -138,7 +143,6 @@ public class LiveRoomsTest {
         Waits.until(pull::isFinishing);
         watching.pause().stop().destroy();
         Waits.until(() -> !room.viewers.contains(me.userId));
-        push.pause().stop().destroy();
     }
 
     @Test
@@ -187,17 +191,14 @@ public class LiveRoomsTest {
 
         QNSurfaceView video = watching.get().findViewById(R.id.local_surface_view);
         assertEquals("master_1", video.getTrack().getUserId());
-        watching.pause().stop().destroy();
-        other.pause().stop().destroy();
-        hosting.pause().stop().destroy();
     }
 
     @Test
     public void theChargeRefusalsCountOverTheWholeVisitNotInARow() {
-        ActivityController<LivePushActivity> hosting = host("13800000001");
+        host("13800000001");
         Backend.User me = login("13900000001");
         me.goldenBean = 1;
-        ActivityController<LivePullActivity> watching = watch("13900000001");
+        watch("13900000001");
 
         minutePasses();
         minutePasses();
@@ -208,8 +209,6 @@ public class LiveRoomsTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() == null);
         minutePasses();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        watching.pause().stop().destroy();
-        hosting.pause().stop().destroy();
     }
 
     private static void scrollToEnd(RecyclerView list) {
@@ -220,7 +219,7 @@ public class LiveRoomsTest {
     @Test
     public void roomsArePagedFromPageOneOnEveryReturnAndAnEmptyListShowsItsImage() {
         login("13900000001");
-        ActivityController<LiveListActivity> screen = Robolectric.buildActivity(LiveListActivity.class).setup();
+        ActivityController<LiveListActivity> screen = Waits.open(LiveListActivity.class, null);
         View empty = screen.get().findViewById(R.id.no_live_img);
         Waits.until(() -> empty.getVisibility() == View.VISIBLE);
 
@@ -246,7 +245,7 @@ public class LiveRoomsTest {
         Backend.User me = login("13800000002");
         me.following.add(1);
         live(1, 501);
-        InitActivity home = Robolectric.buildActivity(InitActivity.class).setup().get();
+        InitActivity home = Waits.open(InitActivity.class, null).get();
         home.findViewById(R.id.peiliao_module).performClick();
         LiveListActivity list = Waits.next(home, LiveListActivity.class).get();
         RecyclerView grid = list.findViewById(R.id.live_list);

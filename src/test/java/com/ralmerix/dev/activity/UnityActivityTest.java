@@ -13,9 +13,9 @@ import android.view.ViewGroup;
 
 import com.unity3d.player.UnityPlayer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,10 +29,15 @@ import app.util.ViewUtil;
 @RunWith(RobolectricTestRunner.class)
 public class UnityActivityTest {
 
+    @After
+    public void tearDown() {
+        Waits.closeAll();
+    }
+
     @Test
     public void avatarShowsTheEngineViewAndChangesFaceOnSchedule() {
         Context app = RuntimeEnvironment.getApplication();
-        UnityActivity screen = Robolectric.buildActivity(UnityActivity.class, new Intent(app, UnityActivity.class)).setup().get();
+        UnityActivity screen = Waits.open(UnityActivity.class, new Intent(app, UnityActivity.class)).get();
         ViewGroup content = screen.findViewById(android.R.id.content);
         View engine = ((ViewGroup) content.getChildAt(0)).getChildAt(0);
         assertEquals(UnityPlayer.class, engine.getClass());
