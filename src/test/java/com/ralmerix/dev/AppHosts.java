@@ -4,6 +4,8 @@ import com.dravaren.SdkHosts;
 
 import java.io.IOException;
 
+import app.util.AppUtils;
+
 import backend.Backend;
 
 /**
@@ -27,6 +29,9 @@ public final class AppHosts {
         System.setProperty("app.websocketUrl", host.replace("http:", "ws:") + "/dhw/app/websocket/waplay");
         System.setProperty("app.uploadHost", host);
         System.setProperty("app.uploadToken", Backend.UPLOAD_TOKEN);
+        // App.onCreate loads AppUtils (its DNS manager) before any test code runs, so the setting
+        // came too late for the field that reads it once
+        AppUtils.uploadToken = Backend.UPLOAD_TOKEN;
         return host;
     }
 }

@@ -87,6 +87,7 @@ public class CityActivity extends BaseActivity implements View.OnClickListener {
      */
     public void loadCitiesByRegion(String region) {
         cities.clear();
+        cityAdapter.notifyDataSetChanged();
         ApiService.getCitiesByProvince(region, new LoadingCallback<CityBean>(CityBean.class,
                 context) {
             @Override
@@ -106,6 +107,7 @@ public class CityActivity extends BaseActivity implements View.OnClickListener {
      */
     public void loadCitiesByName(String name) {
         cities.clear();
+        cityAdapter.notifyDataSetChanged();
         ApiService.getCityById(name, new LoadingCallback<CityBean>(CityBean.class,
                 context) {
             @Override

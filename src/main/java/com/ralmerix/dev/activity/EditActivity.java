@@ -146,6 +146,10 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                 uploadAvatar(path);
                 break;
             case 101:
+                // a cancelled camera leaves no new photo behind
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 // Rebuilt from the same fixed name used in takePhoto.
                 photoFile = new File(Environment.getExternalStorageDirectory(), "fileImg.jpg");
                 uploadAvatar(photoFile.getAbsolutePath());

@@ -320,6 +320,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 uploadAvatar(picPath);
                 break;
             case 101:
+                // a cancelled camera leaves no new photo behind
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 avatarFile = new File(Environment.getExternalStorageDirectory(), "fileImg.jpg");
                 uploadAvatar(avatarFile.getAbsolutePath());
                 break;
