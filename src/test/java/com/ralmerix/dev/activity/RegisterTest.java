@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralmerix.dev.AppHosts;
@@ -34,6 +35,7 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import app.dialog.SelectPhotoDialog;
 import backend.Backend;
 
 /**
@@ -55,8 +57,8 @@ public class RegisterTest {
     /** Taps a source in the photo dialog and answers the intent the screen started for it. */
     static Intent choosePhoto(Activity screen, int source) throws Exception {
         click(screen, R.id.photo_image);
-        DialogFragment dialog = (DialogFragment) ((androidx.fragment.app.FragmentActivity) screen)
-                .getSupportFragmentManager().getFragments().get(0);
+        DialogFragment dialog = (DialogFragment) ((FragmentActivity) screen).getSupportFragmentManager()
+                .getFragments().stream().filter(f -> f instanceof SelectPhotoDialog).findFirst().get();
         dialog.getDialog().findViewById(source).performClick();
         ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
         return started.intent;
