@@ -83,10 +83,6 @@ public class CheckDBJActivity extends BaseActivity implements View.OnClickListen
                     return;
                 }
 
-                // Stays visible through the person check and upload. It is dismissed in the upload
-                // callback or the catch block.
-                loadingDialog.show();
-
                 // The check screen answers with CheckPersonEvent, which starts the upload.
                 ActivityNavigator.startPersonCheckActivity(context);
                 break;
@@ -101,6 +97,9 @@ public class CheckDBJActivity extends BaseActivity implements View.OnClickListen
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(CheckPersonEvent event) {
+        // Stays visible from the photo through the upload (an abandoned check leaves none). It is
+        // dismissed in the upload callback or the catch block.
+        loadingDialog.show();
         // personImage is the local file path. The token is read at the moment the event arrives.
         uploadVideo(event.personImage, AppUtils.uploadToken);
     }

@@ -60,8 +60,13 @@ public class ActivityNavigator {
         context.startActivity(intent);
     }
 
+    /**
+     * A home screen already in the stack comes back to the front with the screens above it closed,
+     * so going home (DBJSuccessActivity's back) does not pile up copies.
+     */
     public static void startInitActivity(Context context) {
         Intent intent = new Intent(context, InitActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         context.startActivity(intent);
     }
 
