@@ -45,7 +45,7 @@ public class DateDetailActivity extends BaseActivity implements View.OnClickList
      */
     private int page;
     /**
-     * Size of the next request. It shrinks to the remaining count near the end.
+     * Size of every request: the server counts pages in it, so it stays the same.
      */
     private int pageSize = 10;
 
@@ -92,16 +92,6 @@ public class DateDetailActivity extends BaseActivity implements View.OnClickList
                             // it, hasMore stays false and paging stops.
                             if (contents.size() >= bean.getData().getTotalElements()) {
                                 hasMore = false;
-                            } else {
-                                // Example: total 25 with 20 loaded gives a surplus of 5, so
-                                // pageSize becomes 5. Total 45 with 20 loaded gives 25, so
-                                // pageSize is capped at 10.
-                                int surplus = bean.getData().getTotalElements() - contents.size();
-                                if (surplus > 10) {
-                                    pageSize = 10;
-                                } else {
-                                    pageSize = surplus;
-                                }
                             }
                         } else {
                             // A failed response or missing data stops further paging.
