@@ -5,7 +5,6 @@ import com.dravaren.SdkHosts;
 import java.io.IOException;
 
 import app.util.AppUtils;
-
 import backend.Backend;
 
 /**
@@ -29,8 +28,7 @@ public final class AppHosts {
         System.setProperty("app.websocketUrl", host.replace("http:", "ws:") + "/dhw/app/websocket/waplay");
         System.setProperty("app.uploadHost", host);
         System.setProperty("app.uploadToken", Backend.UPLOAD_TOKEN);
-        // App.onCreate loads AppUtils (its DNS manager) before any test code runs, so the setting
-        // came too late for the field that reads it once
+        // AppUtils reads that setting when the app first loads it (App.onCreate does, before any @Before runs)
         AppUtils.uploadToken = Backend.UPLOAD_TOKEN;
         return host;
     }
