@@ -82,7 +82,7 @@ public class MineTest {
         click(mine, R.id.peiyuyuan);
         assertEquals("您还没有申请成为陪育员，暂时无法使用该功能！", Screens.toast());
         click(mine, R.id.debug_camera);
-        started(mine, PreviewActivity.class);
+        next(mine, PreviewActivity.class);
         click(mine, R.id.request_dbj);
         started(mine, CheckDBJActivity.class);
 
