@@ -167,8 +167,7 @@ public class Backend {
         System.out.println("upload token: " + UPLOAD_TOKEN);
     }
 
-    /** Starts a fresh server (port 0 = any free port) and answers its base URL, e.g. http://127.0.0.1:8080. */
-    public static String start(int port) throws IOException {
+    static void listen(int port) throws IOException {
         stop();
         SERVER_LOG.setLevel(Level.WARNING);
         server = new MockWebServer();
@@ -184,6 +183,14 @@ public class Backend {
             }
         });
         server.start(InetAddress.getByName("127.0.0.1"), port);
+    }
+
+    /** Starts a fresh server (port 0 = any free port) and answers its base URL, e.g. http://127.0.0.1:8080. */
+    public static String start(int port) throws IOException {
+        // The same port again (tests): the listener stays, as binding it anew can fail while the last
+        // one's connections wind down; the state below starts fresh all the same.
+        if (server == null || port == 0 || server.getPort() != port) listen(port);
+        else for (List<WebSocket> open : sockets.values()) for (WebSocket ws : open) ws.close(1001, "server reset");
         base = "http://127.0.0.1:" + server.getPort();
         for (Map<?, ?> m : List.<Map<?, ?>>of(users, tokens, smsCodes, files, media, rooms, bookRepos, blocks, sockets)) m.clear();
         logs.clear();

@@ -59,6 +59,7 @@ public class HomeTest {
         // the shadow player knows only this clip: the screen closes when it has played it
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertTrue(animator.isFinishing());
+        Screens.settle(); // the idle animation it loads on the way out (a load cut off here stalls later ones)
 
         int[] tiles = {R.id.game_module, R.id.read_module, R.id.peiliao_module, R.id.wanban_module, R.id.chengzhang_module};
         Class<?>[] screens = {PrepareGameActivity.class, ReadActivity.class, LiveListActivity.class, PHActivity.class, MineActivity.class};
