@@ -50,8 +50,10 @@ public class GrowTest {
 
     /** The row the list shows at position, scrolled into view. */
     private static View row(RecyclerView list, int position) throws InterruptedException {
-        list.scrollToPosition(position);
-        settle();
+        if (list.findViewHolderForAdapterPosition(position) == null) {
+            list.scrollToPosition(position);
+            settle();
+        }
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
