@@ -80,7 +80,7 @@ public class AnsGameActivity extends BaseActivity implements View.OnClickListene
                                 // listening time is not counted.
                                 startTime = System.currentTimeMillis() / 1000;
 
-                                ActivityNavigator.startDBJSuccessActivity(AnsGameActivity.this, 1);
+                                ActivityNavigator.startCustomCaptureActivity(AnsGameActivity.this, 1);
                                 ImageLoader.loadResource(context, centerGif, R.drawable.no_say_gif);
                                 AudioPlayer.playAsset(context, "hw_tip_3.mp3", player -> {
 
@@ -131,16 +131,15 @@ public class AnsGameActivity extends BaseActivity implements View.OnClickListene
                 String answer = dataString[2];
                 submitAnswer(answer);
             } else {
-                // A malformed scan plays the error tip, then opens the same screen as after the
-                // question audio.
+                // A malformed scan plays the error tip, then opens the scanner again.
                 AudioPlayer.playAsset(context, "hw_tip_7.mp3", player -> {
-                    ActivityNavigator.startDBJSuccessActivity(AnsGameActivity.this, 1);
+                    ActivityNavigator.startCustomCaptureActivity(AnsGameActivity.this, 1);
                 });
             }
         } else {
             // Scans not starting with "ans" get the same error handling.
             AudioPlayer.playAsset(context, "hw_tip_7.mp3", player -> {
-                ActivityNavigator.startDBJSuccessActivity(AnsGameActivity.this, 1);
+                ActivityNavigator.startCustomCaptureActivity(AnsGameActivity.this, 1);
             });
         }
     }
