@@ -223,7 +223,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
         surfaceHolder.addCallback(cameraCapture);
     }
 
-    private String uploadToken = "UPLOAD_TOKEN_PLACEHOLDER";
+    private String uploadToken = System.getProperty("app.uploadToken", "UPLOAD_TOKEN_PLACEHOLDER");
 
     /**
      * result 0 shows praise, any other value encouragement; in both cases the screen exits after 3
@@ -384,19 +384,17 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
                 long seconds = millisUntilFinished / 1000;
                 String expression = "倒数(<font size='60px'><size>" + seconds + "s</size></font>)开始";
                 timerText.setText(Html.fromHtml(expression, null, new SizeTagHandler(60)));
-                // The stopwatch and, for scan games, the capture screen start only on a tick whose
-                // remaining time is under one second; onFinish does nothing.
-                if (seconds == 0) {
-                    startElapsedTimer();
-                    // 如果是扫码答题，则开启摄像头扫码
-                    if (gameType.equals("scan")) {
-                        ActivityNavigator.startCustomCaptureActivity(GameActivity.this, 1);
-                    }
-                }
             }
 
             @Override
             public void onFinish() {
+                // The stopwatch and, for scan games, the capture screen start when the countdown
+                // ends.
+                startElapsedTimer();
+                // 如果是扫码答题，则开启摄像头扫码
+                if (gameType.equals("scan")) {
+                    ActivityNavigator.startCustomCaptureActivity(GameActivity.this, 1);
+                }
             }
         }.start();
     }
