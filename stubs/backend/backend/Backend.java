@@ -20,6 +20,7 @@ import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.URLConnection;
 import java.nio.ByteBuffer;
@@ -40,6 +41,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.locks.LockSupport;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
@@ -170,8 +172,7 @@ public class Backend {
     public static String start(int port) throws IOException {
         stop();
         SERVER_LOG.setLevel(Level.WARNING);
-        server = new MockWebServer();
-        server.setDispatcher(new Dispatcher() {
+        Dispatcher dispatcher = new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 try {
@@ -181,8 +182,19 @@ public class Backend {
                     return reply(500, e.toString(), null).setResponseCode(500);
                 }
             }
-        });
-        server.start(InetAddress.getByName("127.0.0.1"), port);
+        };
+        for (int tries = 1; server == null; tries++) {
+            server = new MockWebServer();
+            server.setDispatcher(dispatcher);
+            try {
+                server.start(InetAddress.getByName("127.0.0.1"), port);
+            } catch (BindException e) {
+                // the port of a server just stopped can stay taken for some milliseconds
+                server = null;
+                if (tries == 40) throw e;
+                LockSupport.parkNanos(50_000_000L);
+            }
+        }
         base = "http://127.0.0.1:" + server.getPort();
         for (Map<?, ?> m : List.<Map<?, ?>>of(users, tokens, smsCodes, files, media, rooms, bookRepos, blocks, sockets)) m.clear();
         logs.clear();
