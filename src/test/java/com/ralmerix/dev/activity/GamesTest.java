@@ -51,7 +51,6 @@ import java.util.function.BooleanSupplier;
 
 import app.config.PrefKeys;
 import app.config.UrlConfig;
-import app.util.AppUtils;
 import app.util.SpUtil;
 import backend.Backend;
 
@@ -79,8 +78,6 @@ public class GamesTest {
     @Before
     public void setUp() throws Exception {
         AppHosts.startBackend();
-        // the app reads the token's property once, as it starts: before this method set it
-        AppUtils.uploadToken = Backend.UPLOAD_TOKEN;
         // a companion: the home screen finds the profile complete and stays
         SpUtil.putString(PrefKeys.userInfoPrefName, PrefKeys.loginTokenKey, Backend.login("13800000001"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
