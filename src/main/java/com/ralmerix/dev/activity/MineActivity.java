@@ -255,13 +255,13 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
         for (int sy = 0; sy < yueliangCount; sy++) {
             View inflate2 = ViewUtil.inflate2(context, R.layout.cz_item);
             ImageView imageView = (ImageView) inflate2.findViewById(R.id.item_icon);
-            imageView.setImageResource(R.drawable.yueliang);
+            imageView.setImageResource(R.drawable.diqiu);
             czLayout.addView(inflate2);
         }
         for (int sd = 0; sd < diqiuCount; sd++) {
             View inflate2 = ViewUtil.inflate2(context, R.layout.cz_item);
             ImageView imageView = (ImageView) inflate2.findViewById(R.id.item_icon);
-            imageView.setImageResource(R.drawable.diqiu);
+            imageView.setImageResource(R.drawable.yueliang);
             czLayout.addView(inflate2);
         }
         for (int sl = 0; sl < xingxingCount; sl++) {

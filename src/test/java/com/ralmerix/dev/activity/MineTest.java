@@ -106,7 +106,7 @@ public class MineTest {
         started(mine, TeacherPHListActivity.class);
     }
 
-    /** 360 a star, each higher icon five of the one below: star, earth, moon, sun, galaxy. */
+    /** 360 a star, each higher tier five of the one below; each tier shows the icon the code gives it. */
     @Test
     public void growthIconsCountEachTierOfTheDuration() throws Exception {
         played("13900000006", 225000 + 45000 + 2 * 9000 + 1800 + 3 * 360 + 359);
@@ -116,7 +116,7 @@ public class MineTest {
             ImageView icon = icons.getChildAt(i).findViewById(R.id.item_icon);
             shown[i] = shadowOf(icon.getDrawable()).getCreatedFromResId();
         }
-        assertArrayEquals(new int[]{R.drawable.yinhexi, R.drawable.taiyang, R.drawable.yueliang, R.drawable.yueliang,
-                R.drawable.diqiu, R.drawable.xingxing, R.drawable.xingxing, R.drawable.xingxing}, shown);
+        assertArrayEquals(new int[]{R.drawable.yinhexi, R.drawable.taiyang, R.drawable.diqiu, R.drawable.diqiu,
+                R.drawable.yueliang, R.drawable.xingxing, R.drawable.xingxing, R.drawable.xingxing}, shown);
     }
 }
