@@ -184,16 +184,16 @@ public class Backend {
                 }
             }
         };
-        // on the same port, a restart waits until the stopped server's accepting thread has let go of it
         for (int tries = 1; server == null; tries++) {
-            MockWebServer starting = new MockWebServer();
-            starting.setDispatcher(dispatcher);
+            server = new MockWebServer();
+            server.setDispatcher(dispatcher);
             try {
-                starting.start(InetAddress.getByName("127.0.0.1"), port);
-                server = starting;
+                server.start(InetAddress.getByName("127.0.0.1"), port);
             } catch (BindException e) {
-                if (tries == 50) throw e;
-                LockSupport.parkNanos(100_000_000L);
+                // the port of a server just stopped can stay taken for some milliseconds
+                server = null;
+                if (tries == 40) throw e;
+                LockSupport.parkNanos(50_000_000L);
             }
         }
         base = "http://127.0.0.1:" + server.getPort();
