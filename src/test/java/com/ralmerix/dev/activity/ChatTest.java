@@ -76,7 +76,7 @@ public class ChatTest {
 
     @After
     public void tearDown() {
-        Waits.closeAll();
+        Screens.closeAll();
         ShadowAudioRecord.clearSource();
     }
 
@@ -95,7 +95,7 @@ public class ChatTest {
         UserDetail user = ApiService.getGson().fromJson(json, UserDetail.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeacherPLDetailActivity.class)
                 .putExtra(TeacherPLDetailActivity.EXTRA_USER, user);
-        return Waits.open(TeacherPLDetailActivity.class, intent).get();
+        return Screens.openController(TeacherPLDetailActivity.class, intent).get();
     }
 
     /** The text of a row, and whose it is: "me: ..." or "them: ...". */
@@ -112,7 +112,7 @@ public class ChatTest {
         said(me, child, "你好呀");
         TeacherPLDetailActivity screen = open();
         RecyclerView list = screen.findViewById(R.id.msg_list);
-        Waits.until(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2);
+        Screens.until(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2);
         assertEquals("小明", ((TextView) screen.findViewById(R.id.user_name)).getText().toString());
         assertEquals("me: 你好呀", row(list, 0));
         assertEquals("them: 老师好", row(list, 1));
@@ -125,26 +125,26 @@ public class ChatTest {
         assertEquals(2, list.getAdapter().getItemCount());
         input.setText("今天画什么");
         screen.findViewById(R.id.msg_send).performClick();
-        Waits.until(() -> Backend.chats.size() == 3 && list.findViewHolderForAdapterPosition(2) != null);
+        Screens.until(() -> Backend.chats.size() == 3 && list.findViewHolderForAdapterPosition(2) != null);
         assertEquals("今天画什么", Backend.chats.get(2).content);
         assertEquals(child.userId, Backend.chats.get(2).to);
         assertEquals("me: 今天画什么", row(list, 0));
         ImageView avatar = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.teacher_icon);
-        Waits.until(() -> shadowOf(((BitmapDrawable) avatar.getDrawable()).getBitmap()).getCreatedFromResId() != R.drawable.photo_image);
+        Screens.until(() -> shadowOf(((BitmapDrawable) avatar.getDrawable()).getBitmap()).getCreatedFromResId() != R.drawable.photo_image);
 
         screen.findViewById(R.id.msg_audio).performClick();
         DialogFragment[] recording = new DialogFragment[1];
-        Waits.until(() -> screen.getSupportFragmentManager().getFragments().stream()
+        Screens.until(() -> screen.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof AudioRecordDialog && (recording[0] = (DialogFragment) f) != null));
         Thread.sleep(100);
         recording[0].getDialog().findViewById(R.id.stop_ly).performClick();
-        Waits.until(() -> Backend.chats.size() == 4);
+        Screens.until(() -> Backend.chats.size() == 4);
         Backend.Chat voice = Backend.chats.get(3);
         assertEquals(4, voice.transferType);
         assertTrue(Backend.files.containsKey(voice.url.substring(voice.url.indexOf("wxvideo/"))));
 
         screen.findViewById(R.id.msg_talk).performClick();
-        Waits.until(() -> Backend.chats.size() == 5 && list.findViewHolderForAdapterPosition(2) != null);
+        Screens.until(() -> Backend.chats.size() == 5 && list.findViewHolderForAdapterPosition(2) != null);
         assertEquals("msg_talk", Backend.chats.get(4).content);
         assertEquals("me: msg_talk", row(list, 0));
         assertEquals("me: ", row(list, 1));
@@ -155,7 +155,7 @@ public class ChatTest {
         WebSocket theirs = new OkHttpClient().newWebSocket(socket, new WebSocketListener() {
         });
         theirs.send("{\"content\":\"画小猫\",\"transferType\":3}");
-        Waits.until(() -> list.getAdapter().getItemCount() == 6 && list.findViewHolderForAdapterPosition(0) != null);
+        Screens.until(() -> list.getAdapter().getItemCount() == 6 && list.findViewHolderForAdapterPosition(0) != null);
         assertEquals("them: 画小猫", row(list, 0));
         theirs.close(1000, null);
     }
@@ -175,20 +175,20 @@ public class ChatTest {
         }
         TeacherPLDetailActivity screen = open();
         RecyclerView list = screen.findViewById(R.id.msg_list);
-        Waits.until(() -> list.getAdapter().getItemCount() == 10);
+        Screens.until(() -> list.getAdapter().getItemCount() == 10);
         scrollToOldest(list);
-        Waits.until(() -> list.getAdapter().getItemCount() == 12);
+        Screens.until(() -> list.getAdapter().getItemCount() == 12);
         list.scrollToPosition(11);
-        Waits.until(() -> list.findViewHolderForAdapterPosition(11) != null);
+        Screens.until(() -> list.findViewHolderForAdapterPosition(11) != null);
         assertEquals("them: 第0句", row(list, 11));
 
         Backend.users.remove(child.phone);
         scrollToOldest(list);
-        Waits.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Screens.until(() -> !ShadowDialog.getLatestDialog().isShowing());
         Backend.users.put(child.phone, child);
         Backend.chats.add(0, Backend.chats.get(0));
         scrollToOldest(list);
-        Waits.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Screens.until(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(12, list.getAdapter().getItemCount());
     }
 }

@@ -75,7 +75,7 @@ public class CompanionTest {
             callback.surfaceCreated(preview.getHolder());
         }
         assertTrue(check.isFinishing());
-        Screens.until(() -> user.application != null);
+        Screens.settleUntil(() -> user.application != null);
 
         JsonObject sent = user.application;
         assertEquals("王芳/110101199401011234/30/幼师/我的直播间", sent.get("realname").getAsString() + "/"

@@ -46,7 +46,7 @@ public class CompanionsTest {
 
     @After
     public void tearDown() {
-        Waits.closeAll();
+        Screens.closeAll();
     }
 
     /** The names the rows show, top to bottom; the divider row shows "|". */
@@ -70,20 +70,20 @@ public class CompanionsTest {
     @Test
     public void companionsListsFollowedThenRecommendedSearchesAndFollows() {
         me.following.add(1);
-        UserListActivity screen = Waits.open(UserListActivity.class, null).get();
+        UserListActivity screen = Screens.openController(UserListActivity.class, null).get();
         RecyclerView list = screen.findViewById(R.id.user_list);
-        Waits.until(() -> list.getChildCount() == 4);
+        Screens.until(() -> list.getChildCount() == 4);
         assertEquals(List.of("小兰老师", "|"), rows(list).subList(0, 2));
         assertTrue(rows(list).containsAll(List.of("小兰老师", "大树老师")));
 
         row(list, "大树老师").findViewById(R.id.follow_btn).performClick();
-        Waits.until(() -> me.following.contains(2) && list.getChildCount() == 5);
+        Screens.until(() -> me.following.contains(2) && list.getChildCount() == 5);
         assertTrue(rows(list).subList(0, 3).containsAll(List.of("小兰老师", "大树老师", "|")));
 
         EditText search = screen.findViewById(R.id.input_txt);
         search.setText("大树");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        Waits.until(() -> list.getChildCount() == 4 && rows(list).get(0).equals("大树老师"));
+        Screens.until(() -> list.getChildCount() == 4 && rows(list).get(0).equals("大树老师"));
         assertEquals("|", rows(list).get(1));
     }
 
@@ -91,15 +91,15 @@ public class CompanionsTest {
     public void aCompanionShowsProfileFollowStateAndPastLives() {
         me.following.add(1);
         Backend.users.get("13800000001").liveShowLogs.add(Map.of("beginTime", "2026-01-02 19:00:00", "endTime", "2026-01-02 20:00:00"));
-        UserListActivity companions = Waits.open(UserListActivity.class, null).get();
+        UserListActivity companions = Screens.openController(UserListActivity.class, null).get();
         RecyclerView list = companions.findViewById(R.id.user_list);
-        Waits.until(() -> list.getChildCount() > 0);
+        Screens.until(() -> list.getChildCount() > 0);
         list.getChildAt(0).performClick();
-        UserDetailActivity screen = Waits.next(companions, UserDetailActivity.class).get();
+        UserDetailActivity screen = Screens.nextController(companions, UserDetailActivity.class).get();
 
         TextView follow = screen.findViewById(R.id.follow_state);
         RecyclerView lives = screen.findViewById(R.id.video_list);
-        Waits.until(() -> lives.getChildCount() == 1);
+        Screens.until(() -> lives.getChildCount() == 1);
         assertEquals("小兰老师", ((TextView) screen.findViewById(R.id.user_name)).getText().toString());
         assertEquals("邀请码：T1001", ((TextView) screen.findViewById(R.id.user_desc)).getText().toString());
         assertEquals("开始时间：2026-01-02 19:00:00\n结束时间：2026-01-02 20:00:00",
@@ -107,10 +107,10 @@ public class CompanionsTest {
         assertEquals("已关注", follow.getText().toString());
 
         follow.performClick();
-        Waits.until(() -> follow.getText().toString().equals("关注"));
+        Screens.until(() -> follow.getText().toString().equals("关注"));
         assertFalse(me.following.contains(1));
         follow.performClick();
-        Waits.until(() -> follow.getText().toString().equals("已关注"));
+        Screens.until(() -> follow.getText().toString().equals("已关注"));
         assertTrue(me.following.contains(1));
     }
 }

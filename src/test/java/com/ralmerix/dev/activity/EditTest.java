@@ -61,7 +61,7 @@ public class EditTest {
         output.getParentFile().mkdirs();
         Files.write(output.toPath(), Screens.jpeg(0x0000ff));
         shadowOf(edit).receiveResult(capture, Activity.RESULT_OK, null);
-        Screens.until(() -> Backend.files.keySet().stream().anyMatch(k -> !k.startsWith("wxvideo/seed/")));
+        Screens.settleUntil(() -> Backend.files.keySet().stream().anyMatch(k -> !k.startsWith("wxvideo/seed/")));
 
         type(edit, R.id.et_baby_nick, "小豆");
         click(edit, R.id.women_image);

@@ -100,7 +100,7 @@ public class GrowTest {
         row(timeline, 0).findViewById(R.id.pic_image).performClick();
         ImagePagerActivity pager = next(detail, ImagePagerActivity.class);
         ImageView photo = pager.findViewById(R.id.iv);
-        Screens.until(() -> photo.getDrawable() != null);
+        Screens.settleUntil(() -> photo.getDrawable() != null);
         long t = SystemClock.uptimeMillis();
         photo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, photo.getWidth() / 2f, photo.getHeight() / 2f, 0));
         photo.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, photo.getWidth() / 2f, photo.getHeight() / 2f, 0));

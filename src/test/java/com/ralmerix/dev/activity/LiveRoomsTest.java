@@ -52,7 +52,7 @@ public class LiveRoomsTest {
 
     @After
     public void tearDown() {
-        Waits.closeAll();
+        Screens.closeAll();
     }
 
     private static Backend.User login(String phone) {
@@ -79,30 +79,30 @@ public class LiveRoomsTest {
                 token[0] = bean.getData();
             }
         });
-        Waits.until(() -> token[0] != null);
+        Screens.until(() -> token[0] != null);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LivePushActivity.class).putExtra("push_token", token[0]);
-        ActivityController<LivePushActivity> push = Waits.open(LivePushActivity.class, intent);
-        Waits.until(() -> Backend.rooms.containsKey(master.userId) && Backend.rooms.get(master.userId).active);
+        ActivityController<LivePushActivity> push = Screens.openController(LivePushActivity.class, intent);
+        Screens.until(() -> Backend.rooms.containsKey(master.userId) && Backend.rooms.get(master.userId).active);
         return push;
     }
 
     /** The viewer opens the room from the live rooms screen and waits for the host's video. */
     private static ActivityController<LivePullActivity> watch(String phone) {
         login(phone);
-        LiveListActivity list = Waits.open(LiveListActivity.class, null).get();
+        LiveListActivity list = Screens.openController(LiveListActivity.class, null).get();
         RecyclerView grid = list.findViewById(R.id.live_list);
-        Waits.until(() -> grid.getChildCount() > 0);
+        Screens.until(() -> grid.getChildCount() > 0);
         grid.getChildAt(grid.getChildCount() - 1).performClick();
-        ActivityController<LivePullActivity> pull = Waits.next(list, LivePullActivity.class);
+        ActivityController<LivePullActivity> pull = Screens.nextController(list, LivePullActivity.class);
         QNSurfaceView video = pull.get().findViewById(R.id.local_surface_view);
-        Waits.until(() -> video.getTrack() != null);
+        Screens.until(() -> video.getTrack() != null);
         return pull;
     }
 
     private static void minutePasses() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         Dialog check = ShadowDialog.getLatestDialog();
-        Waits.until(() -> !check.isShowing() || check instanceof AlertDialog);
+        Screens.until(() -> !check.isShowing() || check instanceof AlertDialog);
     }
 
     @Test
@@ -118,15 +118,15 @@ public class LiveRoomsTest {
         assertEquals("master_1", video.getTrack().getUserId());
         assertEquals(View.GONE, pull.findViewById(R.id.live_bg).getVisibility());
         assertEquals("小兰老师", ((TextView) pull.findViewById(R.id.user_name)).getText().toString());
-        Waits.until(() -> room.viewers.contains(me.userId));
+        Screens.until(() -> room.viewers.contains(me.userId));
 
         TextView stars = pull.findViewById(R.id.star_num);
         pull.findViewById(R.id.live_star).performClick();
-        Waits.until(() -> stars.getText().toString().equals("1"));
+        Screens.until(() -> stars.getText().toString().equals("1"));
         assertEquals(1, room.stars);
         room.stars = 7;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        Waits.until(() -> stars.getText().toString().equals("7"));
+        Screens.until(() -> stars.getText().toString().equals("7"));
 
         for (int minute = 1; minute <= 3; minute++) {
             minutePasses();
@@ -140,9 +140,9 @@ public class LiveRoomsTest {
         assertEquals(0, me.goldenBean);
         assertEquals(1, Backend.users.get("13800000001").goldenBean);
         refused.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Waits.until(pull::isFinishing);
+        Screens.until(pull::isFinishing);
         watching.pause().stop().destroy();
-        Waits.until(() -> !room.viewers.contains(me.userId));
+        Screens.until(() -> !room.viewers.contains(me.userId));
     }
 
     @Test
@@ -155,28 +155,28 @@ public class LiveRoomsTest {
         room.stars = 4;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         TextView stars = push.findViewById(R.id.star_num);
-        Waits.until(() -> stars.getText().toString().equals("4"));
+        Screens.until(() -> stars.getText().toString().equals("4"));
 
         String hostToken = SpUtil.getString(PrefKeys.userInfoPrefName, PrefKeys.loginTokenKey, "");
         ActivityController<LivePullActivity> watching = watch("13900000001");
         TextView interact = watching.get().findViewById(R.id.public_cancel);
         ViewGroup viewers = push.findViewById(R.id.child_push_list);
         interact.performClick();
-        Waits.until(() -> viewers.getChildCount() == 1);
+        Screens.until(() -> viewers.getChildCount() == 1);
         assertEquals("我要离开", interact.getText().toString());
         QNSurfaceView child = (QNSurfaceView) viewers.getChildAt(0);
         assertEquals("user_" + Backend.users.get("13900000001").userId, child.getTrack().getUserId());
         interact.performClick();
-        Waits.until(() -> viewers.getChildCount() == 0);
+        Screens.until(() -> viewers.getChildCount() == 0);
         assertEquals("我要互动", interact.getText().toString());
         watching.pause().stop().destroy();
 
         SpUtil.putString(PrefKeys.userInfoPrefName, PrefKeys.loginTokenKey, hostToken);
         push.onBackPressed();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Waits.until(push::isFinishing);
+        Screens.until(push::isFinishing);
         hosting.pause().stop().destroy();
-        Waits.until(() -> !room.active);
+        Screens.until(() -> !room.active);
         assertEquals(1, Backend.users.get("13800000001").liveShowLogs.size());
     }
 
@@ -187,7 +187,7 @@ public class LiveRoomsTest {
         ActivityController<LivePullActivity> watching = watch("13900000002");
         other.get().findViewById(R.id.public_cancel).performClick();
         ViewGroup viewers = hosting.get().findViewById(R.id.child_push_list);
-        Waits.until(() -> viewers.getChildCount() == 1);
+        Screens.until(() -> viewers.getChildCount() == 1);
 
         QNSurfaceView video = watching.get().findViewById(R.id.local_surface_view);
         assertEquals("master_1", video.getTrack().getUserId());
@@ -219,9 +219,9 @@ public class LiveRoomsTest {
     @Test
     public void roomsArePagedFromPageOneOnEveryReturnAndAnEmptyListShowsItsImage() {
         login("13900000001");
-        ActivityController<LiveListActivity> screen = Waits.open(LiveListActivity.class, null);
+        ActivityController<LiveListActivity> screen = Screens.openController(LiveListActivity.class, null);
         View empty = screen.get().findViewById(R.id.no_live_img);
-        Waits.until(() -> empty.getVisibility() == View.VISIBLE);
+        Screens.until(() -> empty.getVisibility() == View.VISIBLE);
 
         for (int i = 0; i < 12; i++) {
             Backend.User master = Backend.users.get(Backend.tokens.get(Backend.login("1370000000" + i)).phone);
@@ -230,12 +230,12 @@ public class LiveRoomsTest {
         }
         screen.pause().resume();
         RecyclerView grid = screen.get().findViewById(R.id.live_list);
-        Waits.until(() -> grid.getAdapter().getItemCount() == 10);
+        Screens.until(() -> grid.getAdapter().getItemCount() == 10);
         assertEquals(View.GONE, empty.getVisibility());
         scrollToEnd(grid);
-        Waits.until(() -> grid.getAdapter().getItemCount() == 12);
+        Screens.until(() -> grid.getAdapter().getItemCount() == 12);
         scrollToEnd(grid);
-        Waits.until(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        Screens.until(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(12, grid.getAdapter().getItemCount());
         assertEquals("room 11", ((TextView) grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.user_desc)).getText().toString());
     }
@@ -245,22 +245,22 @@ public class LiveRoomsTest {
         Backend.User me = login("13800000002");
         me.following.add(1);
         live(1, 501);
-        InitActivity home = Waits.open(InitActivity.class, null).get();
+        InitActivity home = Screens.openController(InitActivity.class, null).get();
         home.findViewById(R.id.peiliao_module).performClick();
-        LiveListActivity list = Waits.next(home, LiveListActivity.class).get();
+        LiveListActivity list = Screens.nextController(home, LiveListActivity.class).get();
         RecyclerView grid = list.findViewById(R.id.live_list);
 
-        Waits.until(() -> grid.getAdapter().getItemCount() == 2 && grid.getChildCount() == 2);
+        Screens.until(() -> grid.getAdapter().getItemCount() == 2 && grid.getChildCount() == 2);
         View header = grid.getChildAt(0);
         assertEquals("小兰老师", ((TextView) header.findViewById(R.id.user_name)).getText().toString());
         assertEquals("小兰的直播间", ((TextView) grid.getChildAt(1).findViewById(R.id.user_desc)).getText().toString());
         assertEquals(View.GONE, list.findViewById(R.id.no_live_img).getVisibility());
         header.performClick();
-        Waits.next(list, UserListActivity.class);
+        Screens.nextController(list, UserListActivity.class);
 
-        Waits.until(() -> list.findViewById(R.id.start_push).getVisibility() == View.VISIBLE);
+        Screens.until(() -> list.findViewById(R.id.start_push).getVisibility() == View.VISIBLE);
         list.findViewById(R.id.start_push).performClick();
-        LivePushActivity push = Waits.next(list, LivePushActivity.class).get();
+        LivePushActivity push = Screens.nextController(list, LivePushActivity.class).get();
         assertTrue(list.isFinishing());
         assertTrue(push.getIntent().getStringExtra("push_token").length() > 0);
     }

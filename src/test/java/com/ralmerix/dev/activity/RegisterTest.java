@@ -85,7 +85,7 @@ public class RegisterTest {
             out.write(Screens.jpeg(0xff0000));
         }
         shadowOf(register).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(item));
-        Screens.until(() -> Backend.files.keySet().stream().anyMatch(k -> !k.startsWith("wxvideo/seed/")));
+        Screens.settleUntil(() -> Backend.files.keySet().stream().anyMatch(k -> !k.startsWith("wxvideo/seed/")));
 
         type(register, R.id.et_baby_nick, "豆豆");
         click(register, R.id.women_image);

@@ -12,7 +12,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.zhy.http.okhttp.OkHttpUtils;
+
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,19 +24,27 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
 import app.config.PrefKeys;
+import app.net.api.ApiService;
 import app.util.SpUtil;
 import backend.Backend;
+import okhttp3.Dispatcher;
 
 /**
  * What the screen tests share: a logged-in user, opening the screen another one started, and
- * letting the stand-in server's replies and the app's timers run.
+ * letting the stand-in server's replies and the app's timers run. Replies arrive on the main looper
+ * from other threads; settle() and settleUntil() run it with the app's clock moving (timers run),
+ * until() with the clock standing. Screens opened by openController() and nextController() are
+ * closed by closeAll() after each test.
  */
 final class Screens {
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
 
     private Screens() {
     }
@@ -65,6 +76,34 @@ final class Screens {
     /** Opens the screen that from starts next, which must be a type. */
     static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
         return open(type, started(from, type));
+    }
+
+    /** Opens a screen by its intent, as the system would, and keeps it for closeAll(). */
+    static <T extends Activity> ActivityController<T> openController(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        opened.add(screen);
+        return screen;
+    }
+
+    /** Opens the next screen of the given type that was started (others started meanwhile are passed over). */
+    static <T extends Activity> ActivityController<T> nextController(Activity from, Class<T> type) {
+        Intent[] started = new Intent[1];
+        until(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null && started[0].getComponent() != null
+                && started[0].getComponent().getClassName().equals(type.getName()));
+        return openController(type, started[0]);
+    }
+
+    /**
+     * Closes the screens still open and waits until the app's requests are answered, so that none
+     * reaches the next test's server (whose 403 for an unknown token would log that test out).
+     */
+    static void closeAll() {
+        for (ActivityController<?> screen : opened) {
+            if (!screen.get().isDestroyed()) screen.pause().stop().destroy();
+        }
+        opened.clear();
+        Dispatcher calls = OkHttpUtils.getInstance(ApiService.createHttpClient()).getOkHttpClient().dispatcher();
+        until(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
     }
 
     static void click(Activity activity, int id) throws InterruptedException {
@@ -105,8 +144,22 @@ final class Screens {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** Runs the main looper, its clock standing, until the condition holds, at most 10 s. */
+    static void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     /** Settles until the condition holds (uploads take a while), at most about 20 s. */
-    static void until(BooleanSupplier condition) throws InterruptedException {
+    static void settleUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 40 && !condition.getAsBoolean(); i++) {
             settle();
         }

@@ -31,13 +31,13 @@ public class UnityActivityTest {
 
     @After
     public void tearDown() {
-        Waits.closeAll();
+        Screens.closeAll();
     }
 
     @Test
     public void avatarShowsTheEngineViewAndChangesFaceOnSchedule() {
         Context app = RuntimeEnvironment.getApplication();
-        UnityActivity screen = Waits.open(UnityActivity.class, new Intent(app, UnityActivity.class)).get();
+        UnityActivity screen = Screens.openController(UnityActivity.class, new Intent(app, UnityActivity.class)).get();
         ViewGroup content = screen.findViewById(android.R.id.content);
         View engine = ((ViewGroup) content.getChildAt(0)).getChildAt(0);
         assertEquals(UnityPlayer.class, engine.getClass());
