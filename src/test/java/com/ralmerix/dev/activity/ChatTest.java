@@ -54,9 +54,7 @@ public class ChatTest {
     @Before
     public void setUp() throws Exception {
         AppHosts.startBackend();
-        String token = Backend.login("13800000001");
-        SpUtil.putString(PrefKeys.userInfoPrefName, PrefKeys.loginTokenKey, token);
-        me = Backend.tokens.get(token);
+        me = Screens.login("13800000001");
         SpUtil.putString(PrefKeys.userInfoPrefName, PrefKeys.avatarKey, me.avatar);
         child = Backend.tokens.get(Backend.login("13900000001"));
         child.nickname = "小明";

@@ -24,8 +24,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import app.config.PrefKeys;
-import app.util.SpUtil;
 import backend.Backend;
 
 /**
@@ -39,9 +37,7 @@ public class CompanionsTest {
     @Before
     public void setUp() throws Exception {
         AppHosts.startBackend();
-        String token = Backend.login("13900000001");
-        SpUtil.putString(PrefKeys.userInfoPrefName, PrefKeys.loginTokenKey, token);
-        me = Backend.tokens.get(token);
+        me = Screens.login("13900000001");
     }
 
     @After

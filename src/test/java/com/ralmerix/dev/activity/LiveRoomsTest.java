@@ -55,11 +55,6 @@ public class LiveRoomsTest {
         Screens.closeAll();
     }
 
-    private static Backend.User login(String phone) {
-        SpUtil.putString(PrefKeys.userInfoPrefName, PrefKeys.loginTokenKey, Backend.login(phone));
-        return Backend.users.get(phone);
-    }
-
     private static Backend.Room live(int masterId, int roomId) {
         Backend.Room room = new Backend.Room();
         room.id = roomId;
@@ -71,7 +66,7 @@ public class LiveRoomsTest {
 
     /** The companion goes live on the host screen with the room token the server gives. */
     private static ActivityController<LivePushActivity> host(String phone) {
-        Backend.User master = login(phone);
+        Backend.User master = Screens.login(phone);
         String[] token = new String[1];
         ApiService.getLoginOauth(new LoadingCallback<LoginBean>(LoginBean.class, null, false) {
             @Override
@@ -88,7 +83,7 @@ public class LiveRoomsTest {
 
     /** The viewer opens the room from the live rooms screen and waits for the host's video. */
     private static ActivityController<LivePullActivity> watch(String phone) {
-        login(phone);
+        Screens.login(phone);
         LiveListActivity list = Screens.openController(LiveListActivity.class, null).get();
         RecyclerView grid = list.findViewById(R.id.live_list);
         Screens.until(() -> grid.getChildCount() > 0);
@@ -108,7 +103,7 @@ public class LiveRoomsTest {
     @Test
     public void watchingShowsTheHostTakesStarsAndEndsAfterTheThirdRefusedCharge() {
         host("13800000001");
-        Backend.User me = login("13900000001");
+        Backend.User me = Screens.login("13900000001");
         me.goldenBean = 1;
         ActivityController<LivePullActivity> watching = watch("13900000001");
         LivePullActivity pull = watching.get();
@@ -196,7 +191,7 @@ public class LiveRoomsTest {
     @Test
     public void theChargeRefusalsCountOverTheWholeVisitNotInARow() {
         host("13800000001");
-        Backend.User me = login("13900000001");
+        Backend.User me = Screens.login("13900000001");
         me.goldenBean = 1;
         watch("13900000001");
 
@@ -218,7 +213,7 @@ public class LiveRoomsTest {
 
     @Test
     public void roomsArePagedFromPageOneOnEveryReturnAndAnEmptyListShowsItsImage() {
-        login("13900000001");
+        Screens.login("13900000001");
         ActivityController<LiveListActivity> screen = Screens.openController(LiveListActivity.class, null);
         View empty = screen.get().findViewById(R.id.no_live_img);
         Screens.until(() -> empty.getVisibility() == View.VISIBLE);
@@ -242,7 +237,7 @@ public class LiveRoomsTest {
 
     @Test
     public void liveRoomsShowRoomsAndFollowedAndLetACompanionGoLive() {
-        Backend.User me = login("13800000002");
+        Backend.User me = Screens.login("13800000002");
         me.following.add(1);
         live(1, 501);
         InitActivity home = Screens.openController(InitActivity.class, null).get();

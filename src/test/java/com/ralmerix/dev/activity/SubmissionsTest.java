@@ -58,12 +58,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import app.config.PrefKeys;
 import app.config.UrlConfig;
 import app.dialog.AudioRecordDialog;
 import app.dialog.InviteCodeDialog;
 import app.dialog.SelectMoneyDialog;
-import app.util.SpUtil;
 import backend.Backend;
 
 /**
@@ -133,10 +131,6 @@ public class SubmissionsTest {
         for (ActivityController<?> c : opened) c.pause().stop().destroy();
         ShadowAudioRecord.clearSource();
         Backend.stop();
-    }
-
-    private void login(String phone) {
-        SpUtil.putString(PrefKeys.userInfoPrefName, PrefKeys.loginTokenKey, Backend.login(phone));
     }
 
     /** Idles the main looper until the condition holds (replies, uploads and recordings come from other threads). */
@@ -253,7 +247,7 @@ public class SubmissionsTest {
     @Test
     @Config(qualifiers = "h800dp")
     public void mySubmissionsAreListedPagedOpenedAndDeleted() throws Exception {
-        login(USER);
+        Screens.login(USER);
         int me = Backend.users.get(USER).userId;
         for (int i = 0; i < 8; i++) media(me, "old " + i, 0);
         for (int status = 1; status < 4; status++) media(me, "status " + status, status);
@@ -296,7 +290,7 @@ public class SubmissionsTest {
 
     @Test
     public void newSubmissionWithVoiceNoteAndInviteCodeIsPublished() throws Exception {
-        login(USER);
+        Screens.login(USER);
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityNavigator.startPHActivity(home);
         ActivityController<PHActivity> list = next(home, PHActivity.class);
@@ -354,7 +348,7 @@ public class SubmissionsTest {
 
     @Test
     public void reviewedSubmissionShowsTheReviewAndTakesARating() throws Exception {
-        login(USER);
+        Screens.login(USER);
         Backend.Media mine = media(Backend.users.get(USER).userId, "My dog", 0);
         mine.voiceUrl = mine.mediaUrl.replaceFirst("/wxvideo/.*", "/wxvideo/seed/dem1.wav");
         Backend.Evaluation review = review(mine, "Lovely colours");
@@ -399,7 +393,7 @@ public class SubmissionsTest {
 
     @Test
     public void publishingNeedsGroupMediaTitleTextAndForAnInviteGroupItsCode() throws Exception {
-        login(USER);
+        Screens.login(USER);
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityNavigator.startUploadPHActivity(home, null);
         UploadPHActivity screen = next(home, UploadPHActivity.class).get();
@@ -449,14 +443,14 @@ public class SubmissionsTest {
 
     @Test
     public void educatorListsTheSubmissionsToReviewAndOpensOne() throws Exception {
-        login(USER);
+        Screens.login(USER);
         int user = Backend.users.get(USER).userId;
         Backend.Media open = media(user, "For anyone", 0);
         media(user, "For another educator", 0).servicerId = 2;
         Backend.Media mine = media(user, "For me", 0);
         mine.servicerId = 1;
         review(mine, "Nice");
-        login(EDUCATOR);
+        Screens.login(EDUCATOR);
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityNavigator.startTeacherPHListActivity(home);
         TeacherPHListActivity screen = next(home, TeacherPHListActivity.class).get();
@@ -476,10 +470,10 @@ public class SubmissionsTest {
 
     @Test
     public void educatorReviewsASubmissionAndLaterUpdatesTheReview() throws Exception {
-        login(USER);
+        Screens.login(USER);
         Backend.Media m = media(Backend.users.get(USER).userId, "My house", 0);
         m.voiceUrl = m.mediaUrl.replaceFirst("/wxvideo/.*", "/wxvideo/seed/dem1.wav");
-        login(EDUCATOR);
+        Screens.login(EDUCATOR);
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityNavigator.startTeacherPHDetailActivity(home, m.umId);
         TeacherPHDetailActivity screen = next(home, TeacherPHDetailActivity.class).get();
