@@ -10,6 +10,7 @@ import android.os.Looper;
 import androidx.fragment.app.FragmentActivity;
 
 import com.ralmerix.dev.R;
+import com.ralmerix.dev.activity.Screens;
 import com.ralmerix.dev.event.AudioEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -22,7 +23,6 @@ import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioRecordDialogTest {
@@ -37,18 +37,7 @@ public class AudioRecordDialogTest {
 
     @Test
     public void recordingIsPostedAsAudioEventOnStop() throws Exception {
-        // the microphone: 10 ms of a tone per read
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException ignored) {
-                }
-                Arrays.fill(data, offset, offset + size, (byte) 0x40);
-                return size;
-            }
-        });
+        Screens.feedMicrophone();
         Receiver receiver = new Receiver();
         EventBus.getDefault().register(receiver);
         try {
@@ -59,11 +48,7 @@ public class AudioRecordDialogTest {
             Thread.sleep(100);
 
             dialog.getDialog().findViewById(R.id.stop_ly).performClick();
-            long end = System.currentTimeMillis() + 5000;
-            while (receiver.event == null && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
+            Screens.until(() -> receiver.event != null, 5000);
             shadowOf(Looper.getMainLooper()).idle();
 
             File file = new File(receiver.event.audioLocalPath);

@@ -31,8 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-import java.util.Arrays;
-
 import app.config.PrefKeys;
 import app.dialog.AudioRecordDialog;
 import app.net.api.ApiService;
@@ -59,17 +57,7 @@ public class ChatTest {
         child = Backend.tokens.get(Backend.login("13900000001"));
         child.nickname = "小明";
         child.avatar = me.avatar.replace("avatar1", "avatar2");
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException ignored) {
-                }
-                Arrays.fill(data, offset, offset + size, (byte) 0x40);
-                return size;
-            }
-        });
+        Screens.feedMicrophone();
     }
 
     @After

@@ -18,6 +18,7 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,6 +28,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -45,7 +47,7 @@ import okhttp3.Dispatcher;
  * until() with the clock standing. Screens opened by openController() and nextController() are
  * closed by closeAll() after each test.
  */
-final class Screens {
+public final class Screens {
     private static final List<ActivityController<?>> opened = new ArrayList<>();
 
     private Screens() {
@@ -64,6 +66,21 @@ final class Screens {
                 Manifest.permission.CHANGE_WIFI_STATE, Manifest.permission.RECORD_AUDIO, Manifest.permission.INTERNET,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA);
+    }
+
+    /** The microphone: 10 ms of a tone per read (ShadowAudioRecord.clearSource() after the test). */
+    public static void feedMicrophone() {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException ignored) {
+                }
+                Arrays.fill(data, offset, offset + size, (byte) 0x40);
+                return size;
+            }
+        });
     }
 
     static <T extends Activity> T open(Class<T> type, Intent intent) throws InterruptedException {
@@ -156,8 +173,12 @@ final class Screens {
     }
 
     /** Runs the main looper, its clock standing, until the condition holds, at most 10 s. */
-    static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+    public static void until(BooleanSupplier condition) {
+        until(condition, 10000);
+    }
+
+    public static void until(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();

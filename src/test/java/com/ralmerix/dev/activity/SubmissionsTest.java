@@ -54,7 +54,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -77,18 +76,8 @@ public class SubmissionsTest {
     @Before
     public void setUp() throws Exception {
         AppHosts.startBackend();
-        // the microphone: 10 ms of sound per read; the player: every clip lasts half a second
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException ignored) {
-                }
-                Arrays.fill(data, offset, offset + size, (byte) 0x40);
-                return size;
-            }
-        });
+        // the microphone gives a tone; the player: every clip lasts half a second
+        Screens.feedMicrophone();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         // the gallery: its content URIs resolve to the picked file's path
         ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {

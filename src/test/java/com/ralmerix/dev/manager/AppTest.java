@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.util.Base64;
 
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.droid.rtc.QNRTCEnv;
+import com.ralmerix.dev.activity.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,11 +50,7 @@ public class AppTest {
             AtomicReference<ResponseInfo> result = new AtomicReference<>();
             App.getInstance().getImageLoader().put("voice".getBytes(), "wxvideo/a", token,
                     (key, info, response) -> result.set(info), null);
-            long end = System.currentTimeMillis() + 10000;
-            while (result.get() == null && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
+            Screens.until(() -> result.get() != null);
             assertTrue(String.valueOf(result.get()), result.get().isOK());
             RecordedRequest request = server.takeRequest();
             assertEquals("POST", request.getMethod());
