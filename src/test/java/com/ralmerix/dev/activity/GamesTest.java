@@ -348,8 +348,7 @@ public class GamesTest {
     static void settle(BooleanSupplier until) throws InterruptedException {
         for (int i = 0; !until.getAsBoolean(); i++) {
             assertTrue(i < 100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
+            Screens.step();
             screens.removeIf(screen -> screen.get().isFinishing() && screen.destroy() != null);
         }
     }

@@ -198,11 +198,31 @@ public final class Screens {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** Lets requests to the stand-in come back and the replies, uploads and timers run. */
+    /**
+     * Steps until the condition holds, at most 100 steps (10 s of the app's clock): stops closer to
+     * the moment it holds than settleUntil.
+     */
+    static void stepUntil(BooleanSupplier condition) throws InterruptedException {
+        stepUntil(condition, 100);
+    }
+
+    static void stepUntil(BooleanSupplier condition, int steps) throws InterruptedException {
+        for (int i = 0; i < steps && !condition.getAsBoolean(); i++) {
+            step();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Lets requests to the stand-in come back and the replies, uploads and timers run: 20 steps. */
     static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(25);
+            step();
         }
+    }
+
+    /** Moves the app's clock 100 ms on, running what falls due, and gives the other threads 25 ms to answer. */
+    static void step() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Thread.sleep(25);
     }
 }

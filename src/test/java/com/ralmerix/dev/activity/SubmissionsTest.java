@@ -1,5 +1,6 @@
 package com.ralmerix.dev.activity;
 
+import static com.ralmerix.dev.activity.Screens.stepUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -55,7 +56,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.config.UrlConfig;
 import app.dialog.AudioRecordDialog;
@@ -122,15 +122,6 @@ public class SubmissionsTest {
         Backend.stop();
     }
 
-    /** Idles the main looper until the condition holds (replies, uploads and recordings come from other threads). */
-    private void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
@@ -163,7 +154,7 @@ public class SubmissionsTest {
         AudioRecordDialog dialog = shown(screen, AudioRecordDialog.class);
         Thread.sleep(100);
         dialog.getDialog().findViewById(R.id.stop_ly).performClick();
-        until(() -> !button.getText().toString().equals(before));
+        stepUntil(() -> !button.getText().toString().equals(before));
         assertFalse(dialog.isAdded());
         return button.getText().toString();
     }
@@ -174,7 +165,7 @@ public class SubmissionsTest {
         shadowOf(Looper.getMainLooper()).idle();
         AudioRecordDialog dialog = shown(screen, AudioRecordDialog.class);
         assertEquals(View.GONE, dialog.getDialog().findViewById(R.id.pause_stop_layout).getVisibility());
-        until(() -> !dialog.isAdded());
+        stepUntil(() -> !dialog.isAdded());
     }
 
     private static void chooseGroup(UploadPHActivity screen, int index) {
@@ -246,14 +237,14 @@ public class SubmissionsTest {
         ActivityNavigator.startPHActivity(home);
         PHActivity screen = next(home, PHActivity.class).get();
         RecyclerView list = screen.findViewById(R.id.ph_list);
-        until(() -> list.getAdapter().getItemCount() == 10);
+        stepUntil(() -> list.getAdapter().getItemCount() == 10);
         String[] labels = {"待评", "完成", "已评", "待评"};
         for (int i = 0; i < 4; i++) {
             assertEquals(labels[i], text(list.getLayoutManager().findViewByPosition(i), R.id.item_type));
         }
         // the next page when the end is reached
         list.smoothScrollToPosition(9);
-        until(() -> list.getAdapter().getItemCount() == 12);
+        stepUntil(() -> list.getAdapter().getItemCount() == 12);
         list.scrollToPosition(0);
         shadowOf(Looper.getMainLooper()).idle();
         View row = list.getLayoutManager().findViewByPosition(0);
@@ -271,7 +262,7 @@ public class SubmissionsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(screen).getNextStartedActivity());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        until(() -> list.getAdapter().getItemCount() == 11);
+        stepUntil(() -> list.getAdapter().getItemCount() == 11);
         assertFalse(Backend.media.containsKey(gone.umId));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("status 3", text(list.getLayoutManager().findViewByPosition(0), R.id.item_title));
@@ -290,7 +281,7 @@ public class SubmissionsTest {
 
         screen.findViewById(R.id.image_video_image).performClick();
         pick(screen, "drawing.jpg");
-        until(() -> Backend.files.keySet().stream().anyMatch(k -> k.endsWith(".jpg") && !k.contains("seed")));
+        stepUntil(() -> Backend.files.keySet().stream().anyMatch(k -> k.endsWith(".jpg") && !k.contains("seed")));
         assertEquals(View.GONE, screen.findViewById(R.id.image_video_image_bg).getVisibility());
 
         // a voice note: recorded, uploaded, played, deleted, and recorded again
@@ -308,15 +299,15 @@ public class SubmissionsTest {
         EditText code = invite.getDialog().findViewById(R.id.input_yqm);
         code.setText("T9999");
         invite.getDialog().findViewById(R.id.btn_confirm).performClick();
-        until(() -> "邀请码无效".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        stepUntil(() -> "邀请码无效".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         code.setText("T1001");
         invite.getDialog().findViewById(R.id.btn_confirm).performClick();
-        until(() -> !invite.isAdded());
+        stepUntil(() -> !invite.isAdded());
 
         ((EditText) screen.findViewById(R.id.ph_title)).setText("My cat");
         ((EditText) screen.findViewById(R.id.ph_detail)).setText("Drawn in crayon");
         assertEquals("9.9元", confirmPrice(screen));
-        until(screen::isFinishing);
+        stepUntil(screen::isFinishing);
 
         Backend.Media stored = Backend.media.values().iterator().next();
         assertEquals("My cat", stored.title);
@@ -329,7 +320,7 @@ public class SubmissionsTest {
 
         RecyclerView rows = list.get().findViewById(R.id.ph_list);
         list.start().resume();
-        until(() -> rows.getAdapter().getItemCount() == 1);
+        stepUntil(() -> rows.getAdapter().getItemCount() == 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("My cat", text(rows.getLayoutManager().findViewByPosition(0), R.id.item_title));
         assertEquals("待评", text(rows.getLayoutManager().findViewByPosition(0), R.id.item_type));
@@ -345,12 +336,12 @@ public class SubmissionsTest {
         ActivityNavigator.startPHActivity(home);
         PHActivity list = next(home, PHActivity.class).get();
         RecyclerView rows = list.findViewById(R.id.ph_list);
-        until(() -> rows.getAdapter().getItemCount() == 1);
+        stepUntil(() -> rows.getAdapter().getItemCount() == 1);
         shadowOf(Looper.getMainLooper()).idle();
         rows.getLayoutManager().findViewByPosition(0).performClick();
         UploadPHActivity screen = next(list, UploadPHActivity.class).get();
         View root = screen.getWindow().getDecorView();
-        until(() -> text(root, R.id.ph_title).equals("My dog"));
+        stepUntil(() -> text(root, R.id.ph_title).equals("My dog"));
         assertEquals("Lovely colours", text(root, R.id.ph_pingyu));
         assertEquals("播放录音", text(root, R.id.input_audio));
         assertEquals("作品点评", text(root, R.id.select_group));
@@ -364,7 +355,7 @@ public class SubmissionsTest {
         ((LinearLayout) screen.findViewById(R.id.ren_tong_xing)).getChildAt(3).performClick();
         assertEquals(3, lit(screen, R.id.shui_ping_xing));
         screen.findViewById(R.id.commit).performClick();
-        until(screen::isFinishing);
+        stepUntil(screen::isFinishing);
         assertEquals(5, review.attitude);
         assertEquals(3, review.level);
         assertEquals(4, review.recognition);
@@ -373,7 +364,7 @@ public class SubmissionsTest {
         // finished: the ratings shown, nothing to send
         ActivityNavigator.startUploadPHActivity(list, mine.umId);
         UploadPHActivity done = next(list, UploadPHActivity.class).get();
-        until(() -> done.findViewById(R.id.manyi_layout).getVisibility() == View.VISIBLE);
+        stepUntil(() -> done.findViewById(R.id.manyi_layout).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, done.findViewById(R.id.commit).getVisibility());
         assertEquals(5, lit(done, R.id.tai_du_xing));
         assertEquals(3, lit(done, R.id.shui_ping_xing));
@@ -386,7 +377,7 @@ public class SubmissionsTest {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityNavigator.startUploadPHActivity(home, null);
         UploadPHActivity screen = next(home, UploadPHActivity.class).get();
-        until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        stepUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         screen.findViewById(R.id.commit).performClick();
         assertEquals("请选择分组", ShadowToast.getTextOfLatestToast());
         // a pick handed back without a file path
@@ -404,7 +395,7 @@ public class SubmissionsTest {
         assertEquals("请完善信息", ShadowToast.getTextOfLatestToast());
         screen.findViewById(R.id.image_video_image).performClick();
         pick(screen, "boat.jpg");
-        until(() -> Backend.files.keySet().stream().anyMatch(k -> k.endsWith(".jpg") && !k.contains("seed")));
+        stepUntil(() -> Backend.files.keySet().stream().anyMatch(k -> k.endsWith(".jpg") && !k.contains("seed")));
         detail.setText("");
         confirmPrice(screen);
         assertEquals("请完善信息", ShadowToast.getTextOfLatestToast());
@@ -422,7 +413,7 @@ public class SubmissionsTest {
 
         chooseGroup(screen, 0);
         assertEquals("5.0元", confirmPrice(screen));
-        until(screen::isFinishing);
+        stepUntil(screen::isFinishing);
         Backend.Media stored = Backend.media.values().iterator().next();
         assertEquals("Boat", stored.title);
         assertEquals(5.0, stored.charge, 0);
@@ -444,7 +435,7 @@ public class SubmissionsTest {
         ActivityNavigator.startTeacherPHListActivity(home);
         TeacherPHListActivity screen = next(home, TeacherPHListActivity.class).get();
         RecyclerView rows = (RecyclerView) screen.getSupportFragmentManager().getFragments().get(0).getView();
-        until(() -> rows.getAdapter().getItemCount() == 2);
+        stepUntil(() -> rows.getAdapter().getItemCount() == 2);
         shadowOf(Looper.getMainLooper()).idle();
         View first = rows.getLayoutManager().findViewByPosition(0), second = rows.getLayoutManager().findViewByPosition(1);
         assertEquals("For me", text(first, R.id.item_title));
@@ -467,7 +458,7 @@ public class SubmissionsTest {
         ActivityNavigator.startTeacherPHDetailActivity(home, m.umId);
         TeacherPHDetailActivity screen = next(home, TeacherPHDetailActivity.class).get();
         View root = screen.getWindow().getDecorView();
-        until(() -> text(root, R.id.ph_title).equals("My house"));
+        stepUntil(() -> text(root, R.id.ph_title).equals("My house"));
         assertEquals("My house text", text(root, R.id.ph_detail));
         play(screen, R.id.play_audio);
 
@@ -486,7 +477,7 @@ public class SubmissionsTest {
         assertEquals("请完善信息", ShadowToast.getTextOfLatestToast());
         comment.setText("Great roof");
         screen.findViewById(R.id.commit).performClick();
-        until(screen::isFinishing);
+        stepUntil(screen::isFinishing);
         assertEquals(2, m.auditStatus);
         assertEquals(Integer.valueOf(1), m.servicerId);
         Backend.Evaluation review = m.userMediaEvaluateList.get(0);
@@ -497,13 +488,13 @@ public class SubmissionsTest {
         ActivityNavigator.startTeacherPHDetailActivity(home, m.umId);
         TeacherPHDetailActivity again = next(home, TeacherPHDetailActivity.class).get();
         EditText shown = again.findViewById(R.id.ph_pingyu);
-        until(() -> shown.getText().toString().equals("Great roof"));
+        stepUntil(() -> shown.getText().toString().equals("Great roof"));
         assertEquals("播放", text(again.getWindow().getDecorView(), R.id.input_audio));
         again.findViewById(R.id.delete_audio).performClick();
         record(again);
         shown.setText("Great roof and door");
         again.findViewById(R.id.commit).performClick();
-        until(again::isFinishing);
+        stepUntil(again::isFinishing);
         assertEquals(1, m.userMediaEvaluateList.size());
         assertEquals("Great roof and door", review.content);
     }
