@@ -1,5 +1,7 @@
 package com.ralmerix.dev.activity;
 
+import static com.ralmerix.dev.activity.Screens.openController;
+import static com.ralmerix.dev.activity.Screens.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,7 +16,6 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -61,7 +62,6 @@ import backend.Backend;
 public class GamesTest {
     static byte[] photo;
     final List<DataSource> played = new ArrayList<>();
-    static final List<ActivityController<?>> screens = new ArrayList<>();
 
     /** The camera as a device has it: a still is a JPEG. */
     @Implements(Camera.class)
@@ -88,9 +88,8 @@ public class GamesTest {
 
     /** Closes the screens still open, as the system would: they leave the event bus. */
     @After
-    public void closeAll() {
-        for (ActivityController<?> screen : screens) screen.destroy();
-        screens.clear();
+    public void tearDown() {
+        Screens.closeAll();
     }
 
     // ---- one test per job ----
@@ -175,7 +174,7 @@ public class GamesTest {
 
     @Test
     public void allInOneGameRunsFromActivationCodeToPhotoAndResult() throws Exception {
-        GameActivity game = open(GameActivity.class, new Intent(RuntimeEnvironment.getApplication(), GameActivity.class)).get();
+        GameActivity game = openController(GameActivity.class, new Intent(RuntimeEnvironment.getApplication(), GameActivity.class)).get();
         game.findViewById(R.id.start_game).performClick();
         scan(game, "log_1");
         assertEquals("准备开始\n自由练习", text(game, R.id.yin_dao_txt));
@@ -240,7 +239,7 @@ public class GamesTest {
 
     @Test
     public void allInOneGameChecksItsCardsAndScansTheAnswerAfterTheCountdown() throws Exception {
-        GameActivity game = open(GameActivity.class, new Intent(RuntimeEnvironment.getApplication(), GameActivity.class)).get();
+        GameActivity game = openController(GameActivity.class, new Intent(RuntimeEnvironment.getApplication(), GameActivity.class)).get();
         for (String code : new String[]{"abc", "dem_1"}) {
             game.findViewById(R.id.start_game).performClick();
             scan(game, code);
@@ -260,11 +259,11 @@ public class GamesTest {
 
     /** The hub as the home screen's game tile opens it. */
     ActivityController<?> openHub() throws Exception {
-        InitActivity home = open(InitActivity.class, null).get();
+        InitActivity home = openController(InitActivity.class, null).get();
         home.findViewById(R.id.hw_icon).performClick();
         Intent intent = next(home);
         assertEquals(PrepareGameActivity.class.getName(), intent.getComponent().getClassName());
-        return open(PrepareGameActivity.class, intent);
+        return openController(PrepareGameActivity.class, intent);
     }
 
     /** Scans the cards at the hub and opens the game screen it starts. */
@@ -273,7 +272,7 @@ public class GamesTest {
         hub.get().findViewById(R.id.start_scan).performClick();
         for (String card : cards) scan(hub.get(), card);
         Intent intent = next(hub.get());
-        return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).get();
+        return openController(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).get();
     }
 
     static void assertGame(Intent intent, Class<?> type, String productId, String gameType) {
@@ -294,7 +293,7 @@ public class GamesTest {
     static void photoAfterTimer(Activity game) throws Exception {
         Intent intent = next(game);
         assertEquals(TimerGameActivity.class.getName(), intent.getComponent().getClassName());
-        TimerGameActivity timer = open(TimerGameActivity.class, intent).get();
+        TimerGameActivity timer = openController(TimerGameActivity.class, intent).get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("00:00:02", text(timer, R.id.ticket_tv));
         timer.findViewById(R.id.stop_game).performClick();
@@ -314,7 +313,7 @@ public class GamesTest {
         Intent intent = next(asker);
         assertEquals(CustomCaptureActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(1, intent.getIntExtra("SCAN_CAMERA_ID", -1));
-        CustomCaptureActivity scanner = open(CustomCaptureActivity.class, intent).get();
+        CustomCaptureActivity scanner = openController(CustomCaptureActivity.class, intent).get();
         BarcodeView view = ((DecoratedBarcodeView) scanner.findViewById(R.id.dbv_custom)).getBarcodeView();
         Field callback = BarcodeView.class.getDeclaredField("callback");
         callback.setAccessible(true);
@@ -323,18 +322,8 @@ public class GamesTest {
         settle(scanner::isFinishing);
     }
 
-    static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-        screens.add(screen);
-        return screen;
-    }
-
     static DataSource asset(String name) throws Exception {
         return DataSource.toDataSource("asset@" + RuntimeEnvironment.getApplication().getAssets().openFd(name).getStartOffset());
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Waits for the next screen the given one starts. */
@@ -344,12 +333,12 @@ public class GamesTest {
         return found[0];
     }
 
-    /** Lets the server's replies, the players and the timers run until the condition holds. */
+    /** Lets the server's replies, the players and the timers run until the condition holds, closing the screens that finish. */
     static void settle(BooleanSupplier until) throws InterruptedException {
         for (int i = 0; !until.getAsBoolean(); i++) {
             assertTrue(i < 100);
             Screens.step();
-            screens.removeIf(screen -> screen.get().isFinishing() && screen.destroy() != null);
+            Screens.closeFinished();
         }
     }
 }

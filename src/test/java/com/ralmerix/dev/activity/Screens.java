@@ -11,6 +11,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -134,6 +135,11 @@ public final class Screens {
         until(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
     }
 
+    /** Closes the kept screens that have finished, as the system does (they leave the event bus). */
+    static void closeFinished() {
+        opened.removeIf(screen -> screen.get().isFinishing() && screen.destroy() != null);
+    }
+
     static void click(Activity activity, int id) throws InterruptedException {
         activity.findViewById(id).performClick();
         settle();
@@ -144,7 +150,11 @@ public final class Screens {
     }
 
     static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Answers the date picker the screen shows as a user does (month from 0) and confirms. */

@@ -1,6 +1,7 @@
 package com.ralmerix.dev.activity;
 
 import static com.ralmerix.dev.activity.Screens.stepUntil;
+import static com.ralmerix.dev.activity.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -54,8 +55,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import app.config.UrlConfig;
 import app.dialog.AudioRecordDialog;
@@ -70,7 +69,6 @@ import backend.Backend;
 public class SubmissionsTest {
     private static final String USER = "13900000000", EDUCATOR = "13800000001";
     private final Context context = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<?>> opened = new ArrayList<>();
     private File picked;
 
     @Before
@@ -117,17 +115,14 @@ public class SubmissionsTest {
 
     @After
     public void tearDown() throws Exception {
-        for (ActivityController<?> c : opened) c.pause().stop().destroy();
+        Screens.closeAll();
         ShadowAudioRecord.clearSource();
         Backend.stop();
     }
 
-    private <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        opened.add(controller);
-        return controller;
+    /** Opens the screen just started from the given one, which must be of the type; closeAll() closes it. */
+    private static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) throws InterruptedException {
+        return Screens.openController(type, Screens.started(from, type));
     }
 
     private static <T> T shown(FragmentActivity screen, Class<T> type) {
@@ -218,10 +213,6 @@ public class SubmissionsTest {
             if (shadowOf(star).getCreatedFromResId() == R.drawable.huang_xing) n++;
         }
         return n;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
