@@ -1,25 +1,23 @@
 package com.ralmerix.dev;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.ralmerix.dev.activity.Screens;
+
 import backend.Backend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -27,7 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 /**
  * The README's start command, not part of the test run (mvn -B test -Dtest=ScreensRun): starts the
@@ -54,7 +51,7 @@ public class ScreensRun {
         screen = next(screen);
         ((EditText) screen.findViewById(R.id.et_phone)).setText(PHONE);
         screen.findViewById(R.id.get_code).performClick();
-        settle();
+        Screens.settle();
         ((EditText) screen.findViewById(R.id.et_code)).setText(Backend.smsCodes.get(PHONE));
         screen.findViewById(R.id.start_login).performClick();
         screen = next(screen);
@@ -64,8 +61,7 @@ public class ScreensRun {
 
     private Activity open(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        settle();
+        Activity activity = Screens.open(type, intent);
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -85,21 +81,6 @@ public class ScreensRun {
     }
 
     private Activity next(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        for (int i = 0; i < 10 && intent == null; i++) {
-            settle();
-            intent = shadowOf(from).getNextStartedActivity();
-        }
-        return open(intent);
-    }
-
-    /**
-     * Lets the app's requests to the stand-in server come back, and the replies and timers run.
-     */
-    private void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(25);
-        }
+        return open(Screens.startedNext(from));
     }
 }

@@ -84,19 +84,25 @@ public final class Screens {
         });
     }
 
-    static <T extends Activity> T open(Class<T> type, Intent intent) throws InterruptedException {
+    public static <T extends Activity> T open(Class<T> type, Intent intent) throws InterruptedException {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         settle();
         return activity;
     }
 
-    /** The intent the screen started next (waiting for replies until there is one). */
-    static Intent started(Activity from, Class<? extends Activity> type) throws InterruptedException {
+    /** The intent the screen started next, settling (at most 10 times) until there is one; null if none came. */
+    public static Intent startedNext(Activity from) throws InterruptedException {
         Intent intent = shadowOf(from).getNextStartedActivity();
         for (int i = 0; i < 10 && intent == null; i++) {
             settle();
             intent = shadowOf(from).getNextStartedActivity();
         }
+        return intent;
+    }
+
+    /** The intent the screen started next (waiting for replies until there is one), which must be for a type. */
+    static Intent started(Activity from, Class<? extends Activity> type) throws InterruptedException {
+        Intent intent = startedNext(from);
         assertNotNull("nothing started from " + from, intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return intent;
@@ -224,7 +230,7 @@ public final class Screens {
     }
 
     /** Lets requests to the stand-in come back and the replies, uploads and timers run: 20 steps. */
-    static void settle() throws InterruptedException {
+    public static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
             step();
         }
