@@ -2,11 +2,8 @@ package com.dravaren.vtbrsdk;
 
 import android.app.Application;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.dravaren.basesdk.service.loc.impl.alg.Point2f;
-import com.dravaren.vtbrsdk.audio.VTAudioCtrl;
-import com.dravaren.vtbrsdk.listener.IAudioStateListener;
 import com.dravaren.vtbrsdk.listener.IFingerDetectListener;
 import com.dravaren.vtbrsdk.recognize.FingerDetectMode;
 import com.dravaren.vtbrsdk.recognize.VTRecognizeMgr;
@@ -27,7 +24,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A finger point on the page being read is tested against the shapes of the page's frames; the
@@ -45,18 +41,7 @@ public class FingerReadingTest {
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         bookDir = TestBooks.install(PathUtils.getAppFilesDirPath(app));
-        VTAudioCtrl.getInstance().init(app);
-        VTAudioCtrl.getInstance().registerAudioStateListener(new IAudioStateListener() {
-            @Override
-            public void onAudioStart(int voiceType, int audioId) {
-                audioEvents.add("start " + voiceType + " " + audioId);
-            }
-
-            @Override
-            public void onAudioComplete(int voiceType, int audioId) {
-                audioEvents.add("complete " + voiceType + " " + audioId);
-            }
-        });
+        TestBooks.listenToAudio(app, audioEvents);
         AssetsUtils.init(app);
         recognizeMgr = new VTRecognizeMgr(app);
         recognizeMgr.init();
@@ -82,10 +67,7 @@ public class FingerReadingTest {
 
     @After
     public void tearDown() {
-        recognizeMgr.stopRecognize();
-        recognizeMgr.exit();
-        VTAudioCtrl.getInstance().release();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestBooks.stopReading(recognizeMgr);
     }
 
     private void point(float x, float y) {

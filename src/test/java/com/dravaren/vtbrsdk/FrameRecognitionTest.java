@@ -5,8 +5,6 @@ import android.hardware.Camera;
 import android.os.Looper;
 
 import com.dravaren.SdkHosts;
-import com.dravaren.basesdk.service.basecloud.entity.BookInfoEntity;
-import com.dravaren.vtbrsdk.listener.IRecognizeListener;
 import com.dravaren.vtbrsdk.model.VTBRBookDataModel;
 import com.dravaren.vtbrsdk.utils.PathUtils;
 
@@ -50,26 +48,7 @@ public class FrameRecognitionTest {
         sdkManager.openCamera();
         sdkManager.startRecognize();
         sdkManager.setupBookId(TestBooks.BOOK_ID);
-        sdkManager.setRecognizeListener(new IRecognizeListener() {
-            @Override
-            public boolean onRecognizeSuccess(VTBRBookDataModel bookDataModel) {
-                recognized.add(bookDataModel);
-                return false;
-            }
-
-            @Override
-            public void onRecognizeFail(int code, String msg) {
-            }
-
-            @Override
-            public void onGetBookInfoFail(int code, String msg) {
-            }
-
-            @Override
-            public boolean onGetBookInfoSuccess(BookInfoEntity bookInfo, boolean isDownloadNecessary) {
-                return false;
-            }
-        });
+        sdkManager.setRecognizeListener(TestBooks.keepingRecognized(recognized));
     }
 
     @After
@@ -89,9 +68,7 @@ public class FrameRecognitionTest {
      * A preview frame from the camera VTBRSDKManager opened.
      */
     private void frame() throws Exception {
-        Object cameraCtrl = TestBooks.field(TestBooks.field(sdkManager, "mVTCameraMgr"), "mCameraCtrl");
-        Camera camera = (Camera) TestBooks.field(TestBooks.field(cameraCtrl, "mCamera1"), "mCamera");
-        shadowOf(camera).invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
+        shadowOf(TestBooks.camera(sdkManager)).invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
     }
 
     @Test

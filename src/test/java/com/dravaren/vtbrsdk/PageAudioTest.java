@@ -4,11 +4,8 @@ import android.app.Application;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.dravaren.basesdk.service.basecloud.entity.BookInfoEntity;
 import com.dravaren.vtbrsdk.audio.VTAudioCtrl;
 import com.dravaren.vtbrsdk.audio.base.AudioItem;
-import com.dravaren.vtbrsdk.listener.IAudioStateListener;
-import com.dravaren.vtbrsdk.listener.IRecognizeListener;
 import com.dravaren.vtbrsdk.model.VTBRBookDataModel;
 import com.dravaren.vtbrsdk.recognize.VTRecognizeMgr;
 import com.dravaren.vtbrsdk.utils.PathUtils;
@@ -45,40 +42,10 @@ public class PageAudioTest {
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         bookDir = TestBooks.install(PathUtils.getAppFilesDirPath(app));
-        VTAudioCtrl.getInstance().init(app);
-        VTAudioCtrl.getInstance().registerAudioStateListener(new IAudioStateListener() {
-            @Override
-            public void onAudioStart(int voiceType, int audioId) {
-                audioEvents.add("start " + voiceType + " " + audioId);
-            }
-
-            @Override
-            public void onAudioComplete(int voiceType, int audioId) {
-                audioEvents.add("complete " + voiceType + " " + audioId);
-            }
-        });
+        TestBooks.listenToAudio(app, audioEvents);
         recognizeMgr = new VTRecognizeMgr(app);
         recognizeMgr.init();
-        recognizeMgr.setRecognizeListener(new IRecognizeListener() {
-            @Override
-            public boolean onRecognizeSuccess(VTBRBookDataModel bookDataModel) {
-                recognized.add(bookDataModel);
-                return false;
-            }
-
-            @Override
-            public void onRecognizeFail(int code, String msg) {
-            }
-
-            @Override
-            public void onGetBookInfoFail(int code, String msg) {
-            }
-
-            @Override
-            public boolean onGetBookInfoSuccess(BookInfoEntity bookInfo, boolean isDownloadNecessary) {
-                return false;
-            }
-        });
+        recognizeMgr.setRecognizeListener(TestBooks.keepingRecognized(recognized));
         recognizeMgr.startRecognize();
         // The book is the one being read, so its next page is a new page of it.
         recognizeMgr.setupBookId(TestBooks.BOOK_ID);
@@ -86,10 +53,7 @@ public class PageAudioTest {
 
     @After
     public void tearDown() {
-        recognizeMgr.stopRecognize();
-        recognizeMgr.exit();
-        VTAudioCtrl.getInstance().release();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestBooks.stopReading(recognizeMgr);
     }
 
     private Uri file(String name) {

@@ -1,11 +1,17 @@
 package com.dravaren.vtbrsdk;
 
+import android.app.Application;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
 
 import com.dravaren.basesdk.service.basecloud.entity.BookInfoEntity;
 import com.dravaren.basesdk.service.basecloud.entity.RecognizeEntity;
 import com.dravaren.vtbrsdk.audio.VTAudioCtrl;
+import com.dravaren.vtbrsdk.listener.IAudioStateListener;
+import com.dravaren.vtbrsdk.listener.IRecognizeListener;
+import com.dravaren.vtbrsdk.model.VTBRBookDataModel;
+import com.dravaren.vtbrsdk.recognize.VTRecognizeMgr;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.gson.Gson;
@@ -20,6 +26,8 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -34,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
  * own voice. Audio is short silent WAV, which ExoPlayer
  * plays under Robolectric.
  */
-final class TestBooks {
+public final class TestBooks {
     static final int BOOK_ID = 7;
     static final int PAGE_ID = 12;
     static final long TIMESTAMP = 5;
@@ -124,19 +132,93 @@ final class TestBooks {
     }
 
     /**
+     * Sets VTAudioCtrl up for the app, reporting each clip's start and end to audioEvents as
+     * "start voiceType audioId" and "complete voiceType audioId".
+     */
+    static void listenToAudio(Application app, List<String> audioEvents) {
+        VTAudioCtrl.getInstance().init(app);
+        VTAudioCtrl.getInstance().registerAudioStateListener(new IAudioStateListener() {
+            @Override
+            public void onAudioStart(int voiceType, int audioId) {
+                audioEvents.add("start " + voiceType + " " + audioId);
+            }
+
+            @Override
+            public void onAudioComplete(int voiceType, int audioId) {
+                audioEvents.add("complete " + voiceType + " " + audioId);
+            }
+        });
+    }
+
+    /**
+     * A recognition listener that keeps the pages it is handed and lets the SDK go on.
+     */
+    static IRecognizeListener keepingRecognized(List<VTBRBookDataModel> recognized) {
+        return new IRecognizeListener() {
+            @Override
+            public boolean onRecognizeSuccess(VTBRBookDataModel bookDataModel) {
+                recognized.add(bookDataModel);
+                return false;
+            }
+
+            @Override
+            public void onRecognizeFail(int code, String msg) {
+            }
+
+            @Override
+            public void onGetBookInfoFail(int code, String msg) {
+            }
+
+            @Override
+            public boolean onGetBookInfoSuccess(BookInfoEntity bookInfo, boolean isDownloadNecessary) {
+                return false;
+            }
+        };
+    }
+
+    /**
+     * Stops the recognizer and the audio that reading started.
+     */
+    static void stopReading(VTRecognizeMgr recognizeMgr) {
+        recognizeMgr.stopRecognize();
+        recognizeMgr.exit();
+        VTAudioCtrl.getInstance().release();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The camera VTBRSDKManager opened.
+     */
+    public static Camera camera(VTBRSDKManager sdkManager) {
+        Object cameraCtrl = field(field(sdkManager, "mVTCameraMgr"), "mCameraCtrl");
+        return (Camera) field(field(cameraCtrl, "mCamera1"), "mCamera");
+    }
+
+    /**
      * What a channel of VTAudioCtrl ("voice", "bgm", "effect") was last asked to play, or null.
      */
-    static Uri playing(String channel) throws Exception {
+    public static Uri playing(String channel) {
         Object channels = field(VTAudioCtrl.getInstance(), "mAudioWrapper");
         Object player = field(field(channels, channel + "Channel"), "player");
         MediaItem item = ((SimpleExoPlayer) field(player, "mExoPlayer")).getCurrentMediaItem();
         return item != null ? item.playbackProperties.uri : null;
     }
 
-    static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
+    /**
+     * A field of the owner, declared in its class or one above.
+     */
+    public static Object field(Object owner, String name) {
+        Class<?> type = owner.getClass();
+        while (!Arrays.stream(type.getDeclaredFields()).anyMatch(f -> f.getName().equals(name))) {
+            type = type.getSuperclass();
+        }
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.ralmerix.dev.activity;
 
+import static com.dravaren.vtbrsdk.TestBooks.field;
+import static com.ralmerix.dev.activity.Screens.stepUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,16 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageView;
 
 import com.dravaren.basesdk.service.basecloud.entity.RecognizeEntity;
+import com.dravaren.vtbrsdk.TestBooks;
+import com.dravaren.vtbrsdk.VTBRSDKManager;
 import com.dravaren.vtbrsdk.audio.VTAudioCtrl;
 import com.dravaren.vtbrsdk.listener.IAudioStateListener;
 import com.dravaren.vtbrsdk.listener.IRecognizeListener;
 import com.dravaren.vtbrsdk.model.VTBRBookDataModel;
-import com.google.android.exoplayer2.MediaItem;
-import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -38,11 +41,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
-import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import app.config.PrefKeys;
 import app.util.SpUtil;
@@ -80,7 +80,7 @@ public class ReadActivityTest {
     public void openingWithoutLicenceAsksForItsCode() throws Exception {
         ReadActivity screen = openReading();
 
-        settle(() -> ((ImageView) screen.findViewById(R.id.center_gif)).getDrawable() != null);
+        stepUntil(() -> ((ImageView) screen.findViewById(R.id.center_gif)).getDrawable() != null, 200);
         assertEquals("sys_startup_qrcode_scan.mp3", prompt());
         Intent scanner = shadowOf(screen).getNextStartedActivity();
         assertEquals(CustomCaptureActivity.class.getName(), scanner.getComponent().getClassName());
@@ -100,7 +100,7 @@ public class ReadActivityTest {
                 shadowOf(screen).getNextStartedActivity()).setup().get();
         BarcodeCallback decoded = (BarcodeCallback) field(field(scanner, "captureHelper"), "callback");
         decoded.barcodeResult(new BarcodeResult(new Result("QR-0001", null, null, BarcodeFormat.QR_CODE), null));
-        settle(() -> "sys_startup_qrcode_invalid.mp3".equals(prompt()));
+        stepUntil(() -> "sys_startup_qrcode_invalid.mp3".equals(prompt()), 200);
 
         assertTrue(scanner.isFinishing());
         assertEquals("QR-0001", Backend.licenceCalls.get(0).queryParameter("QRCodeId"));
@@ -115,7 +115,7 @@ public class ReadActivityTest {
     public void storedKeyIsRefusedAtLogin() throws Exception {
         SpUtil.putString(PrefKeys.userInfoPrefName, PrefKeys.licenseKey, "key-from-before");
         ReadActivity screen = openReading();
-        settle(() -> ShadowToast.getTextOfLatestToast() != null);
+        stepUntil(() -> ShadowToast.getTextOfLatestToast() != null, 200);
 
         assertEquals("70001<===>invalid license", ShadowToast.getTextOfLatestToast());
         assertEquals("key-from-before", Backend.licenceCalls.get(0).queryParameter("license"));
@@ -144,14 +144,14 @@ public class ReadActivityTest {
     @Test
     public void leavingAfterABookSendsItsReadingLogAndClosesCamera() throws Exception {
         ReadActivity screen = openReading();
-        Object sdk = startRecognition(screen);
-        Camera camera = (Camera) field(field(field(field(sdk, "mVTCameraMgr"), "mCameraCtrl"), "mCamera1"), "mCamera");
+        VTBRSDKManager sdk = startRecognition(screen);
+        Camera camera = TestBooks.camera(sdk);
         assertTrue(shadowOf(camera).isPreviewing());
         ((IRecognizeListener) field(field(sdk, "mVTRecognizeMgr"), "mRecognizeListener")).onRecognizeSuccess(page());
 
         screen.findViewById(R.id.back_finish).performClick();
         read.pause().stop().destroy();
-        settle(() -> Backend.logs.size() == 1);
+        stepUntil(() -> Backend.logs.size() == 1, 200);
 
         assertEquals("小熊找朋友", Backend.logs.get(0).logContent);
         assertTrue(shadowOf(camera).isReleased());
@@ -164,7 +164,7 @@ public class ReadActivityTest {
      */
     @Test
     public void showTheBookPromptComesBackAfterAPageWasRead() throws Exception {
-        Object sdk = startRecognition(openReading());
+        VTBRSDKManager sdk = startRecognition(openReading());
         IRecognizeListener recognized = (IRecognizeListener) field(field(sdk, "mVTRecognizeMgr"), "mRecognizeListener");
         recognized.onRecognizeFail(-1001, "no book");
         assertEquals("sys_bs_book.mp3", prompt());
@@ -188,11 +188,11 @@ public class ReadActivityTest {
     }
 
     /** The screen's recognition, which it starts once logged in, called directly; answers the SDK. */
-    private static Object startRecognition(ReadActivity screen) throws Exception {
+    private static VTBRSDKManager startRecognition(ReadActivity screen) throws Exception {
         Method start = ReadActivity.class.getDeclaredMethod("startRecognition");
         start.setAccessible(true);
         start.invoke(screen);
-        return field(screen, "sdkManager");
+        return (VTBRSDKManager) field(screen, "sdkManager");
     }
 
     /** Page 1 of the stand-in's book, as the SDK hands a recognised page on. */
@@ -207,28 +207,9 @@ public class ReadActivityTest {
     }
 
     /** What the prompts' channel of the SDK's audio was last asked to play. */
-    private static String prompt() throws Exception {
-        Object channel = field(field(VTAudioCtrl.getInstance(), "mAudioWrapper"), "bgmChannel");
-        MediaItem item = ((SimpleExoPlayer) field(field(channel, "player"), "mExoPlayer")).getCurrentMediaItem();
-        return item != null ? item.playbackProperties.uri.getLastPathSegment() : null;
+    private static String prompt() {
+        Uri playing = TestBooks.playing("bgm");
+        return playing != null ? playing.getLastPathSegment() : null;
     }
 
-    /** Runs the main looper, where the server's answers arrive, until the condition holds. */
-    private static void settle(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(25);
-        }
-        assertTrue(condition.call());
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Class<?> type = owner.getClass();
-        while (!Arrays.stream(type.getDeclaredFields()).anyMatch(f -> f.getName().equals(name))) {
-            type = type.getSuperclass();
-        }
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
 }
