@@ -1,7 +1,9 @@
 package com.ralmerix.dev.activity;
 
+import static com.ralmerix.dev.activity.Screens.shown;
+import static com.ralmerix.dev.activity.Screens.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +15,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralmerix.dev.AppHosts;
@@ -99,12 +100,12 @@ public class ChatTest {
         TeacherPLDetailActivity screen = open();
         RecyclerView list = screen.findViewById(R.id.msg_list);
         Screens.until(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2);
-        assertEquals("小明", ((TextView) screen.findViewById(R.id.user_name)).getText().toString());
+        assertEquals("小明", text(screen, R.id.user_name));
         assertEquals("me: 你好呀", row(list, 0));
         assertEquals("them: 老师好", row(list, 1));
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.user_audio_bg).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(screen.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof AudioRecordDialog));
+        assertNull(shown(screen, AudioRecordDialog.class));
 
         EditText input = screen.findViewById(R.id.input_txt);
         screen.findViewById(R.id.msg_send).performClick();
@@ -119,9 +120,8 @@ public class ChatTest {
         Screens.until(() -> shadowOf(((BitmapDrawable) avatar.getDrawable()).getBitmap()).getCreatedFromResId() != R.drawable.photo_image);
 
         screen.findViewById(R.id.msg_audio).performClick();
-        DialogFragment[] recording = new DialogFragment[1];
-        Screens.until(() -> screen.getSupportFragmentManager().getFragments().stream()
-                .anyMatch(f -> f instanceof AudioRecordDialog && (recording[0] = (DialogFragment) f) != null));
+        AudioRecordDialog[] recording = new AudioRecordDialog[1];
+        Screens.until(() -> (recording[0] = shown(screen, AudioRecordDialog.class)) != null);
         Thread.sleep(100);
         recording[0].getDialog().findViewById(R.id.stop_ly).performClick();
         Screens.until(() -> Backend.chats.size() == 4);

@@ -1,5 +1,6 @@
 package com.ralmerix.dev.activity;
 
+import static com.ralmerix.dev.activity.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -96,10 +97,10 @@ public class CompanionsTest {
         TextView follow = screen.findViewById(R.id.follow_state);
         RecyclerView lives = screen.findViewById(R.id.video_list);
         Screens.until(() -> lives.getChildCount() == 1);
-        assertEquals("小兰老师", ((TextView) screen.findViewById(R.id.user_name)).getText().toString());
-        assertEquals("邀请码：T1001", ((TextView) screen.findViewById(R.id.user_desc)).getText().toString());
+        assertEquals("小兰老师", text(screen, R.id.user_name));
+        assertEquals("邀请码：T1001", text(screen, R.id.user_desc));
         assertEquals("开始时间：2026-01-02 19:00:00\n结束时间：2026-01-02 20:00:00",
-                ((TextView) lives.getChildAt(0).findViewById(R.id.video_desc)).getText().toString());
+                text(lives.getChildAt(0), R.id.video_desc));
         assertEquals("已关注", follow.getText().toString());
 
         follow.performClick();

@@ -14,7 +14,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -61,7 +60,7 @@ public class GrowTest {
         RecyclerView days = grow.findViewById(R.id.date_detail_list);
         for (int i = 0; ; i++) {
             View cell = row(days, i);
-            if (String.valueOf(day).equals(((TextView) cell.findViewById(R.id.top_tv)).getText().toString())) {
+            if (String.valueOf(day).equals(text(cell, R.id.top_tv))) {
                 return cell;
             }
         }
@@ -94,7 +93,7 @@ public class GrowTest {
         settle();
         assertEquals(12, timeline.getAdapter().getItemCount());
         for (int i = 0; i < 12; i++) {
-            assertEquals("练习 " + i, ((TextView) row(timeline, i).findViewById(R.id.pic_name)).getText().toString());
+            assertEquals("练习 " + i, text(row(timeline, i), R.id.pic_name));
         }
 
         row(timeline, 0).findViewById(R.id.pic_image).performClick();

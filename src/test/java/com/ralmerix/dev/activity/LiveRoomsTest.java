@@ -1,5 +1,6 @@
 package com.ralmerix.dev.activity;
 
+import static com.ralmerix.dev.activity.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -112,7 +113,7 @@ public class LiveRoomsTest {
         QNSurfaceView video = pull.findViewById(R.id.local_surface_view);
         assertEquals("master_1", video.getTrack().getUserId());
         assertEquals(View.GONE, pull.findViewById(R.id.live_bg).getVisibility());
-        assertEquals("小兰老师", ((TextView) pull.findViewById(R.id.user_name)).getText().toString());
+        assertEquals("小兰老师", text(pull, R.id.user_name));
         Screens.until(() -> room.viewers.contains(me.userId));
 
         TextView stars = pull.findViewById(R.id.star_num);
@@ -232,7 +233,7 @@ public class LiveRoomsTest {
         scrollToEnd(grid);
         Screens.until(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(12, grid.getAdapter().getItemCount());
-        assertEquals("room 11", ((TextView) grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.user_desc)).getText().toString());
+        assertEquals("room 11", text(grid.getChildAt(grid.getChildCount() - 1), R.id.user_desc));
     }
 
     @Test
@@ -247,8 +248,8 @@ public class LiveRoomsTest {
 
         Screens.until(() -> grid.getAdapter().getItemCount() == 2 && grid.getChildCount() == 2);
         View header = grid.getChildAt(0);
-        assertEquals("小兰老师", ((TextView) header.findViewById(R.id.user_name)).getText().toString());
-        assertEquals("小兰的直播间", ((TextView) grid.getChildAt(1).findViewById(R.id.user_desc)).getText().toString());
+        assertEquals("小兰老师", text(header, R.id.user_name));
+        assertEquals("小兰的直播间", text(grid.getChildAt(1), R.id.user_desc));
         assertEquals(View.GONE, list.findViewById(R.id.no_live_img).getVisibility());
         header.performClick();
         Screens.nextController(list, UserListActivity.class);

@@ -3,6 +3,7 @@ package com.ralmerix.dev.activity;
 import static com.ralmerix.dev.activity.Screens.click;
 import static com.ralmerix.dev.activity.Screens.next;
 import static com.ralmerix.dev.activity.Screens.settle;
+import static com.ralmerix.dev.activity.Screens.shown;
 import static com.ralmerix.dev.activity.Screens.text;
 import static com.ralmerix.dev.activity.Screens.toast;
 import static com.ralmerix.dev.activity.Screens.type;
@@ -57,8 +58,7 @@ public class RegisterTest {
     /** Taps a source in the photo dialog and answers the intent the screen started for it. */
     static Intent choosePhoto(Activity screen, int source) throws Exception {
         click(screen, R.id.photo_image);
-        DialogFragment dialog = (DialogFragment) ((FragmentActivity) screen).getSupportFragmentManager()
-                .getFragments().stream().filter(f -> f instanceof SelectPhotoDialog).findFirst().get();
+        DialogFragment dialog = shown((FragmentActivity) screen, SelectPhotoDialog.class);
         dialog.getDialog().findViewById(source).performClick();
         ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
         return started.intent;

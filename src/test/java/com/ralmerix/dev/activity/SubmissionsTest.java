@@ -1,5 +1,6 @@
 package com.ralmerix.dev.activity;
 
+import static com.ralmerix.dev.activity.Screens.shown;
 import static com.ralmerix.dev.activity.Screens.stepUntil;
 import static com.ralmerix.dev.activity.Screens.text;
 import static org.junit.Assert.assertEquals;
@@ -27,7 +28,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -123,11 +123,6 @@ public class SubmissionsTest {
     /** Opens the screen just started from the given one, which must be of the type; closeAll() closes it. */
     private static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) throws InterruptedException {
         return Screens.openController(type, Screens.started(from, type));
-    }
-
-    private static <T> T shown(FragmentActivity screen, Class<T> type) {
-        for (Fragment f : screen.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
-        return null;
     }
 
     /** Picks a file in the gallery as the device hands it back: a content URI. */
