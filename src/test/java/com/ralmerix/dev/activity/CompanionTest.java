@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.ImageView;
@@ -19,15 +18,13 @@ import android.widget.ImageView;
 import com.google.gson.JsonObject;
 import com.ralmerix.dev.AppHosts;
 import com.ralmerix.dev.R;
+import com.ralmerix.dev.activity.Screens.PhotoCamera;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
@@ -37,25 +34,16 @@ import backend.Backend;
  * application submitted, the status screen, and Mine routing by the new status.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CompanionTest.PhotoCamera.class)
+@Config(shadows = PhotoCamera.class)
 public class CompanionTest {
     private static final int[] FIELDS = {R.id.et_dbj_name, R.id.et_dbj_age, R.id.et_dbj_work, R.id.et_dbj_card_num};
     private static final String[] VALUES = {"王芳", "30", "幼师", "110101199401011234"};
     private String host;
 
-    /** A camera that hands a real JPEG, as a device's does (Robolectric's hands an empty one). */
-    @Implements(Camera.class)
-    public static class PhotoCamera extends ShadowCamera {
-        @Implementation
-        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
-                                   Camera.PictureCallback jpeg) {
-            jpeg.onPictureTaken(Screens.jpeg(0xffcc00), null);
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
         host = AppHosts.startBackend();
+        PhotoCamera.photo = Screens.jpeg(0xffcc00);
     }
 
     @Test

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -25,6 +24,7 @@ import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.ralmerix.dev.AppHosts;
 import com.ralmerix.dev.R;
+import com.ralmerix.dev.activity.Screens.PhotoCamera;
 import com.ralmerix.dev.manager.ActivityNavigator;
 
 import org.junit.After;
@@ -36,9 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -58,19 +55,9 @@ import backend.Backend;
  * to its shadow.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GamesTest.PhotoCamera.class)
+@Config(shadows = PhotoCamera.class)
 public class GamesTest {
-    static byte[] photo;
     final List<DataSource> played = new ArrayList<>();
-
-    /** The camera as a device has it: a still is a JPEG. */
-    @Implements(Camera.class)
-    public static class PhotoCamera extends ShadowCamera {
-        @Implementation
-        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-            jpeg.onPictureTaken(photo, null);
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -78,7 +65,7 @@ public class GamesTest {
         // a companion: the home screen finds the profile complete and stays
         Screens.login("13800000001");
         Screens.grantHomeScreenPermissions();
-        photo = new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
+        PhotoCamera.photo = new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             played.add(source);
@@ -158,7 +145,7 @@ public class GamesTest {
         assertBackToHub(game);
         Backend.Log log = Backend.logs.get(0);
         assertEquals(4, log.pType);
-        assertArrayEquals(photo, Backend.files.get(log.userGenContent.substring(UrlConfig.mediaHost.length() + 1)));
+        assertArrayEquals(PhotoCamera.photo, Backend.files.get(log.userGenContent.substring(UrlConfig.mediaHost.length() + 1)));
     }
 
     @Test
@@ -169,7 +156,7 @@ public class GamesTest {
         assertTrue(played.contains(asset("hw_tip_5.mp3")));
         Backend.Log log = Backend.logs.get(0);
         assertEquals(2, log.pType);
-        assertArrayEquals(photo, Backend.files.get(log.userGenContent.substring(UrlConfig.mediaHost.length() + 1)));
+        assertArrayEquals(PhotoCamera.photo, Backend.files.get(log.userGenContent.substring(UrlConfig.mediaHost.length() + 1)));
     }
 
     @Test
@@ -188,7 +175,7 @@ public class GamesTest {
         settle(game::isFinishing);
         Backend.Log log = Backend.logs.get(0);
         assertEquals(4, log.pType);
-        assertArrayEquals(photo, Backend.files.get(log.userGenContent.substring(UrlConfig.mediaHost.length() + 1)));
+        assertArrayEquals(PhotoCamera.photo, Backend.files.get(log.userGenContent.substring(UrlConfig.mediaHost.length() + 1)));
     }
 
     // ---- the rules the jobs rest on ----
@@ -228,7 +215,7 @@ public class GamesTest {
         scan(scanGame, "scan_x_C");
         assertBackToHub(scanGame);
         // the tangram photo never reached the media host (the shadow camera's empty still)
-        photo = new byte[0];
+        PhotoCamera.photo = new byte[0];
         Activity mleGame = startGame("mle_1", "1");
         photoAfterTimer(mleGame);
         assertBackToHub(mleGame);
