@@ -25,8 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,9 +51,9 @@ import okhttp3.Dispatcher;
 /**
  * What the screen tests share: a logged-in user, opening the screen another one started, and
  * letting the stand-in server's replies and the app's timers run. Replies arrive on the main looper
- * from other threads; settle() and settleUntil() run it with the app's clock moving (timers run),
- * until() with the clock standing. Screens opened by openController() and nextController() are
- * closed by closeAll() after each test.
+ * from other threads; settle(), settleUntil() and stepUntil() run it with the app's clock moving
+ * (timers run), until() with the clock standing. Screens opened by openController() and
+ * nextController() are closed by closeAll() after each test.
  */
 public final class Screens {
     private static final List<ActivityController<?>> opened = new ArrayList<>();
@@ -102,6 +102,7 @@ public final class Screens {
         });
     }
 
+    /** Opens a screen by its intent and settles (closeAll() does not close it). */
     public static <T extends Activity> T open(Class<T> type, Intent intent) throws InterruptedException {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         settle();
