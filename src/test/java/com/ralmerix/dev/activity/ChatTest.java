@@ -1,7 +1,9 @@
 package com.ralmerix.dev.activity;
 
+import static com.ralmerix.dev.activity.Screens.shown;
+import static com.ralmerix.dev.activity.Screens.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +15,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralmerix.dev.AppHosts;
@@ -30,8 +31,6 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-
-import java.util.Arrays;
 
 import app.config.PrefKeys;
 import app.dialog.AudioRecordDialog;
@@ -54,29 +53,17 @@ public class ChatTest {
     @Before
     public void setUp() throws Exception {
         AppHosts.startBackend();
-        String token = Backend.login("13800000001");
-        SpUtil.putString(PrefKeys.userInfoPrefName, PrefKeys.loginTokenKey, token);
-        me = Backend.tokens.get(token);
+        me = Screens.login("13800000001");
         SpUtil.putString(PrefKeys.userInfoPrefName, PrefKeys.avatarKey, me.avatar);
         child = Backend.tokens.get(Backend.login("13900000001"));
         child.nickname = "小明";
         child.avatar = me.avatar.replace("avatar1", "avatar2");
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException ignored) {
-                }
-                Arrays.fill(data, offset, offset + size, (byte) 0x40);
-                return size;
-            }
-        });
+        Screens.feedMicrophone();
     }
 
     @After
     public void tearDown() {
-        Waits.closeAll();
+        Screens.closeAll();
         ShadowAudioRecord.clearSource();
     }
 
@@ -95,7 +82,7 @@ public class ChatTest {
         UserDetail user = ApiService.getGson().fromJson(json, UserDetail.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeacherPLDetailActivity.class)
                 .putExtra(TeacherPLDetailActivity.EXTRA_USER, user);
-        return Waits.open(TeacherPLDetailActivity.class, intent).get();
+        return Screens.openController(TeacherPLDetailActivity.class, intent).get();
     }
 
     /** The text of a row, and whose it is: "me: ..." or "them: ...". */
@@ -112,39 +99,38 @@ public class ChatTest {
         said(me, child, "你好呀");
         TeacherPLDetailActivity screen = open();
         RecyclerView list = screen.findViewById(R.id.msg_list);
-        Waits.until(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2);
-        assertEquals("小明", ((TextView) screen.findViewById(R.id.user_name)).getText().toString());
+        Screens.until(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2);
+        assertEquals("小明", text(screen, R.id.user_name));
         assertEquals("me: 你好呀", row(list, 0));
         assertEquals("them: 老师好", row(list, 1));
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.user_audio_bg).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(screen.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof AudioRecordDialog));
+        assertNull(shown(screen, AudioRecordDialog.class));
 
         EditText input = screen.findViewById(R.id.input_txt);
         screen.findViewById(R.id.msg_send).performClick();
         assertEquals(2, list.getAdapter().getItemCount());
         input.setText("今天画什么");
         screen.findViewById(R.id.msg_send).performClick();
-        Waits.until(() -> Backend.chats.size() == 3 && list.findViewHolderForAdapterPosition(2) != null);
+        Screens.until(() -> Backend.chats.size() == 3 && list.findViewHolderForAdapterPosition(2) != null);
         assertEquals("今天画什么", Backend.chats.get(2).content);
         assertEquals(child.userId, Backend.chats.get(2).to);
         assertEquals("me: 今天画什么", row(list, 0));
         ImageView avatar = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.teacher_icon);
-        Waits.until(() -> shadowOf(((BitmapDrawable) avatar.getDrawable()).getBitmap()).getCreatedFromResId() != R.drawable.photo_image);
+        Screens.until(() -> shadowOf(((BitmapDrawable) avatar.getDrawable()).getBitmap()).getCreatedFromResId() != R.drawable.photo_image);
 
         screen.findViewById(R.id.msg_audio).performClick();
-        DialogFragment[] recording = new DialogFragment[1];
-        Waits.until(() -> screen.getSupportFragmentManager().getFragments().stream()
-                .anyMatch(f -> f instanceof AudioRecordDialog && (recording[0] = (DialogFragment) f) != null));
+        AudioRecordDialog[] recording = new AudioRecordDialog[1];
+        Screens.until(() -> (recording[0] = shown(screen, AudioRecordDialog.class)) != null);
         Thread.sleep(100);
         recording[0].getDialog().findViewById(R.id.stop_ly).performClick();
-        Waits.until(() -> Backend.chats.size() == 4);
+        Screens.until(() -> Backend.chats.size() == 4);
         Backend.Chat voice = Backend.chats.get(3);
         assertEquals(4, voice.transferType);
         assertTrue(Backend.files.containsKey(voice.url.substring(voice.url.indexOf("wxvideo/"))));
 
         screen.findViewById(R.id.msg_talk).performClick();
-        Waits.until(() -> Backend.chats.size() == 5 && list.findViewHolderForAdapterPosition(2) != null);
+        Screens.until(() -> Backend.chats.size() == 5 && list.findViewHolderForAdapterPosition(2) != null);
         assertEquals("msg_talk", Backend.chats.get(4).content);
         assertEquals("me: msg_talk", row(list, 0));
         assertEquals("me: ", row(list, 1));
@@ -155,7 +141,7 @@ public class ChatTest {
         WebSocket theirs = new OkHttpClient().newWebSocket(socket, new WebSocketListener() {
         });
         theirs.send("{\"content\":\"画小猫\",\"transferType\":3}");
-        Waits.until(() -> list.getAdapter().getItemCount() == 6 && list.findViewHolderForAdapterPosition(0) != null);
+        Screens.until(() -> list.getAdapter().getItemCount() == 6 && list.findViewHolderForAdapterPosition(0) != null);
         assertEquals("them: 画小猫", row(list, 0));
         theirs.close(1000, null);
     }
@@ -175,20 +161,20 @@ public class ChatTest {
         }
         TeacherPLDetailActivity screen = open();
         RecyclerView list = screen.findViewById(R.id.msg_list);
-        Waits.until(() -> list.getAdapter().getItemCount() == 10);
+        Screens.until(() -> list.getAdapter().getItemCount() == 10);
         scrollToOldest(list);
-        Waits.until(() -> list.getAdapter().getItemCount() == 12);
+        Screens.until(() -> list.getAdapter().getItemCount() == 12);
         list.scrollToPosition(11);
-        Waits.until(() -> list.findViewHolderForAdapterPosition(11) != null);
+        Screens.until(() -> list.findViewHolderForAdapterPosition(11) != null);
         assertEquals("them: 第0句", row(list, 11));
 
         Backend.users.remove(child.phone);
         scrollToOldest(list);
-        Waits.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Screens.until(() -> !ShadowDialog.getLatestDialog().isShowing());
         Backend.users.put(child.phone, child);
         Backend.chats.add(0, Backend.chats.get(0));
         scrollToOldest(list);
-        Waits.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Screens.until(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(12, list.getAdapter().getItemCount());
     }
 }

@@ -1,5 +1,7 @@
 package com.ralmerix.dev.activity;
 
+import static com.ralmerix.dev.activity.Screens.openController;
+import static com.ralmerix.dev.activity.Screens.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,15 +9,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -25,6 +24,7 @@ import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.ralmerix.dev.AppHosts;
 import com.ralmerix.dev.R;
+import com.ralmerix.dev.activity.Screens.PhotoCamera;
 import com.ralmerix.dev.manager.ActivityNavigator;
 
 import org.junit.After;
@@ -36,9 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -49,9 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import app.config.PrefKeys;
 import app.config.UrlConfig;
-import app.util.SpUtil;
 import backend.Backend;
 
 /**
@@ -60,32 +55,17 @@ import backend.Backend;
  * to its shadow.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GamesTest.PhotoCamera.class)
+@Config(shadows = PhotoCamera.class)
 public class GamesTest {
-    static byte[] photo;
     final List<DataSource> played = new ArrayList<>();
-    static final List<ActivityController<?>> screens = new ArrayList<>();
-
-    /** The camera as a device has it: a still is a JPEG. */
-    @Implements(Camera.class)
-    public static class PhotoCamera extends ShadowCamera {
-        @Implementation
-        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-            jpeg.onPictureTaken(photo, null);
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
         AppHosts.startBackend();
         // a companion: the home screen finds the profile complete and stays
-        SpUtil.putString(PrefKeys.userInfoPrefName, PrefKeys.loginTokenKey, Backend.login("13800000001"));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NETWORK_STATE,
-                Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.ACCESS_WIFI_STATE,
-                Manifest.permission.CHANGE_WIFI_STATE, Manifest.permission.INTERNET);
-        photo = new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
+        Screens.login("13800000001");
+        Screens.grantHomeScreenPermissions();
+        PhotoCamera.photo = new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             played.add(source);
@@ -95,9 +75,8 @@ public class GamesTest {
 
     /** Closes the screens still open, as the system would: they leave the event bus. */
     @After
-    public void closeAll() {
-        for (ActivityController<?> screen : screens) screen.destroy();
-        screens.clear();
+    public void tearDown() {
+        Screens.closeAll();
     }
 
     // ---- one test per job ----
@@ -166,7 +145,7 @@ public class GamesTest {
         assertBackToHub(game);
         Backend.Log log = Backend.logs.get(0);
         assertEquals(4, log.pType);
-        assertArrayEquals(photo, Backend.files.get(log.userGenContent.substring(UrlConfig.mediaHost.length() + 1)));
+        assertArrayEquals(PhotoCamera.photo, Backend.files.get(log.userGenContent.substring(UrlConfig.mediaHost.length() + 1)));
     }
 
     @Test
@@ -177,12 +156,12 @@ public class GamesTest {
         assertTrue(played.contains(asset("hw_tip_5.mp3")));
         Backend.Log log = Backend.logs.get(0);
         assertEquals(2, log.pType);
-        assertArrayEquals(photo, Backend.files.get(log.userGenContent.substring(UrlConfig.mediaHost.length() + 1)));
+        assertArrayEquals(PhotoCamera.photo, Backend.files.get(log.userGenContent.substring(UrlConfig.mediaHost.length() + 1)));
     }
 
     @Test
     public void allInOneGameRunsFromActivationCodeToPhotoAndResult() throws Exception {
-        GameActivity game = open(GameActivity.class, new Intent(RuntimeEnvironment.getApplication(), GameActivity.class)).get();
+        GameActivity game = openController(GameActivity.class, new Intent(RuntimeEnvironment.getApplication(), GameActivity.class)).get();
         game.findViewById(R.id.start_game).performClick();
         scan(game, "log_1");
         assertEquals("准备开始\n自由练习", text(game, R.id.yin_dao_txt));
@@ -196,7 +175,7 @@ public class GamesTest {
         settle(game::isFinishing);
         Backend.Log log = Backend.logs.get(0);
         assertEquals(4, log.pType);
-        assertArrayEquals(photo, Backend.files.get(log.userGenContent.substring(UrlConfig.mediaHost.length() + 1)));
+        assertArrayEquals(PhotoCamera.photo, Backend.files.get(log.userGenContent.substring(UrlConfig.mediaHost.length() + 1)));
     }
 
     // ---- the rules the jobs rest on ----
@@ -236,7 +215,7 @@ public class GamesTest {
         scan(scanGame, "scan_x_C");
         assertBackToHub(scanGame);
         // the tangram photo never reached the media host (the shadow camera's empty still)
-        photo = new byte[0];
+        PhotoCamera.photo = new byte[0];
         Activity mleGame = startGame("mle_1", "1");
         photoAfterTimer(mleGame);
         assertBackToHub(mleGame);
@@ -247,7 +226,7 @@ public class GamesTest {
 
     @Test
     public void allInOneGameChecksItsCardsAndScansTheAnswerAfterTheCountdown() throws Exception {
-        GameActivity game = open(GameActivity.class, new Intent(RuntimeEnvironment.getApplication(), GameActivity.class)).get();
+        GameActivity game = openController(GameActivity.class, new Intent(RuntimeEnvironment.getApplication(), GameActivity.class)).get();
         for (String code : new String[]{"abc", "dem_1"}) {
             game.findViewById(R.id.start_game).performClick();
             scan(game, code);
@@ -267,11 +246,11 @@ public class GamesTest {
 
     /** The hub as the home screen's game tile opens it. */
     ActivityController<?> openHub() throws Exception {
-        InitActivity home = open(InitActivity.class, null).get();
+        InitActivity home = openController(InitActivity.class, null).get();
         home.findViewById(R.id.hw_icon).performClick();
         Intent intent = next(home);
         assertEquals(PrepareGameActivity.class.getName(), intent.getComponent().getClassName());
-        return open(PrepareGameActivity.class, intent);
+        return openController(PrepareGameActivity.class, intent);
     }
 
     /** Scans the cards at the hub and opens the game screen it starts. */
@@ -280,7 +259,7 @@ public class GamesTest {
         hub.get().findViewById(R.id.start_scan).performClick();
         for (String card : cards) scan(hub.get(), card);
         Intent intent = next(hub.get());
-        return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).get();
+        return openController(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).get();
     }
 
     static void assertGame(Intent intent, Class<?> type, String productId, String gameType) {
@@ -301,7 +280,7 @@ public class GamesTest {
     static void photoAfterTimer(Activity game) throws Exception {
         Intent intent = next(game);
         assertEquals(TimerGameActivity.class.getName(), intent.getComponent().getClassName());
-        TimerGameActivity timer = open(TimerGameActivity.class, intent).get();
+        TimerGameActivity timer = openController(TimerGameActivity.class, intent).get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("00:00:02", text(timer, R.id.ticket_tv));
         timer.findViewById(R.id.stop_game).performClick();
@@ -321,7 +300,7 @@ public class GamesTest {
         Intent intent = next(asker);
         assertEquals(CustomCaptureActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(1, intent.getIntExtra("SCAN_CAMERA_ID", -1));
-        CustomCaptureActivity scanner = open(CustomCaptureActivity.class, intent).get();
+        CustomCaptureActivity scanner = openController(CustomCaptureActivity.class, intent).get();
         BarcodeView view = ((DecoratedBarcodeView) scanner.findViewById(R.id.dbv_custom)).getBarcodeView();
         Field callback = BarcodeView.class.getDeclaredField("callback");
         callback.setAccessible(true);
@@ -330,18 +309,8 @@ public class GamesTest {
         settle(scanner::isFinishing);
     }
 
-    static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-        screens.add(screen);
-        return screen;
-    }
-
     static DataSource asset(String name) throws Exception {
         return DataSource.toDataSource("asset@" + RuntimeEnvironment.getApplication().getAssets().openFd(name).getStartOffset());
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Waits for the next screen the given one starts. */
@@ -351,13 +320,12 @@ public class GamesTest {
         return found[0];
     }
 
-    /** Lets the server's replies, the players and the timers run until the condition holds. */
+    /** Lets the server's replies, the players and the timers run until the condition holds, closing the screens that finish. */
     static void settle(BooleanSupplier until) throws InterruptedException {
         for (int i = 0; !until.getAsBoolean(); i++) {
             assertTrue(i < 100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-            screens.removeIf(screen -> screen.get().isFinishing() && screen.destroy() != null);
+            Screens.step();
+            Screens.closeFinished();
         }
     }
 }

@@ -1,5 +1,8 @@
 package com.ralmerix.dev.activity;
 
+import static com.ralmerix.dev.activity.Screens.shown;
+import static com.ralmerix.dev.activity.Screens.stepUntil;
+import static com.ralmerix.dev.activity.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -25,7 +28,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -53,17 +55,11 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import app.config.PrefKeys;
 import app.config.UrlConfig;
 import app.dialog.AudioRecordDialog;
 import app.dialog.InviteCodeDialog;
 import app.dialog.SelectMoneyDialog;
-import app.util.SpUtil;
 import backend.Backend;
 
 /**
@@ -73,24 +69,13 @@ import backend.Backend;
 public class SubmissionsTest {
     private static final String USER = "13900000000", EDUCATOR = "13800000001";
     private final Context context = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<?>> opened = new ArrayList<>();
     private File picked;
 
     @Before
     public void setUp() throws Exception {
         AppHosts.startBackend();
-        // the microphone: 10 ms of sound per read; the player: every clip lasts half a second
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException ignored) {
-                }
-                Arrays.fill(data, offset, offset + size, (byte) 0x40);
-                return size;
-            }
-        });
+        // the microphone gives a tone; the player: every clip lasts half a second
+        Screens.feedMicrophone();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         // the gallery: its content URIs resolve to the picked file's path
         ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
@@ -130,35 +115,14 @@ public class SubmissionsTest {
 
     @After
     public void tearDown() throws Exception {
-        for (ActivityController<?> c : opened) c.pause().stop().destroy();
+        Screens.closeAll();
         ShadowAudioRecord.clearSource();
         Backend.stop();
     }
 
-    private void login(String phone) {
-        SpUtil.putString(PrefKeys.userInfoPrefName, PrefKeys.loginTokenKey, Backend.login(phone));
-    }
-
-    /** Idles the main looper until the condition holds (replies, uploads and recordings come from other threads). */
-    private void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        opened.add(controller);
-        return controller;
-    }
-
-    private static <T> T shown(FragmentActivity screen, Class<T> type) {
-        for (Fragment f : screen.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
-        return null;
+    /** Opens the screen just started from the given one, which must be of the type; closeAll() closes it. */
+    private static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) throws InterruptedException {
+        return Screens.openController(type, Screens.started(from, type));
     }
 
     /** Picks a file in the gallery as the device hands it back: a content URI. */
@@ -180,7 +144,7 @@ public class SubmissionsTest {
         AudioRecordDialog dialog = shown(screen, AudioRecordDialog.class);
         Thread.sleep(100);
         dialog.getDialog().findViewById(R.id.stop_ly).performClick();
-        until(() -> !button.getText().toString().equals(before));
+        stepUntil(() -> !button.getText().toString().equals(before));
         assertFalse(dialog.isAdded());
         return button.getText().toString();
     }
@@ -191,7 +155,7 @@ public class SubmissionsTest {
         shadowOf(Looper.getMainLooper()).idle();
         AudioRecordDialog dialog = shown(screen, AudioRecordDialog.class);
         assertEquals(View.GONE, dialog.getDialog().findViewById(R.id.pause_stop_layout).getVisibility());
-        until(() -> !dialog.isAdded());
+        stepUntil(() -> !dialog.isAdded());
     }
 
     private static void chooseGroup(UploadPHActivity screen, int index) {
@@ -246,14 +210,10 @@ public class SubmissionsTest {
         return n;
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     @Config(qualifiers = "h800dp")
     public void mySubmissionsAreListedPagedOpenedAndDeleted() throws Exception {
-        login(USER);
+        Screens.login(USER);
         int me = Backend.users.get(USER).userId;
         for (int i = 0; i < 8; i++) media(me, "old " + i, 0);
         for (int status = 1; status < 4; status++) media(me, "status " + status, status);
@@ -263,14 +223,14 @@ public class SubmissionsTest {
         ActivityNavigator.startPHActivity(home);
         PHActivity screen = next(home, PHActivity.class).get();
         RecyclerView list = screen.findViewById(R.id.ph_list);
-        until(() -> list.getAdapter().getItemCount() == 10);
+        stepUntil(() -> list.getAdapter().getItemCount() == 10);
         String[] labels = {"待评", "完成", "已评", "待评"};
         for (int i = 0; i < 4; i++) {
             assertEquals(labels[i], text(list.getLayoutManager().findViewByPosition(i), R.id.item_type));
         }
         // the next page when the end is reached
         list.smoothScrollToPosition(9);
-        until(() -> list.getAdapter().getItemCount() == 12);
+        stepUntil(() -> list.getAdapter().getItemCount() == 12);
         list.scrollToPosition(0);
         shadowOf(Looper.getMainLooper()).idle();
         View row = list.getLayoutManager().findViewByPosition(0);
@@ -288,7 +248,7 @@ public class SubmissionsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(screen).getNextStartedActivity());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        until(() -> list.getAdapter().getItemCount() == 11);
+        stepUntil(() -> list.getAdapter().getItemCount() == 11);
         assertFalse(Backend.media.containsKey(gone.umId));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("status 3", text(list.getLayoutManager().findViewByPosition(0), R.id.item_title));
@@ -296,7 +256,7 @@ public class SubmissionsTest {
 
     @Test
     public void newSubmissionWithVoiceNoteAndInviteCodeIsPublished() throws Exception {
-        login(USER);
+        Screens.login(USER);
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityNavigator.startPHActivity(home);
         ActivityController<PHActivity> list = next(home, PHActivity.class);
@@ -307,7 +267,7 @@ public class SubmissionsTest {
 
         screen.findViewById(R.id.image_video_image).performClick();
         pick(screen, "drawing.jpg");
-        until(() -> Backend.files.keySet().stream().anyMatch(k -> k.endsWith(".jpg") && !k.contains("seed")));
+        stepUntil(() -> Backend.files.keySet().stream().anyMatch(k -> k.endsWith(".jpg") && !k.contains("seed")));
         assertEquals(View.GONE, screen.findViewById(R.id.image_video_image_bg).getVisibility());
 
         // a voice note: recorded, uploaded, played, deleted, and recorded again
@@ -325,15 +285,15 @@ public class SubmissionsTest {
         EditText code = invite.getDialog().findViewById(R.id.input_yqm);
         code.setText("T9999");
         invite.getDialog().findViewById(R.id.btn_confirm).performClick();
-        until(() -> "邀请码无效".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        stepUntil(() -> "邀请码无效".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         code.setText("T1001");
         invite.getDialog().findViewById(R.id.btn_confirm).performClick();
-        until(() -> !invite.isAdded());
+        stepUntil(() -> !invite.isAdded());
 
         ((EditText) screen.findViewById(R.id.ph_title)).setText("My cat");
         ((EditText) screen.findViewById(R.id.ph_detail)).setText("Drawn in crayon");
         assertEquals("9.9元", confirmPrice(screen));
-        until(screen::isFinishing);
+        stepUntil(screen::isFinishing);
 
         Backend.Media stored = Backend.media.values().iterator().next();
         assertEquals("My cat", stored.title);
@@ -346,7 +306,7 @@ public class SubmissionsTest {
 
         RecyclerView rows = list.get().findViewById(R.id.ph_list);
         list.start().resume();
-        until(() -> rows.getAdapter().getItemCount() == 1);
+        stepUntil(() -> rows.getAdapter().getItemCount() == 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("My cat", text(rows.getLayoutManager().findViewByPosition(0), R.id.item_title));
         assertEquals("待评", text(rows.getLayoutManager().findViewByPosition(0), R.id.item_type));
@@ -354,7 +314,7 @@ public class SubmissionsTest {
 
     @Test
     public void reviewedSubmissionShowsTheReviewAndTakesARating() throws Exception {
-        login(USER);
+        Screens.login(USER);
         Backend.Media mine = media(Backend.users.get(USER).userId, "My dog", 0);
         mine.voiceUrl = mine.mediaUrl.replaceFirst("/wxvideo/.*", "/wxvideo/seed/dem1.wav");
         Backend.Evaluation review = review(mine, "Lovely colours");
@@ -362,12 +322,12 @@ public class SubmissionsTest {
         ActivityNavigator.startPHActivity(home);
         PHActivity list = next(home, PHActivity.class).get();
         RecyclerView rows = list.findViewById(R.id.ph_list);
-        until(() -> rows.getAdapter().getItemCount() == 1);
+        stepUntil(() -> rows.getAdapter().getItemCount() == 1);
         shadowOf(Looper.getMainLooper()).idle();
         rows.getLayoutManager().findViewByPosition(0).performClick();
         UploadPHActivity screen = next(list, UploadPHActivity.class).get();
         View root = screen.getWindow().getDecorView();
-        until(() -> text(root, R.id.ph_title).equals("My dog"));
+        stepUntil(() -> text(root, R.id.ph_title).equals("My dog"));
         assertEquals("Lovely colours", text(root, R.id.ph_pingyu));
         assertEquals("播放录音", text(root, R.id.input_audio));
         assertEquals("作品点评", text(root, R.id.select_group));
@@ -381,7 +341,7 @@ public class SubmissionsTest {
         ((LinearLayout) screen.findViewById(R.id.ren_tong_xing)).getChildAt(3).performClick();
         assertEquals(3, lit(screen, R.id.shui_ping_xing));
         screen.findViewById(R.id.commit).performClick();
-        until(screen::isFinishing);
+        stepUntil(screen::isFinishing);
         assertEquals(5, review.attitude);
         assertEquals(3, review.level);
         assertEquals(4, review.recognition);
@@ -390,7 +350,7 @@ public class SubmissionsTest {
         // finished: the ratings shown, nothing to send
         ActivityNavigator.startUploadPHActivity(list, mine.umId);
         UploadPHActivity done = next(list, UploadPHActivity.class).get();
-        until(() -> done.findViewById(R.id.manyi_layout).getVisibility() == View.VISIBLE);
+        stepUntil(() -> done.findViewById(R.id.manyi_layout).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, done.findViewById(R.id.commit).getVisibility());
         assertEquals(5, lit(done, R.id.tai_du_xing));
         assertEquals(3, lit(done, R.id.shui_ping_xing));
@@ -399,11 +359,11 @@ public class SubmissionsTest {
 
     @Test
     public void publishingNeedsGroupMediaTitleTextAndForAnInviteGroupItsCode() throws Exception {
-        login(USER);
+        Screens.login(USER);
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityNavigator.startUploadPHActivity(home, null);
         UploadPHActivity screen = next(home, UploadPHActivity.class).get();
-        until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        stepUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         screen.findViewById(R.id.commit).performClick();
         assertEquals("请选择分组", ShadowToast.getTextOfLatestToast());
         // a pick handed back without a file path
@@ -421,7 +381,7 @@ public class SubmissionsTest {
         assertEquals("请完善信息", ShadowToast.getTextOfLatestToast());
         screen.findViewById(R.id.image_video_image).performClick();
         pick(screen, "boat.jpg");
-        until(() -> Backend.files.keySet().stream().anyMatch(k -> k.endsWith(".jpg") && !k.contains("seed")));
+        stepUntil(() -> Backend.files.keySet().stream().anyMatch(k -> k.endsWith(".jpg") && !k.contains("seed")));
         detail.setText("");
         confirmPrice(screen);
         assertEquals("请完善信息", ShadowToast.getTextOfLatestToast());
@@ -439,7 +399,7 @@ public class SubmissionsTest {
 
         chooseGroup(screen, 0);
         assertEquals("5.0元", confirmPrice(screen));
-        until(screen::isFinishing);
+        stepUntil(screen::isFinishing);
         Backend.Media stored = Backend.media.values().iterator().next();
         assertEquals("Boat", stored.title);
         assertEquals(5.0, stored.charge, 0);
@@ -449,19 +409,19 @@ public class SubmissionsTest {
 
     @Test
     public void educatorListsTheSubmissionsToReviewAndOpensOne() throws Exception {
-        login(USER);
+        Screens.login(USER);
         int user = Backend.users.get(USER).userId;
         Backend.Media open = media(user, "For anyone", 0);
         media(user, "For another educator", 0).servicerId = 2;
         Backend.Media mine = media(user, "For me", 0);
         mine.servicerId = 1;
         review(mine, "Nice");
-        login(EDUCATOR);
+        Screens.login(EDUCATOR);
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityNavigator.startTeacherPHListActivity(home);
         TeacherPHListActivity screen = next(home, TeacherPHListActivity.class).get();
         RecyclerView rows = (RecyclerView) screen.getSupportFragmentManager().getFragments().get(0).getView();
-        until(() -> rows.getAdapter().getItemCount() == 2);
+        stepUntil(() -> rows.getAdapter().getItemCount() == 2);
         shadowOf(Looper.getMainLooper()).idle();
         View first = rows.getLayoutManager().findViewByPosition(0), second = rows.getLayoutManager().findViewByPosition(1);
         assertEquals("For me", text(first, R.id.item_title));
@@ -476,15 +436,15 @@ public class SubmissionsTest {
 
     @Test
     public void educatorReviewsASubmissionAndLaterUpdatesTheReview() throws Exception {
-        login(USER);
+        Screens.login(USER);
         Backend.Media m = media(Backend.users.get(USER).userId, "My house", 0);
         m.voiceUrl = m.mediaUrl.replaceFirst("/wxvideo/.*", "/wxvideo/seed/dem1.wav");
-        login(EDUCATOR);
+        Screens.login(EDUCATOR);
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityNavigator.startTeacherPHDetailActivity(home, m.umId);
         TeacherPHDetailActivity screen = next(home, TeacherPHDetailActivity.class).get();
         View root = screen.getWindow().getDecorView();
-        until(() -> text(root, R.id.ph_title).equals("My house"));
+        stepUntil(() -> text(root, R.id.ph_title).equals("My house"));
         assertEquals("My house text", text(root, R.id.ph_detail));
         play(screen, R.id.play_audio);
 
@@ -503,7 +463,7 @@ public class SubmissionsTest {
         assertEquals("请完善信息", ShadowToast.getTextOfLatestToast());
         comment.setText("Great roof");
         screen.findViewById(R.id.commit).performClick();
-        until(screen::isFinishing);
+        stepUntil(screen::isFinishing);
         assertEquals(2, m.auditStatus);
         assertEquals(Integer.valueOf(1), m.servicerId);
         Backend.Evaluation review = m.userMediaEvaluateList.get(0);
@@ -514,13 +474,13 @@ public class SubmissionsTest {
         ActivityNavigator.startTeacherPHDetailActivity(home, m.umId);
         TeacherPHDetailActivity again = next(home, TeacherPHDetailActivity.class).get();
         EditText shown = again.findViewById(R.id.ph_pingyu);
-        until(() -> shown.getText().toString().equals("Great roof"));
+        stepUntil(() -> shown.getText().toString().equals("Great roof"));
         assertEquals("播放", text(again.getWindow().getDecorView(), R.id.input_audio));
         again.findViewById(R.id.delete_audio).performClick();
         record(again);
         shown.setText("Great roof and door");
         again.findViewById(R.id.commit).performClick();
-        until(again::isFinishing);
+        stepUntil(again::isFinishing);
         assertEquals(1, m.userMediaEvaluateList.size());
         assertEquals("Great roof and door", review.content);
     }
