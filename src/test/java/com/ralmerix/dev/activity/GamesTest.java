@@ -167,8 +167,8 @@ public class GamesTest {
         assertEquals("准备开始\n自由练习", text(game, R.id.yin_dao_txt));
         game.findViewById(R.id.start_game).performClick();
         scan(game, "1");
-        // question audio, the four-second countdown, then the stopwatch
-        settle(() -> game.findViewById(R.id.start_game).getVisibility() == View.VISIBLE);
+        // question audio, the four-second countdown, then the stopwatch (the button stays shown until the question comes)
+        settle(() -> text(game, R.id.ticket_tv).matches("\\d\\d:\\d\\d:\\d\\d"));
         game.findViewById(R.id.start_game).performClick();
         takePhoto(game);
         settle(() -> "\n太棒了\n继续加油".equals(text(game, R.id.game_finish)));
