@@ -293,6 +293,7 @@ public class Backend {
                 me.gender = q.i("gender");
                 if (api.equals("user/update")) {
                     me.inviteCode = invite;
+                    if (invite != null && !invite.isEmpty()) me.following.add(servicerByInvite(invite).userId);
                     me.provinceId = q.p("provinceId");
                     me.cityId = q.p("cityId");
                     me.districtId = q.p("districId");

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import app.net.api.ApiService;
 import backend.Backend;
 
 /**
@@ -64,10 +65,27 @@ public class CompanionsTest {
         throw new AssertionError(name + " not in " + rows(list));
     }
 
+    /**
+     * Reaches the companions list as a new user does: the profile is saved with 小兰老师's invite code
+     * (the call the register form sends), and the live list's 我的关注 header, which shows her, opens it.
+     */
+    private static UserListActivity companionsOfNewUser() {
+        boolean[] saved = new boolean[1];
+        ApiService.updateUserProfile(null, "豆豆", "", "2018-03-05", 2, "T1001", "44", "4403", "440304", s -> saved[0] = true);
+        Screens.until(() -> saved[0]);
+        InitActivity home = Screens.openController(InitActivity.class, null).get();
+        home.findViewById(R.id.peiliao_module).performClick();
+        LiveListActivity lives = Screens.nextController(home, LiveListActivity.class).get();
+        RecyclerView grid = lives.findViewById(R.id.live_list);
+        Screens.until(() -> grid.getChildCount() == 1);
+        assertEquals("小兰老师", text(grid.getChildAt(0), R.id.user_name));
+        grid.getChildAt(0).performClick();
+        return Screens.nextController(lives, UserListActivity.class).get();
+    }
+
     @Test
     public void companionsListsFollowedThenRecommendedSearchesAndFollows() {
-        me.following.add(1);
-        UserListActivity screen = Screens.openController(UserListActivity.class, null).get();
+        UserListActivity screen = companionsOfNewUser();
         RecyclerView list = screen.findViewById(R.id.user_list);
         Screens.until(() -> list.getChildCount() == 4);
         assertEquals(List.of("小兰老师", "|"), rows(list).subList(0, 2));
@@ -86,9 +104,8 @@ public class CompanionsTest {
 
     @Test
     public void aCompanionShowsProfileFollowStateAndPastLives() {
-        me.following.add(1);
         Backend.users.get("13800000001").liveShowLogs.add(Map.of("beginTime", "2026-01-02 19:00:00", "endTime", "2026-01-02 20:00:00"));
-        UserListActivity companions = Screens.openController(UserListActivity.class, null).get();
+        UserListActivity companions = companionsOfNewUser();
         RecyclerView list = companions.findViewById(R.id.user_list);
         Screens.until(() -> list.getChildCount() > 0);
         list.getChildAt(0).performClick();
