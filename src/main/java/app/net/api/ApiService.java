@@ -88,9 +88,9 @@ public class ApiService {
     public static OkHttpClient createHttpClient() {
         // Log lines go to OkHttp's platform logger.
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(msg -> Platform.get().log(1, msg, null));
-        // BODY level logs the headers and full bodies of every request and response made with this
-        // client.
-        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // BASIC level logs only the request and response lines, so the JWTForFront header and the
+        // bodies (tokens, personal data) stay out of the log.
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
         OkHttpClient mOkHttpClient;
         OkHttpClient.Builder builder = new OkHttpClient().newBuilder()
@@ -328,10 +328,9 @@ public class ApiService {
             dialog = null;
         }
 
-        // This call uses its own default OkHttpClient, not the one given to OkHttpUtils. The
-        // 6-second connect timeout and body logging from createHttpClient therefore do not apply
-        // to POSTs.
-        OkHttpClient client = new OkHttpClient();
+        // This call uses the OkHttpClient given to OkHttpUtils and is tagged with the context, so
+        // cancelRequests(context) cancels it as it does a tagged GET.
+        OkHttpClient client = OkHttpUtils.getInstance(null).getOkHttpClient();
         // Params are serialized with the shared Gson. Values put as strings stay JSON strings, so
         // a duration of 1500 is sent as "1500". An int put directly, as in submitRealNameAuth, is
         // sent as a number. This Gson is built without serializeNulls, so null map values are left
@@ -340,6 +339,7 @@ public class ApiService {
         final Request request = new Request.Builder()
                 .url(url)
                 .headers(Headers.of(getAuthHeaders()))
+                .tag(context)
                 .post(body)
                 .build();
 

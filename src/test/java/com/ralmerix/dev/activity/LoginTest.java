@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 
 import com.ralmerix.dev.AppHosts;
@@ -20,10 +21,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
+import okhttp3.OkHttpClient;
 
 import app.config.PrefKeys;
+import app.dialog.LoadingDialog;
 import app.util.SpUtil;
 import backend.Backend;
 
@@ -43,6 +53,25 @@ public class LoginTest {
 
     @Test
     public void codeThenLoginStoresTokenAndOpensHome() throws Exception {
+        // what the app's HTTP client writes to the log
+        List<String> logged = new ArrayList<>();
+        Handler handler = new Handler() {
+            @Override
+            public void publish(LogRecord record) {
+                synchronized (logged) {
+                    logged.add(record.getMessage());
+                }
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        Logger.getLogger(OkHttpClient.class.getName()).addHandler(handler);
         type(login, R.id.et_phone, PHONE);
         click(login, R.id.get_code);
         assertEquals("验证码已发送", toast());
@@ -63,6 +92,34 @@ public class LoginTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertEquals("获取验证码", text(login, R.id.get_code));
+
+        // home asks with the token; neither the login reply nor that header reaches the log
+        Screens.open(InitActivity.class, null);
+        Logger.getLogger(OkHttpClient.class.getName()).removeHandler(handler);
+        synchronized (logged) {
+            assertFalse(logged.isEmpty());
+            for (String line : logged) {
+                assertFalse(line, line.contains(token));
+            }
+        }
+    }
+
+    @Test
+    public void cancellingTheLoadingDialogCancelsTheLogin() throws Exception {
+        type(login, R.id.et_phone, PHONE);
+        click(login, R.id.get_code);
+        type(login, R.id.et_code, Backend.smsCodes.get(PHONE));
+        // the server holds the login while the user cancels its dialog
+        synchronized (Backend.class) {
+            login.findViewById(R.id.start_login).performClick();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading instanceof LoadingDialog && loading.isShowing());
+            loading.cancel();
+        }
+        Screens.settle();
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertFalse(login.isFinishing());
+        assertEquals("", SpUtil.getString(PrefKeys.userInfoPrefName, PrefKeys.loginTokenKey, ""));
     }
 
     @Test
