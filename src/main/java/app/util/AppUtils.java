@@ -73,13 +73,20 @@ public class AppUtils
             { // DownloadsProvider
                 String documentId = DocumentsContract.getDocumentId(uri);
                 // A "raw:" id already carries the file path after the prefix. Any other id must be
-                // numeric, or Long.parseLong throws NumberFormatException.
+                // numeric; one with another prefix (e.g. "msf:") gives no path.
                 if (documentId.startsWith("raw:"))
                 {
                     return documentId.replaceFirst("raw:", "");
                 }
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(documentId));
-                return getDataColumn(context, contentUri);
+                try
+                {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(documentId));
+                    return getDataColumn(context, contentUri);
+                }
+                catch (NumberFormatException e)
+                {
+                    return null;
+                }
             }
             if ("com.android.providers.media.documents".equals(authority))
             { // MediaProvider

@@ -10,17 +10,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.DocumentsContract;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -371,6 +375,21 @@ public class SubmissionsTest {
         Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).receiveResult(request, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://com.example.cloud/photo/1")));
+        assertEquals("上传失败，请重新选择", ShadowToast.getTextOfLatestToast());
+        // a file from Downloads on newer Android, whose document id is not a number
+        ProviderInfo downloads = new ProviderInfo();
+        downloads.authority = "com.android.providers.downloads.documents";
+        downloads.packageName = context.getPackageName();
+        downloads.name = "DownloadStorageProvider";
+        shadowOf(context.getPackageManager()).addOrUpdateProvider(downloads);
+        shadowOf(context.getPackageManager()).addIntentFilterForProvider(new ComponentName(downloads.packageName, downloads.name),
+                new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        int toasts = ShadowToast.shownToastCount();
+        screen.findViewById(R.id.image_video_image).performClick();
+        request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK,
+                new Intent().setData(DocumentsContract.buildDocumentUri(downloads.authority, "msf:31")));
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertEquals("上传失败，请重新选择", ShadowToast.getTextOfLatestToast());
 
         EditText title = screen.findViewById(R.id.ph_title), detail = screen.findViewById(R.id.ph_detail);
