@@ -60,13 +60,16 @@ public class DateAdapter extends RecyclerView.Adapter {
             // Today uses its own drawable. Other days use the common one.
             viewHolder.dayImage.setImageResource(dataBean.isToday() ? R.drawable.date_today_image : R.drawable.date_day_image);
 
-            // Only days other than today get a tint here: orange when isRed, grey otherwise.
+            // Only days other than today get a tint here: orange when isRed, grey otherwise. Today
+            // clears the tint a recycled holder may carry.
             if (!dataBean.isToday()) {
                 if (dataBean.isRed()) {
                     viewHolder.dayImage.setColorFilter(Color.parseColor("#f07950"));
                 } else {
                     viewHolder.dayImage.setColorFilter(Color.parseColor("#ADADAD"));
                 }
+            } else {
+                viewHolder.dayImage.clearColorFilter();
             }
 
             viewHolder.itemView.setOnClickListener(v -> {

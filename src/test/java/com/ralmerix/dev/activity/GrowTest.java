@@ -5,6 +5,8 @@ import static com.ralmerix.dev.activity.Screens.next;
 import static com.ralmerix.dev.activity.Screens.settle;
 import static com.ralmerix.dev.activity.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
@@ -19,12 +21,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralmerix.dev.AppHosts;
 import com.ralmerix.dev.R;
+import com.ralmerix.dev.bean.DataBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.LocalDate;
+import java.util.Arrays;
+import java.util.List;
+
+import app.list.adapter.DateAdapter;
+import app.util.AppUtils;
 
 import backend.Backend;
 
@@ -110,5 +118,17 @@ public class GrowTest {
         Screens.pickDate(earlier.getYear(), earlier.getMonthValue() - 1, 1);
         assertEquals(String.format("%d年%02d月", earlier.getYear(), earlier.getMonthValue()), text(grow, R.id.back_image_date));
         assertEquals(MARKED, ((ImageView) day(grow, 15).findViewById(R.id.top_image)).getColorFilter());
+
+        // a row that showed another day, bound again to today, loses that day's tint
+        RecyclerView days = grow.findViewById(R.id.date_detail_list);
+        List<DataBean> month = AppUtils.getCurrentMonthDays();
+        DataBean now = month.get(today.getDayOfMonth() - 1);
+        DateAdapter adapter = new DateAdapter(grow, Arrays.asList(month.get(now == month.get(0) ? 1 : 0), now));
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(days, 0);
+        ImageView image = holder.itemView.findViewById(R.id.top_image);
+        adapter.onBindViewHolder(holder, 0);
+        assertNotNull(image.getColorFilter());
+        adapter.onBindViewHolder(holder, 1);
+        assertNull(image.getColorFilter());
     }
 }
