@@ -39,6 +39,10 @@ public class AudioPlayer {
             player.setOnCompletionListener(listener);
         } catch (Exception e) {
             e.printStackTrace();
+            // As MediaPlayer does for an error with no error listener: the caller's flow goes on.
+            if (listener != null) {
+                listener.onCompletion(player);
+            }
         }
     }
 
@@ -52,6 +56,8 @@ public class AudioPlayer {
             AssetFileDescriptor afd = context.getAssets().openFd(filePath);
             player.reset();
             player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            // The player keeps its own copy of the descriptor, so afd is closed once it is set.
+            afd.close();
             player.prepare();
             player.start();
             player.setOnCompletionListener(listener);

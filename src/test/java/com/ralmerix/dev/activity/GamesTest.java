@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -136,6 +137,13 @@ public class GamesTest {
         assertBackToHub(game);
         assertTrue(played.contains(DataSource.toDataSource(UrlConfig.mediaHost + "/wxvideo/seed/dem1.wav")));
         assertTrue(Backend.logs.isEmpty());
+    }
+
+    @Test
+    public void demoGameWhoseQuestionAudioCannotPlayStillGoesBackToTheHub() throws Exception {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(UrlConfig.mediaHost + "/wxvideo/seed/dem1.wav"),
+                new IOException("unreachable"));
+        assertBackToHub(startGame("dem_1", "1"));
     }
 
     @Test
