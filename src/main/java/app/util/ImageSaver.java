@@ -52,10 +52,10 @@ public class ImageSaver {
             // file holds PNG data.
             im.compressToJpeg(r, 100, outputstream);
             Bitmap bmp = BitmapFactory.decodeByteArray(outputstream.toByteArray(), 0, outputstream.size());
-            FileOutputStream fOut = new FileOutputStream(saveFile);
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-            fOut.flush();
-            fOut.close();
+            try (FileOutputStream fOut = new FileOutputStream(saveFile)) {
+                bmp.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                fOut.flush();
+            }
             outputstream.close();
         } catch (IOException e) {
             e.printStackTrace();

@@ -10,20 +10,19 @@ import com.ralmerix.dev.manager.App;
  * asynchronously.
  */
 public class SpUtil {
-    private static SharedPreferences sp;
 
     public static String getString(String name, String key, String defaultValue) {
-        sp = App.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
+        SharedPreferences sp = App.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
         return sp.getString(key, defaultValue);
     }
 
     public static void putString(String name, String key, String value) {
-        sp = App.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
+        SharedPreferences sp = App.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
         sp.edit().putString(key, value).apply();
     }
 
     public static void putInt(String name, String key, int value) {
-        sp = App.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
+        SharedPreferences sp = App.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
         sp.edit().putInt(key, value).apply();
     }
 
@@ -31,7 +30,7 @@ public class SpUtil {
      * Returns 0 when the key is absent.
      */
     public static int getInt(String name, String key) {
-        sp = App.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
+        SharedPreferences sp = App.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
         return sp.getInt(key, 0);
     }
 
@@ -39,12 +38,12 @@ public class SpUtil {
      * Removes every key in that file, not just one entry.
      */
     public static void clear(String name) {
-        sp = App.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
+        SharedPreferences sp = App.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
         sp.edit().clear().apply();
     }
 
     public static void putBoolean(String name, String key, boolean value) {
-        sp = App.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
+        SharedPreferences sp = App.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
         sp.edit().putBoolean(key, value).apply();
     }
 
@@ -52,7 +51,7 @@ public class SpUtil {
      * Returns false when the key is absent.
      */
     public static boolean getBoolean(String name, String key) {
-        sp = App.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
+        SharedPreferences sp = App.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
         return sp.getBoolean(key, false);
     }
 
