@@ -104,9 +104,8 @@ class LogDumper {
     }
 
     private void rotateLogIfFull() {
-        // 3145728 bytes is 3 × 1024 × 1024. The check runs on the caller's thread before
-        // enqueueing, and records still queued are not counted yet, so a file can end somewhat
-        // over the limit.
+        // 3145728 bytes is 3 × 1024 × 1024. The check runs on the writer thread before each
+        // record, so no other thread closes or swaps the writer while records are written.
         long fileSize = logFile.length();
         // log is full, roteate it(3M)
         if (3145728L <= fileSize) {
@@ -181,7 +180,6 @@ class LogDumper {
      */
     void writeLog(String appID, int threadID, String tag, String message, String level, Throwable throwable) {
         if (writerThread != null) {
-            rotateLogIfFull();
             writerThread.enqueue(appID, threadID, tag, message, level, throwable);
         }
     }
@@ -260,9 +258,12 @@ class LogDumper {
 
         void enqueue(final String appID, final int threadID, final String tag, final String message,
                      final String level, final Throwable throwable) {
-            // All writes run on this single thread in the order they were enqueued.
+            // All writes run on this single thread in the order they were enqueued. A throwable's
+            // stack trace follows its message.
             handler.post(() -> {
-                writeRecord(threadID, appID, level, tag, message);
+                rotateLogIfFull();
+                writeRecord(threadID, appID, level, tag,
+                        throwable == null ? message : message + "\r\n" + Log.getStackTraceString(throwable));
             });
         }
     }

@@ -57,13 +57,16 @@ public class VTLogger {
         private Formatter formatter = new Formatter(buffer);
 
         /**
-         * The buffer is cleared after each use so the next call on this thread starts empty.
+         * The buffer is cleared after each use, also when formatting throws, so the next call on
+         * this thread starts empty.
          */
         public String format2(String fmt, Object... args) {
-            formatter.format(fmt, args);
-            String str = buffer.toString();
-            buffer.setLength(0);
-            return str;
+            try {
+                formatter.format(fmt, args);
+                return buffer.toString();
+            } finally {
+                buffer.setLength(0);
+            }
         }
     }
 
