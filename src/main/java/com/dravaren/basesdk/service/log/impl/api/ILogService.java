@@ -4,15 +4,13 @@ import com.dravaren.basesdk.service.base.BaseEntityT;
 
 import io.reactivex.Observable;
 
-import java.util.Map;
+import java.util.List;
 
 import okhttp3.MultipartBody;
-import okhttp3.RequestBody;
 
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
 import retrofit2.http.Part;
-import retrofit2.http.PartMap;
 
 public interface ILogService {
 
@@ -31,6 +29,6 @@ public interface ILogService {
      */
     @Multipart
     @POST("saveLog")
-    Observable<BaseEntityT<Object>> uploadLog(@PartMap Map<String, RequestBody> logFiles);
+    Observable<BaseEntityT<Object>> uploadLog(@Part List<MultipartBody.Part> logFiles);
 
 }

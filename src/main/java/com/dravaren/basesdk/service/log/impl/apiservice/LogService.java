@@ -12,9 +12,8 @@ import com.dravaren.basesdk.service.log.impl.api.ILogService;
 import io.reactivex.Observable;
 
 import java.io.File;
-import java.util.HashMap;
+import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -90,15 +89,15 @@ public class LogService extends ObjectLoader {
      * @param logFiles 日志文件集合
      */
     public Observable<BaseEntityT<Object>> uploadLog(@NonNull List<File> logFiles) {
-        // Keys are file names, so two files with the same name in different folders collapse into
-        // one entry, and the last one wins. An empty list sends a request with no parts.
-        Map<String, RequestBody> requestBodyMap = new HashMap<>();
+        // Each file goes as its own part under the form field "file", named after the file, as in
+        // the single upload.
+        List<MultipartBody.Part> parts = new ArrayList<>();
         for (File file : logFiles) {
             RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
-            requestBodyMap.put(file.getName(), requestBody);
+            parts.add(MultipartBody.Part.createFormData("file", file.getName(), requestBody));
         }
 
-        return observe(mLogService.uploadLog(requestBodyMap));
+        return observe(mLogService.uploadLog(parts));
     }
 
     /**
