@@ -27,4 +27,13 @@ public class FaceLiveAction {
     private native void NativeConstructor();
 
     private native void NativeDestructor();
+
+    /**
+     * Frees the native state made by the constructor once the instance is collected.
+     */
+    @Override
+    protected void finalize() throws Throwable {
+        NativeDestructor();
+        super.finalize();
+    }
 }

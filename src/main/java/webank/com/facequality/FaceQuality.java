@@ -29,4 +29,13 @@ public class FaceQuality {
     private native void NativeConstructor();
 
     private native void NativeDestructor();
+
+    /**
+     * Frees the native state made by the constructor once the instance is collected.
+     */
+    @Override
+    protected void finalize() throws Throwable {
+        NativeDestructor();
+        super.finalize();
+    }
 }

@@ -28,7 +28,8 @@ public final class b extends FilterInputStream {
   public synchronized int read() throws IOException {
 
     int result = super.read();
-    a(result);
+    // One byte counts as one, whatever its value.
+    a(result >= 0 ? 1 : -1);
     return result;
   }
 

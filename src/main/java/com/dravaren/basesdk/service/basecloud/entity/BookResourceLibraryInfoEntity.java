@@ -55,7 +55,7 @@ public class BookResourceLibraryInfoEntity {
      * Maps the language code to its label. Codes outside 0 to 2 return an empty string rather than
      * "未知", so callers can tell an unknown code from an unexpected one.
      */
-    private String getLanguageStr() {
+    public String getLanguageStr() {
         switch (language) {
             case 0:
                 return "未知";
