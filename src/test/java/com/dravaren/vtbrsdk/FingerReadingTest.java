@@ -4,6 +4,8 @@ import android.app.Application;
 import android.net.Uri;
 
 import com.dravaren.basesdk.service.loc.impl.alg.Point2f;
+import com.dravaren.vtbrsdk.audio.VTAudioCtrl;
+import com.dravaren.vtbrsdk.listener.IAudioStateListener;
 import com.dravaren.vtbrsdk.listener.IFingerDetectListener;
 import com.dravaren.vtbrsdk.recognize.FingerDetectMode;
 import com.dravaren.vtbrsdk.recognize.VTRecognizeMgr;
@@ -97,6 +99,27 @@ public class FingerReadingTest {
         TestBooks.idleUntil(() -> audioEvents.contains("complete 3 101"), 10000);
         assertEquals(Arrays.asList("start 1 -100", "complete 1 -100", "start 3 101", "complete 3 101"), audioEvents);
         assertEquals(file("frame101.wav"), TestBooks.playing("voice"));
+    }
+
+    @Test
+    public void listenerAfterTheFrameAudioHearsTheTypeOfTheAudioThatEnded() throws Exception {
+        // Registered after the SDK's own listener, which starts the frame's voice on the effect's end.
+        List<String> later = new ArrayList<>();
+        VTAudioCtrl.getInstance().registerAudioStateListener(new IAudioStateListener() {
+            @Override
+            public void onAudioStart(int voiceType, int audioId) {
+                later.add("start " + voiceType + " " + audioId);
+            }
+
+            @Override
+            public void onAudioComplete(int voiceType, int audioId) {
+                later.add("complete " + voiceType + " " + audioId);
+            }
+        });
+        point(0.25f, 0.35f);
+
+        TestBooks.idleUntil(() -> later.contains("complete 3 101"), 10000);
+        assertEquals(Arrays.asList("start 1 -100", "complete 1 -100", "start 3 101", "complete 3 101"), later);
     }
 
     @Test

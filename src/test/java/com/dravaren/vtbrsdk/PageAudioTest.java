@@ -4,6 +4,7 @@ import android.app.Application;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.dravaren.basesdk.common.CountDownTask;
 import com.dravaren.vtbrsdk.audio.VTAudioCtrl;
 import com.dravaren.vtbrsdk.audio.base.AudioItem;
 import com.dravaren.vtbrsdk.model.VTBRBookDataModel;
@@ -95,6 +96,24 @@ public class PageAudioTest {
 
         VTAudioCtrl.getInstance().playSysAudio(new AudioItem.Builder().setUrl(prompt.getPath())
                 .setSrcType(AudioItem.SRC_TYPE_FILE).setPriority(600).build());
+        assertEquals(prompt, TestBooks.playing("voice"));
+    }
+
+    @Test
+    public void promptsBesideThePageLeaveItsVoiceAlone() throws Exception {
+        recognizeMgr.onBrsRecognizeSuccess(TestBooks.recognizedPage(TestBooks.PAGE_ID, VTRecognizeMgr.PAGE_TYPE_ZHENGWEN), 0, 0);
+        Uri prompt = file("frame100.wav");
+        // A background prompt leaves the page's voice reported as page reading.
+        VTAudioCtrl.getInstance().playSysAudio(new AudioItem.Builder().setUrl(prompt.getPath())
+                .setSrcType(AudioItem.SRC_TYPE_FILE).setType(AudioItem.TYPE_BGM).build());
+        // The page's second clip counts down once the first is over; a voice prompt then replaces it.
+        CountDownTask countDown = (CountDownTask) TestBooks.field(TestBooks.field(
+                TestBooks.field(VTAudioCtrl.getInstance(), "mAudioWrapper"), "voiceChannel"), "countDownTask");
+        TestBooks.idleUntil(countDown::isRunning, 10000);
+        assertEquals(Arrays.asList("start 2 12"), audioEvents);
+        VTAudioCtrl.getInstance().playSysAudio(new AudioItem.Builder().setUrl(prompt.getPath())
+                .setSrcType(AudioItem.SRC_TYPE_FILE).setPriority(600).build());
+        TestBooks.idleUntil(() -> !countDown.isRunning(), 10000);
         assertEquals(prompt, TestBooks.playing("voice"));
     }
 

@@ -59,8 +59,10 @@ class AudioChannel implements IAudioBase, IPlayerListener {
                 LogUtils.e(tag, "audios is empty");
                 return;
             }
-            // A new batch replaces the old one. Resetting the offset makes the first item's delay
-            // count from now: a start time of 1.5 gives 1500 ms.
+            // A new batch replaces the old one, including an item of it still counting down.
+            // Resetting the offset makes the first item's delay count from now: a start time of
+            // 1.5 gives 1500 ms.
+            countDownTask.cancel();
             startOffset = 0f;
             if (queue != null && queue.size() > 0) {
                 queue.clear();
@@ -176,6 +178,7 @@ class AudioChannel implements IAudioBase, IPlayerListener {
 
     @Override
     public void release() {
+        countDownTask.cancel();
         player.release();
         priority = 0;
         if (queue != null) {

@@ -57,13 +57,14 @@ public class VTAudioCtrl implements IAudioBase {
                 LogUtils.i(TAG, "url=" + url + ", id=" + audioId);
                 BehaviorTracker.getInstance().stopPageAudio(audioId);
             }
-            // voiceType is read when the posted task runs, not when the completion arrived, so a
-            // play call made in between changes the reported type.
+            // The type is taken when the completion arrives, so a play call made before the
+            // posted task runs does not change the reported type.
+            final int type = voiceType;
             mMainUiHandler.post(() -> {
                 try {
                     for (int i = 0; i < mAudioListeners.size(); i++) {
                         if (mAudioListeners.get(i) != null) {
-                            mAudioListeners.get(i).onAudioComplete(voiceType, audioId);
+                            mAudioListeners.get(i).onAudioComplete(type, audioId);
                         }
                     }
                 } catch (IndexOutOfBoundsException e) {
@@ -83,11 +84,12 @@ public class VTAudioCtrl implements IAudioBase {
                 LogUtils.i(TAG, "url=" + url + ", id=" + audioId);
                 BehaviorTracker.getInstance().startPageAudio(audioId);
             }
+            final int type = voiceType;
             mMainUiHandler.post(() -> {
                 try {
                     for (int i = 0; i < mAudioListeners.size(); i++) {
                         if (mAudioListeners.get(i) != null) {
-                            mAudioListeners.get(i).onAudioStart(voiceType, audioId);
+                            mAudioListeners.get(i).onAudioStart(type, audioId);
                         }
                     }
                 } catch (IndexOutOfBoundsException e) {
@@ -205,8 +207,9 @@ public class VTAudioCtrl implements IAudioBase {
                 return;
             }
         }
-        // view click sounds leave the current voice type untouched
-        if (audio.getType() != 4) {
+        // Only a voice item changes the voice type; bgm, effect and view click sounds leave the
+        // type of the voice still playing untouched.
+        if (audio.getType() == 1) {
             mAudioInnerListener.setVoiceType(TYPE_SYS_AUDIO);
         }
         // Unlike playPageAudio, nothing is stopped first. Only the queue of the item's own channel
@@ -230,10 +233,13 @@ public class VTAudioCtrl implements IAudioBase {
                 }
             }
         }
-        mAudioInnerListener.setVoiceType(TYPE_SYS_AUDIO);
         // Each item is sent to its channel as a one-item batch, so a later item of the same type
-        // restarts that channel rather than queueing behind the earlier one.
+        // restarts that channel rather than queueing behind the earlier one. As in playSysAudio,
+        // only a voice item changes the voice type.
         for (AudioItem audio : audios) {
+            if (audio.getType() == 1) {
+                mAudioInnerListener.setVoiceType(TYPE_SYS_AUDIO);
+            }
             playAudiosTruly(audio);
         }
     }
