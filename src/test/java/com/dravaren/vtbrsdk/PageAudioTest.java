@@ -8,6 +8,7 @@ import com.dravaren.basesdk.common.CountDownTask;
 import com.dravaren.vtbrsdk.audio.VTAudioCtrl;
 import com.dravaren.vtbrsdk.audio.base.AudioItem;
 import com.dravaren.vtbrsdk.model.VTBRBookDataModel;
+import com.dravaren.vtbrsdk.recognize.BookReadingAudioWrapper;
 import com.dravaren.vtbrsdk.recognize.VTRecognizeMgr;
 import com.dravaren.vtbrsdk.utils.PathUtils;
 
@@ -115,6 +116,13 @@ public class PageAudioTest {
                 .setSrcType(AudioItem.SRC_TYPE_FILE).setPriority(600).build());
         TestBooks.idleUntil(() -> !countDown.isRunning(), 10000);
         assertEquals(prompt, TestBooks.playing("voice"));
+    }
+
+    @Test
+    public void onlinePageWithoutAudioPlaysNothing() {
+        new BookReadingAudioWrapper().playPageReadingAudioOnline(
+                TestBooks.recognizedPage(TestBooks.PAGE_ID, VTRecognizeMgr.PAGE_TYPE_ZHENGWEN).getData().getPage());
+        assertEquals(null, TestBooks.playing("voice"));
     }
 
     @Test

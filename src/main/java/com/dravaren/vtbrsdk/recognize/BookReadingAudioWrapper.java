@@ -89,6 +89,9 @@ public class BookReadingAudioWrapper extends BookAudioItemBuilder {
         int pageType = pageBean.getType();
 
         RecognizeEntity.BrsBean.DataBean.PageBean.AudiosBean audioObj = pageBean.getAudios();
+        if (null == audioObj) {
+            return;
+        }
         PageAudio pageAudio = prepare(pageId, pageType, 2,
                 audioObj.getBgMusic(), audioObj.getEffectSound(), audioObj.getVoice());
         VTAudioCtrl.getInstance().playPageAudio(pageAudio);
