@@ -12,8 +12,8 @@ import com.dravaren.vtbrsdk.model.audio.BookAudioBean;
 import com.dravaren.vtbrsdk.utils.PathUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 
 public class LocalBookDataHelper {
     /**
@@ -64,13 +64,12 @@ public class LocalBookDataHelper {
             return null;
         File file = new File(filePath);
         BookAudioBean bookAudioBean = null;
-        try {
-            JsonReader reader =
-                    new JsonReader(
-                            new FileReader(file));
+        try (JsonReader reader =
+                     new JsonReader(
+                             new FileReader(file))) {
             Gson gson = new Gson();
             bookAudioBean = gson.fromJson(reader, BookAudioBean.class);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -87,13 +86,12 @@ public class LocalBookDataHelper {
             return null;
         File file = new File(filePath);
         BookFingerData bookFingerData = null;
-        try {
-            JsonReader reader =
-                    new JsonReader(
-                            new FileReader(file));
+        try (JsonReader reader =
+                     new JsonReader(
+                             new FileReader(file))) {
             Gson gson = new Gson();
             bookFingerData = gson.fromJson(reader, BookFingerData.class);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
