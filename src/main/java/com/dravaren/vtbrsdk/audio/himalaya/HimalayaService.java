@@ -66,6 +66,9 @@ public class HimalayaService extends ObjectLoader {
         for (Call call : mOkHttpClient.dispatcher().queuedCalls()) {
             call.cancel();
         }
+        for (Call call : mOkHttpClient.dispatcher().runningCalls()) {
+            call.cancel();
+        }
     }
 
     /**
