@@ -46,6 +46,11 @@ public class VTExoPlayer implements IVTPlayer {
     private android.os.Handler mAudioHandler;
     @Nullable
     private android.os.Handler mMainHandler;
+    /**
+     * Whether the player plays, as its listener last reported on the main thread, for
+     * isPlaying() on other threads.
+     */
+    private final ObjectWrapper<Boolean> mPlaying = new ObjectWrapper<>();
 
     public VTExoPlayer() {
         this(null);
@@ -135,9 +140,9 @@ public class VTExoPlayer implements IVTPlayer {
         if (mExoPlayer == null) {
             return false;
         }
-        // checkPlaying must run on the main thread, so it goes through runOnMainThread. With no
-        // handler the result is false.
-        Boolean check = runOnMainThread(this::checkPlaying, false);
+        // checkPlaying must run on the main thread. Other threads read the state the player last
+        // reported there.
+        Boolean check = isMainThread() ? checkPlaying() : mPlaying.get();
         return check != null ? check : false;
     }
 
@@ -207,6 +212,7 @@ public class VTExoPlayer implements IVTPlayer {
         }
 
         mExoPlayer.release();
+        mPlaying.set(false);
         // The nulled fields make later calls return early.
         mExoPlayer = null;
         mMediaSource = null;
@@ -244,6 +250,7 @@ public class VTExoPlayer implements IVTPlayer {
 
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+            mPlaying.set(playbackState == Player.STATE_READY && playWhenReady);
             // Fires each time this is called with READY and playWhenReady true, so onPrepared can
             // repeat for one item.
             if (playbackState == Player.STATE_READY && playWhenReady) {
