@@ -77,7 +77,8 @@ public class VTMediaPlayer implements IVTPlayer, MediaPlayer.OnPreparedListener,
             }
             return;
         }
-        // Only posts the stop to the handler thread and returns before it runs.
+        // Only posts the stop of the current player to the handler thread and returns before it
+        // runs.
         stopAudio();
         LogUtils.d(TAG, "stop finish");
 
@@ -137,8 +138,11 @@ public class VTMediaPlayer implements IVTPlayer, MediaPlayer.OnPreparedListener,
             LogUtils.d(TAG, "prepare and start finish");
             mState = PlayerState.PLAYING;
         } catch (IOException e) {
-            // A prepare or start failure is only logged. The listener is not told.
             e.printStackTrace();
+            mState = PlayerState.ERROR;
+            if (mListener != null) {
+                mListener.onError(item.getUrl(), ERROR_RELEASE, "prepare occur exception");
+            }
         }
     }
 
@@ -158,16 +162,25 @@ public class VTMediaPlayer implements IVTPlayer, MediaPlayer.OnPreparedListener,
     public synchronized void stopAudio() {
         // Drops pending pause, resume or stop tasks so a queued resume cannot run after this stop.
         mAudioHandler.removeCallbacksAndMessages(null);
+        // The player is taken now, so a play() that replaces mMediaPlayer before the task runs
+        // keeps its new player, and the old one is still stopped and released.
+        final MediaPlayer player = mMediaPlayer;
         mAudioHandler.post(() -> {
-            if (mMediaPlayer != null) {
+            if (player != null) {
                 try {
-                    if (mMediaPlayer.isPlaying()) {
-                        mMediaPlayer.stop();
+                    if (player.isPlaying()) {
+                        player.stop();
                     }
                 } catch (IllegalStateException e) {
                 }
-                mState = PlayerState.STOPPED;
-                releaseMediaPlayer(mMediaPlayer);
+                synchronized (this) {
+                    if (player != mMediaPlayer) {
+                        player.release();
+                        return;
+                    }
+                    mState = PlayerState.STOPPED;
+                    releaseMediaPlayer(player);
+                }
             }
         });
     }
@@ -201,13 +214,13 @@ public class VTMediaPlayer implements IVTPlayer, MediaPlayer.OnPreparedListener,
         // After release(), init() must be called again before any other call, since the handler
         // and its thread are gone.
         mAssertMgr = null;
-        mCachedThreadPool.shutdown();
 
+        // The posted stop still runs, and queues the player's release before the pool shuts down.
         stopAudio();
-        mAudioHandler.removeCallbacksAndMessages(null);
+        mAudioHandler.post(mCachedThreadPool::shutdown);
         mAudioHandler = null;
 
-        mHandlerThread.quit();
+        mHandlerThread.quitSafely();
         mHandlerThread = null;
     }
 
