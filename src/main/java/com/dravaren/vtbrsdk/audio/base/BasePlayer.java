@@ -1,5 +1,6 @@
 package com.dravaren.vtbrsdk.audio.base;
 
+import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.media.MediaPlayer;
@@ -57,6 +58,13 @@ public class BasePlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.O
         mCachedThreadPool = Executors.newSingleThreadExecutor();
     }
 
+    /**
+     * Gives the player the assets that play() opens for a local url.
+     */
+    protected void init(Context context) {
+        mAssertMgr = context.getAssets();
+    }
+
     public int getState() {
         return mState;
     }
@@ -97,9 +105,11 @@ public class BasePlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.O
         mState = IDLE;
         try {
             if (isLocal) {
-                // While no AssetManager is set, every local url returns ERROR_URL_INVALID without
-                // a listener call.
+                // Until init() has set the AssetManager, every local url returns ERROR_URL_INVALID.
                 if (mAssertMgr == null) {
+                    if (mListener != null) {
+                        mListener.onError(url, ERROR_URL_INVALID, "url is invalid");
+                    }
                     return ERROR_URL_INVALID;
                 }
                 AssetFileDescriptor fileDescriptor = mAssertMgr.openFd(url);
@@ -134,7 +144,10 @@ public class BasePlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.O
             mState = PLAYING;
         } catch (IOException e) {
             e.printStackTrace();
-            // Returns ERROR_RELEASE with no listener call. mState stays PREPARING or PREPARED.
+            mState = ERROR;
+            if (mListener != null) {
+                mListener.onError(url, ERROR_RELEASE, "prepare occur exception");
+            }
             return ERROR_RELEASE;
         }
 
