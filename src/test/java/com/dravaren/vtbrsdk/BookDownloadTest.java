@@ -2,6 +2,8 @@ package com.dravaren.vtbrsdk;
 
 import android.app.Application;
 
+import com.dravaren.vtbrsdk.download.NewDownloader;
+import com.dravaren.vtbrsdk.download.listener.DownloadCallback;
 import com.dravaren.vtbrsdk.listener.IDownloadListener;
 import com.dravaren.vtbrsdk.recognize.VTRecognizeMgr;
 import com.dravaren.vtbrsdk.utils.PathUtils;
@@ -28,6 +30,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -50,6 +53,8 @@ public class BookDownloadTest {
     private Application app;
     private VTRecognizeMgr recognizeMgr;
     private byte[] zip;
+    // How the server departs from a plain ranged download: "no range", "chunked", "cut", or null.
+    private volatile String quirk;
 
     @Before
     public void setUp() throws Exception {
@@ -59,7 +64,10 @@ public class BookDownloadTest {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 String range = request.getHeader("Range");
-                if (range == null) {
+                if (range == null || "no range".equals(quirk)) {
+                    if ("chunked".equals(quirk)) {
+                        return new MockResponse().setChunkedBody(new Buffer().write(zip), 1024);
+                    }
                     return new MockResponse().setBody(new Buffer().write(zip));
                 }
                 ranges.add(range);
@@ -71,7 +79,9 @@ public class BookDownloadTest {
                 return new MockResponse().setResponseCode(206)
                         .setHeader("Content-Range", "bytes " + start + "-" + end + "/" + zip.length)
                         .setBody(new Buffer().write(Arrays.copyOfRange(zip, start, end + 1)))
-                        .throttleBody(end - start, 100, TimeUnit.MILLISECONDS);
+                        .throttleBody(end - start, 100, TimeUnit.MILLISECONDS)
+                        .setSocketPolicy("cut".equals(quirk) && range.equals(ranges.get(0))
+                                ? SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY : SocketPolicy.KEEP_OPEN);
             }
         });
         server.start();
@@ -164,5 +174,61 @@ public class BookDownloadTest {
 
         assertEquals("unzip error 7", last());
         assertFalse(recognizeMgr.checkBookResExists(TestBooks.BOOK_ID));
+    }
+
+    /**
+     * A server that ignores Range (whole file with 200), one that drops a ranged answer midway, and
+     * one that sends no length: each download is reported failed, and no book is left.
+     */
+    @Test
+    public void downloadWithoutUsableRangesFails() throws Exception {
+        for (String q : new String[]{"no range", "cut", "chunked"}) {
+            quirk = q;
+            events.clear();
+            ranges.clear();
+            recognizeMgr.onGetBookSuccess(TestBooks.bookInfo(TestBooks.TIMESTAMP, server.url("/books/7.zip").toString()));
+            TestBooks.idleUntil(() -> last().startsWith("unzip complete") || last().startsWith("unzip error") || last().startsWith("fail"), 20000);
+
+            assertEquals(q, "fail 7", last());
+            assertFalse(q, recognizeMgr.checkBookResExists(TestBooks.BOOK_ID));
+        }
+        // Without a length no range can be asked for, and the download is not reported started.
+        assertEquals(Arrays.asList("prepare 7 true", "fail 7"), events);
+        assertEquals(0, ranges.size());
+    }
+
+    /**
+     * A file already downloaded in full is reported complete without asking for it again.
+     */
+    @Test
+    public void downloaderReportsAFileAlreadyThereComplete() throws Exception {
+        File dir = app.getCacheDir();
+        Files.write(new File(dir, "7.zip").toPath(), zip);
+        List<String> calls = Collections.synchronizedList(new ArrayList<>());
+        NewDownloader downloader = new NewDownloader(7, server.url("/books/7.zip").toString(), dir.getPath(), "7.zip");
+        downloader.setDownloadCallback(new DownloadCallback() {
+            @Override
+            public void onFileSize(int downloadId, long fileSize) {
+                calls.add("size " + fileSize);
+            }
+
+            @Override
+            public void onProgress(int downloadId, int progress) {
+            }
+
+            @Override
+            public void onComplete(int downloadId) {
+                calls.add("complete " + downloadId);
+            }
+
+            @Override
+            public void onError(int downloadId, int status) {
+                calls.add("error " + downloadId);
+            }
+        });
+        downloader.start(1);
+
+        assertEquals(Arrays.asList("size " + zip.length, "complete 7"), calls);
+        assertEquals(0, ranges.size());
     }
 }

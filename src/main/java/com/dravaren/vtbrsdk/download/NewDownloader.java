@@ -7,6 +7,7 @@ import com.dravaren.basesdk.common.utils.FileUtils;
 import com.dravaren.vtbrsdk.download.listener.DownloadCallback;
 import com.dravaren.vtbrsdk.utils.LogUtils;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -116,7 +117,7 @@ public class NewDownloader {
             long end   = blockSize * (i + 1) - 1;
 
             if(i == workers.length - 1) {
-                end += remainder + 1;
+                end += remainder;
             }
 
             workers[i]=new DownloadWorker(downloadURL, tmp, start, end);
@@ -236,6 +237,9 @@ public class NewDownloader {
                 connection.setConnectTimeout(30 * 1000);
                 connection.setRequestProperty("Range", "bytes=" + currentPosition + "-" + endPosition);
                 connection.connect();
+                if (connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                    throw new IOException("Range not served, status " + connection.getResponseCode());
+                }
 
                 randomAccessFile = new RandomAccessFile(targetPath, "rw");
                 randomAccessFile.seek(currentPosition);
@@ -252,7 +256,7 @@ public class NewDownloader {
                     state = STATE_INITIALIZED;
                     int len = inputStream.read(buf, 0, LEN);
                     if(len == -1) {
-                        break;
+                        throw new EOFException("Body ended at " + currentPosition);
                     }
                     randomAccessFile.write(buf, 0, len);
                     currentPosition += len;
@@ -271,7 +275,7 @@ public class NewDownloader {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                if(e instanceof SocketException) {
+                if(e instanceof SocketException && stopRequested) {
                     this.state = STATE_STOPPED;
                 } else {
                     this.state = -1;
@@ -279,9 +283,15 @@ public class NewDownloader {
                 LogUtils.e(TAG, "Download " + url + " from " + startPosition + " to " + endPosition + " failed. Current position is: " + currentPosition);
             } finally {
                 try {
-                    inputStream.close();
-                    randomAccessFile.close();
-                    connection.disconnect();
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
+                    if (randomAccessFile != null) {
+                        randomAccessFile.close();
+                    }
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 } catch (Exception e) {
 
                 }
@@ -481,7 +491,10 @@ public class NewDownloader {
             URLConnection connection = url.openConnection();
             connection.setReadTimeout(10000);
             connection.setConnectTimeout(10000);
-            this.fileSize = connection.getContentLength();
+            this.fileSize = connection.getContentLengthLong();
+            if (this.fileSize < 0) {
+                throw new IOException("Unknown content length");
+            }
             LogUtils.d(TAG, "<start> totalfilesize = " + this.fileSize);
             // callback raw file size
             if (downloadCallback != null && mState != STATE_STOPPED) {
@@ -493,7 +506,13 @@ public class NewDownloader {
             handleDownloadFailed(-1);
             return;
         }
-        if(checkIfFileDownloadCompleted() || mState == STATE_STOPPED) {
+        if(mState == STATE_STOPPED) {
+            return;
+        }
+        if(checkIfFileDownloadCompleted()) {
+            if (downloadCallback != null) {
+                downloadCallback.onComplete(downloadId);
+            }
             return;
         }
 
