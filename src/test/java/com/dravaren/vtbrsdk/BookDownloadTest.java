@@ -3,6 +3,7 @@ package com.dravaren.vtbrsdk;
 import android.app.Application;
 
 import com.dravaren.vtbrsdk.download.NewDownloader;
+import com.dravaren.vtbrsdk.download.ZipUtils;
 import com.dravaren.vtbrsdk.download.listener.DownloadCallback;
 import com.dravaren.vtbrsdk.listener.IDownloadListener;
 import com.dravaren.vtbrsdk.recognize.VTRecognizeMgr;
@@ -25,6 +26,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipException;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -36,6 +38,7 @@ import okio.Buffer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -168,12 +171,18 @@ public class BookDownloadTest {
 
     @Test
     public void brokenZipReportsUnzipErrorAndLeavesNoBook() throws Exception {
-        zip = Arrays.copyOf(zip, zip.length / 2);
-        recognizeMgr.onGetBookSuccess(TestBooks.bookInfo(TestBooks.TIMESTAMP, server.url("/books/7.zip").toString()));
-        TestBooks.idleUntil(() -> last().startsWith("unzip complete") || last().startsWith("unzip error") || last().startsWith("fail"), 20000);
+        // Cut in half, and whole with the first entry's header damaged (its directory still reads).
+        byte[] damaged = zip.clone();
+        damaged[0] = 0;
+        for (byte[] broken : new byte[][]{Arrays.copyOf(zip, zip.length / 2), damaged}) {
+            zip = broken;
+            events.clear();
+            recognizeMgr.onGetBookSuccess(TestBooks.bookInfo(TestBooks.TIMESTAMP, server.url("/books/7.zip").toString()));
+            TestBooks.idleUntil(() -> last().startsWith("unzip complete") || last().startsWith("unzip error") || last().startsWith("fail"), 20000);
 
-        assertEquals("unzip error 7", last());
-        assertFalse(recognizeMgr.checkBookResExists(TestBooks.BOOK_ID));
+            assertEquals("unzip error 7", last());
+            assertFalse(recognizeMgr.checkBookResExists(TestBooks.BOOK_ID));
+        }
     }
 
     /**
@@ -230,5 +239,27 @@ public class BookDownloadTest {
 
         assertEquals(Arrays.asList("size " + zip.length, "complete 7"), calls);
         assertEquals(0, ranges.size());
+    }
+
+    /**
+     * A second unzip with the same ZipUtils reports its own progress from the start; an archive
+     * whose directory cannot be read fails as a zip error, not with a division by zero.
+     */
+    @Test
+    public void zipUtilsProgressAndUnreadableArchive() throws Exception {
+        File dir = app.getCacheDir();
+        File good = new File(dir, "good.zip");
+        Files.write(good.toPath(), zip);
+        String out = new File(dir, "out").getPath();
+        ZipUtils zipUtils = new ZipUtils();
+        List<Integer> progress = Collections.synchronizedList(new ArrayList<>());
+        zipUtils.unzipMultiThread(good.getPath(), out, null);
+        zipUtils.unzipMultiThread(good.getPath(), out, progress::add);
+        assertTrue(progress.toString(), progress.get(0) < 50);
+        assertEquals(100, (int) progress.get(progress.size() - 1));
+
+        File broken = new File(dir, "broken.zip");
+        Files.write(broken.toPath(), Arrays.copyOf(zip, zip.length / 2));
+        assertThrows(ZipException.class, () -> ZipUtils.unzipSingleThread(broken.getPath(), out, null));
     }
 }

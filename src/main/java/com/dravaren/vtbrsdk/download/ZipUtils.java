@@ -50,18 +50,15 @@ public class ZipUtils {
 
     /**
      * Sums the uncompressed sizes recorded for each entry. If the archive cannot be read, the
-     * error is printed and the sum so far is returned, which is 0 when opening fails.
+     * error is thrown to the caller.
      */
-    public static long getZipTrueSize(String srcFile) {
+    public static long getZipTrueSize(String srcFile) throws IOException {
         long size = 0;
-        try {
-            ZipFile zf = new ZipFile(srcFile);
+        try (ZipFile zf = new ZipFile(srcFile)) {
             for (Enumeration entries = zf.entries(); entries.hasMoreElements(); ) {
                 ZipEntry entry = ((ZipEntry) entries.nextElement());
                 size += entry.getSize();
             }
-        } catch (IOException e) {
-            e.printStackTrace();
         }
         return size;
     }
@@ -142,11 +139,14 @@ public class ZipUtils {
     /**
      * The first pass validates every entry and creates every directory before any extraction task
      * starts, so the workers only write files. One bad entry name closes the archive and aborts
-     * before anything is extracted. The call blocks until all entry tasks have counted down.
+     * before anything is extracted. The call blocks until all entry tasks have counted down, and
+     * throws if any entry was not written in full.
      */
     public void unzipMultiThread(String srcFile, String dirPath, final ZipProgressCallback zipProgressCallback) throws IOException {
         entries.clear();
         num = 0;
+        totalsize = 0;
+        sumsize = 0;
         File pathFile = new File(dirPath);
         if (!pathFile.exists()) {
             pathFile.mkdirs();
@@ -194,6 +194,10 @@ public class ZipUtils {
         // count-downs.
         latch = new CountDownLatch(entries.size());
         unzipMultiThread(zipFile, dirPath, zipProgressCallback);
+        // A task that failed has written fewer bytes than its entry holds.
+        if (sumsize != totalsize) {
+            throw new ZipException("Unzipped " + sumsize + " of " + totalsize + " bytes");
+        }
     }
 
     private void unzipMultiThread(ZipFile zipFile, String dirPath, final ZipProgressCallback zipProgressCallback) {
@@ -229,6 +233,7 @@ public class ZipUtils {
                 listen = false;
             }
         }
+        threadPoolExecutor.shutdown();
         try {
             // The ZipFile is closed only after every task has counted down.
             latch.await();
