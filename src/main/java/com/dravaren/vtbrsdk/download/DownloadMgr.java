@@ -15,9 +15,9 @@ import com.dravaren.vtbrsdk.utils.PathUtils;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 
 public class DownloadMgr implements DownloadCallback {
@@ -58,7 +58,7 @@ public class DownloadMgr implements DownloadCallback {
         mPreviousTaskId = 0;
         mCurrentDownloadTaskId = 0;
         mDownloadThreadNum = DEFAULT_DOWNLOAD_THREAD_NUM;
-        mDownloaderList = new HashMap<>();
+        mDownloaderList = new ConcurrentHashMap<>();
     }
 
     /**
@@ -177,7 +177,12 @@ public class DownloadMgr implements DownloadCallback {
 
     @Override
     public void onComplete(int dlOpt) {
-        DownloaderInfo downloaderInfo = mDownloaderList.get(dlOpt).getDownloaderInfo();
+        NewDownloader downloader = mDownloaderList.get(dlOpt);
+        if (downloader == null) {
+            // Stopped by stopDownloadAll before it finished.
+            return;
+        }
+        DownloaderInfo downloaderInfo = downloader.getDownloaderInfo();
         if (downloadListener != null) {
             downloadListener.onComplete(dlOpt, downloaderInfo, mTag);
         }
