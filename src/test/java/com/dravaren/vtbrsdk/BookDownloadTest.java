@@ -17,16 +17,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Random;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
+import java.util.zip.ZipOutputStream;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -183,6 +187,30 @@ public class BookDownloadTest {
             assertEquals("unzip error 7", last());
             assertFalse(recognizeMgr.checkBookResExists(TestBooks.BOOK_ID));
         }
+    }
+
+    /**
+     * An older, larger download of the book left behind as its .tmp (the app was closed midway)
+     * does not end up in the new file.
+     */
+    @Test
+    public void leftoverTempFileOfTheBookIsNotMixedIn() throws Exception {
+        byte[] old = new byte[zip.length * 3];
+        new Random(1).nextBytes(old);
+        ByteArrayOutputStream older = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(older)) {
+            out.putNextEntry(new ZipEntry(TestBooks.BOOK_ID + "/old.wav"));
+            out.write(old);
+        }
+        File dir = new File(PathUtils.getDownloadDirPath(app));
+        dir.mkdirs();
+        Files.write(new File(dir, TestBooks.BOOK_ID + ".zip.tmp").toPath(), older.toByteArray());
+
+        recognizeMgr.onGetBookSuccess(TestBooks.bookInfo(TestBooks.TIMESTAMP, server.url("/books/7.zip").toString()));
+        TestBooks.idleUntil(() -> last().startsWith("unzip complete") || last().startsWith("unzip error") || last().startsWith("fail"), 20000);
+
+        assertEquals("unzip complete 7 true", last());
+        assertTrue(recognizeMgr.checkBookResExists(TestBooks.BOOK_ID));
     }
 
     /**

@@ -136,6 +136,7 @@ public class NewDownloader {
 
     private void clearDownloadedFile()
     {
+        new File(getTargetTempFile()).delete();
     }
 
     private void startAllDownloaders()
