@@ -220,6 +220,9 @@ public class BookDownloadTest {
     @Test
     public void downloadWithoutUsableRangesFails() throws Exception {
         for (String q : new String[]{"no range", "cut", "chunked"}) {
+            // The last download's workers may still be asking; the next quirk waits for them to end.
+            TestBooks.idleUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                    .noneMatch(t -> t.getName().startsWith("Download_")), 20000);
             quirk = q;
             events.clear();
             ranges.clear();
