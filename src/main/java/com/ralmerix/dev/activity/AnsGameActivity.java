@@ -34,8 +34,8 @@ public class AnsGameActivity extends BaseActivity implements View.OnClickListene
     private String questionId;
 
     /**
-     * Epoch seconds. startTime is set when the question audio ends and endTime when a well-formed
-     * scan arrives. Their difference is submitted as the duration.
+     * Epoch seconds. startTime is set when the question audio ends (scans before that are ignored)
+     * and endTime when a well-formed scan arrives. Their difference is submitted as the duration.
      */
     private long startTime, endTime;
 
@@ -121,6 +121,11 @@ public class AnsGameActivity extends BaseActivity implements View.OnClickListene
     //扫码结果：以 ans 开头、按 _ 分为三段，第三段为答案
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(SaoMaEvent event) {
+        // A scan before the question has been played has nothing to answer; the scanner opens
+        // again when it ends.
+        if (startTime == 0) {
+            return;
+        }
         if (event.result.contains("_") && event.result.startsWith("ans")) {
             String[] dataString = event.result.split("_");
             // Exactly three parts are required. For example, "ans_x_B" gives answer "B", while

@@ -25,8 +25,10 @@ import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.ralmerix.dev.AppHosts;
 import com.ralmerix.dev.R;
 import com.ralmerix.dev.activity.Screens.PhotoCamera;
+import com.ralmerix.dev.event.SaoMaEvent;
 import com.ralmerix.dev.manager.ActivityNavigator;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -123,11 +125,17 @@ public class GamesTest {
     @Test
     public void answerGameScansTheAnswerCardAfterTheQuestion() throws Exception {
         Activity game = startGame("ans_1", "1");
+        // a card that arrives while the question still plays is not the answer
+        Screens.until(() -> played.contains(DataSource.toDataSource(UrlConfig.mediaHost + "/wxvideo/seed/ans1.wav")));
+        SaoMaEvent early = new SaoMaEvent();
+        early.result = "ans_x_B";
+        EventBus.getDefault().post(early);
         scan(game, "ans_x_A");
         assertBackToHub(game);
         assertTrue(played.contains(asset("hw_tip_5.mp3")));
         assertEquals("A", Backend.logs.get(0).userGenContent);
         assertEquals("答题卡", Backend.logs.get(0).logContent);
+        assertEquals(1, Backend.logs.size());
     }
 
     @Test
