@@ -684,6 +684,11 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                if (!info.isOK()) {
+                    ToastUtils.showToastWindow(context, "上传失败，请重试");
+                    submitting = false;
+                    return;
+                }
                 uploadedImageUrl = UrlConfig.mediaHost + "/wxvideo/" + key;
                 switch (gameTypeStr) {
                     case "ocr":

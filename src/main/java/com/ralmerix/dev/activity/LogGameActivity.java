@@ -155,6 +155,10 @@ public class LogGameActivity extends BaseActivity implements View.OnClickListene
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
+                if (!info.isOK()) {
+                    ToastUtils.showToastWindow(context, "上传失败，请重试");
+                    return;
+                }
                 // The submitted URL must match the upload key, "wxvideo/" plus fileName under
                 // UrlConfig.mediaHost.
                 submitAnswer(UrlConfig.mediaHost + "/wxvideo/" + fileName);

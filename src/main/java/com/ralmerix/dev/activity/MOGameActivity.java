@@ -237,7 +237,7 @@ public class MOGameActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * The catch covers only exceptions thrown while starting the upload. Results arrive in the
-     * completion callback, which always goes on to submit.
+     * completion callback, which goes on to submit once the upload succeeded.
      */
     private void uploadVideo(String path, String token) {
         try {
@@ -250,6 +250,10 @@ public class MOGameActivity extends BaseActivity implements View.OnClickListener
             uploadManager.put(path, "wxvideo/" + key, token, (uploadKey, info, response) -> {
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
+                }
+                if (!info.isOK()) {
+                    ToastUtils.showToastWindow(context, "上传失败，请重试");
+                    return;
                 }
                 if (gameType.equals("mle")) {
                     submitMleAnswer(UrlConfig.mediaHost + "/wxvideo/" + key);

@@ -49,6 +49,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.config.UrlConfig;
+import app.util.AppUtils;
 import backend.Backend;
 
 /**
@@ -222,14 +223,47 @@ public class GamesTest {
         Activity scanGame = startGame("scan_1");
         scan(scanGame, "scan_x_C");
         assertBackToHub(scanGame);
-        // the tangram photo never reached the media host (the shadow camera's empty still)
+        assertTrue(played.contains(asset("hw_tip_8.mp3")));
+        assertFalse(played.contains(asset("hw_tip_5.mp3")));
+    }
+
+    @Test
+    public void photosThatNeverReachTheMediaHostAreNotSubmitted() throws Exception {
+        // the tangram photo: the shadow camera's empty still, which the upload refuses
         PhotoCamera.photo = new byte[0];
         Activity mleGame = startGame("mle_1", "1");
         photoAfterTimer(mleGame);
-        assertBackToHub(mleGame);
-        assertEquals(3, Backend.logs.get(1).pType);
-        assertEquals(2, played.stream().filter(asset("hw_tip_8.mp3")::equals).count());
-        assertFalse(played.contains(asset("hw_tip_5.mp3")));
+        settle(() -> "上传失败，请重试".equals(Screens.toast()));
+        assertFalse(mleGame.isFinishing());
+        mleGame.finish();
+        // the others: an upload token the media host did not sign
+        PhotoCamera.photo = new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
+        AppUtils.uploadToken = "bad";
+        System.setProperty("app.uploadToken", "bad");
+        try {
+            ShadowToast.reset();
+            Activity logGame = startGame("log_1", "1");
+            photoAfterTimer(logGame);
+            settle(() -> "上传失败，请重试".equals(Screens.toast()));
+            assertFalse(logGame.isFinishing());
+            logGame.finish();
+
+            ShadowToast.reset();
+            GameActivity game = openController(GameActivity.class, new Intent(RuntimeEnvironment.getApplication(), GameActivity.class)).get();
+            game.findViewById(R.id.start_game).performClick();
+            scan(game, "log_1");
+            game.findViewById(R.id.start_game).performClick();
+            scan(game, "1");
+            settle(() -> text(game, R.id.ticket_tv).matches("\\d\\d:\\d\\d:\\d\\d"));
+            game.findViewById(R.id.start_game).performClick();
+            takePhoto(game);
+            settle(() -> "上传失败，请重试".equals(Screens.toast()));
+            assertFalse(game.submitting);
+        } finally {
+            AppUtils.uploadToken = Backend.UPLOAD_TOKEN;
+            System.setProperty("app.uploadToken", Backend.UPLOAD_TOKEN);
+        }
+        assertTrue(Backend.logs.isEmpty());
     }
 
     @Test
