@@ -82,6 +82,8 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
     private long endTime;
     private boolean finishing;
     private CountDownTimer finishTimer;
+    private CountDownTimer countdownTimer;
+    private Handler elapsedHandler;
     private int elapsedSeconds;
     public boolean submitting;
     private String uploadedImageUrl;
@@ -345,11 +347,12 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
         // The start instant sits in a one-element array so the anonymous handler can update it; it
         // is read from the monotonic elapsedRealtime clock, not wall time.
         final long[] time = {SystemClock.elapsedRealtime()};
-        final Handler mHandler = new Handler() {
+        elapsedHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 // Once submitting is true the loop returns without posting another message, so the
-                // shown clock stays at the submit moment and nothing restarts it.
+                // shown clock stays at the submit moment and nothing restarts it; onDestroy removes
+                // a pending tick.
                 if (submitting) {
                     return;
                 }
@@ -371,14 +374,14 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
                 sendMessageDelayed(msg1, 1000);
             }
         };
-        Message message = Message.obtain(mHandler, 1);
-        mHandler.sendMessageDelayed(message, 1000);
+        Message message = Message.obtain(elapsedHandler, 1);
+        elapsedHandler.sendMessageDelayed(message, 1000);
     }
 
     private void startCountdown() {
         guideText.setVisibility(View.GONE);
         // Counts down from 4 s in 1 s steps; seconds is whole seconds left, e.g. 2999 ms shows 2s.
-        new CountDownTimer(4000, 1000) {
+        countdownTimer = new CountDownTimer(4000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 long seconds = millisUntilFinished / 1000;
@@ -529,6 +532,16 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
         if (finishTimer != null) {
             finishTimer.cancel();
             finishTimer = null;
+        }
+        // The question countdown and the stopwatch stop with the screen, so neither starts the
+        // scanner nor touches the views after it is gone.
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+            countdownTimer = null;
+        }
+        if (elapsedHandler != null) {
+            elapsedHandler.removeCallbacksAndMessages(null);
+            elapsedHandler = null;
         }
         if (mediaPlayer != null) {
             // The player is nulled after release and the play methods use it without a check, so

@@ -38,6 +38,13 @@ public class TimerGameActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Also stops the tick when the screen goes away without finish().
+        timerHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     protected View createContentView() {
         setLightStatusBar(false);
         return ViewUtil.inflate2(context, R.layout.activity_timer_game);
