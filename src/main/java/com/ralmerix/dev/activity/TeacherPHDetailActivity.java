@@ -63,7 +63,8 @@ public class TeacherPHDetailActivity extends BaseActivity implements View.OnClic
     private LoadingDialog progressDialog;
     /**
      * Remote URL of the teacher's audio comment. It comes from an existing evaluation, is replaced
-     * after each upload and is cleared by delete. Commit refuses to submit while it is empty.
+     * after each successful upload and is cleared by delete. Commit refuses to submit while it is
+     * empty.
      */
     private String evalAudioUrl;
 
@@ -219,6 +220,10 @@ public class TeacherPHDetailActivity extends BaseActivity implements View.OnClic
                 inputAudioView.setText("点击输入我的评话录音界面");
                 break;
             case R.id.commit:
+                // Nothing is sent before the detail has loaded.
+                if (detail == null) {
+                    break;
+                }
                 // Status 2 sends feedback against the first evaluation's eId, so that list must
                 // have an entry here.
                 if (detail.getAuditStatus() == 2) {
@@ -260,8 +265,9 @@ public class TeacherPHDetailActivity extends BaseActivity implements View.OnClic
                 break;
             case R.id.image_video_image:
                 // Only media type 1 opens an external viewer. The MIME type is guessed from the
-                // URL's extension and is null when the extension is unknown.
-                if (detail.getMediaType() == 1) {
+                // URL's extension and is null when the extension is unknown. Before the detail has
+                // loaded a tap does nothing.
+                if (detail != null && detail.getMediaType() == 1) {
                     //获取文件file的MIME类型
                     String url = detail.getMediaUrl();
                     String fileExtension = MimeTypeMap.getFileExtensionFromUrl(url);
@@ -302,6 +308,10 @@ public class TeacherPHDetailActivity extends BaseActivity implements View.OnClic
             uploadManager.put(fromPath, "wxvideo/" + hashKey, AppUtils.uploadToken, (key, info, response) -> {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
+                }
+                if (!info.isOK()) {
+                    ToastUtils.showToastWindow(context,"上传失败，请重新选择");
+                    return;
                 }
                 evalAudioUrl = UrlConfig.mediaHost + "/wxvideo/" + hashKey;
                 System.out.println(evalAudioUrl);

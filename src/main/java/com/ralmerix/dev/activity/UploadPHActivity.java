@@ -142,8 +142,8 @@ public class UploadPHActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onResponse(GroupListBean response) {
                     if (response.success()) {
-                        // groups stays null until this succeeds; select_group and submitUpload
-                        // both index into it.
+                        // groups stays null until this succeeds; select_group does nothing until
+                        // then, and submitUpload indexes into it.
                         groups = response.getData();
                     } else {
                         ToastUtils.showToastWindow(UploadPHActivity.this.context, response.getMessage());
@@ -333,7 +333,7 @@ public class UploadPHActivity extends BaseActivity implements View.OnClickListen
                     intent.setType("*/*");
                     startActivityForResult(intent, 100);
                 } else {
-                    if (phDetail.getMediaType() == 1) {// 视频
+                    if (phDetail != null && phDetail.getMediaType() == 1) {// 视频
                         String url = phDetail.getMediaUrl();
                         // The MIME type is guessed from the URL extension and may be null for an
                         // unknown one. The viewer app is chosen from it.
@@ -360,6 +360,9 @@ public class UploadPHActivity extends BaseActivity implements View.OnClickListen
                 audioText.setText("点击进入录音界面");
                 break;
             case R.id.select_group:
+                if (groups == null) {
+                    return;
+                }
                 String[] groupNames = new String[groups.size()];
                 for (int i = 0; i < groups.size(); i++) {
                     groupNames[i] = groups.get(i).getActivityName();
@@ -434,10 +437,14 @@ public class UploadPHActivity extends BaseActivity implements View.OnClickListen
 
 
             // The catch only covers exceptions thrown while starting the upload. audioPath changes
-            // only in the completion callback.
+            // only in the completion callback, and only when the upload succeeded.
             uploadManager.put(audioLocalPath, "wxvideo/" + fileName, AppUtils.uploadToken, (key, info, response) -> {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
+                }
+                if (!info.isOK()) {
+                    ToastUtils.showToastWindow(context, "上传失败，请重新选择");
+                    return;
                 }
                 // Audio keys carry no extension, unlike media keys.
                 audioPath = UrlConfig.mediaHost + "/wxvideo/" + fileName;
@@ -486,6 +493,10 @@ public class UploadPHActivity extends BaseActivity implements View.OnClickListen
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                if (!info.isOK()) {
+                    ToastUtils.showToastWindow(context, "上传失败，请重新选择");
+                    return;
+                }
                 mediaPath = UrlConfig.mediaHost + "/wxvideo/" + fileName;
                 ImageLoader.load(context, mediaImage, isVideo ? mediaPath + "?vframe/jpg/offset/1" :
                         mediaPath);
@@ -503,8 +514,8 @@ public class UploadPHActivity extends BaseActivity implements View.OnClickListen
     private void submitUpload() {
         String title = titleEdit.getText().toString();
         String detail = detailEdit.getText().toString();
-        // mediaPath is set only once an upload callback has run, so publishing has to wait for the
-        // media upload.
+        // mediaPath is set only once a media upload has succeeded, so publishing has to wait for
+        // it.
         if (ViewUtil.isEmpty(mediaPath) || ViewUtil.isEmpty(title) || ViewUtil.isEmpty(detail)) {
             ToastUtils.showToastWindow(UploadPHActivity.this.context, "请完善信息");
             return;

@@ -60,6 +60,7 @@ import app.config.UrlConfig;
 import app.dialog.AudioRecordDialog;
 import app.dialog.InviteCodeDialog;
 import app.dialog.SelectMoneyDialog;
+import app.util.AppUtils;
 import backend.Backend;
 
 /**
@@ -135,7 +136,7 @@ public class SubmissionsTest {
                 new Intent().setData(Uri.parse("content://media/external/images/media/7")));
     }
 
-    /** Records a voice note through the recorder dialog; answers the text of the record button once it is uploaded. */
+    /** Records a voice note through the recorder dialog; answers the text of the record button once it is uploaded (or a toast says why not). */
     private String record(FragmentActivity screen) throws InterruptedException {
         TextView button = screen.findViewById(R.id.input_audio);
         String before = button.getText().toString();
@@ -143,8 +144,9 @@ public class SubmissionsTest {
         shadowOf(Looper.getMainLooper()).idle();
         AudioRecordDialog dialog = shown(screen, AudioRecordDialog.class);
         Thread.sleep(100);
+        ShadowToast.reset();
         dialog.getDialog().findViewById(R.id.stop_ly).performClick();
-        stepUntil(() -> !button.getText().toString().equals(before));
+        stepUntil(() -> !button.getText().toString().equals(before) || Screens.toast() != null);
         assertFalse(dialog.isAdded());
         return button.getText().toString();
     }
@@ -405,6 +407,67 @@ public class SubmissionsTest {
         assertEquals(5.0, stored.charge, 0);
         assertNull(stored.servicerId);
         assertNull(stored.voiceUrl);
+    }
+
+    @Test
+    public void uploadsThatFailAndAGroupListThatNeverCamePublishNothing() throws Exception {
+        Screens.login(USER);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityNavigator.startUploadPHActivity(home, null);
+        UploadPHActivity screen = next(home, UploadPHActivity.class).get();
+        stepUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        // an upload token the media host did not sign
+        AppUtils.uploadToken = "bad";
+        try {
+            screen.findViewById(R.id.image_video_image).performClick();
+            pick(screen, "boat.jpg");
+            stepUntil(() -> "上传失败，请重新选择".equals(Screens.toast()));
+            assertEquals("点击进入录音界面", record(screen));
+            assertEquals("上传失败，请重新选择", Screens.toast());
+        } finally {
+            AppUtils.uploadToken = Backend.UPLOAD_TOKEN;
+        }
+        ((EditText) screen.findViewById(R.id.ph_title)).setText("Boat");
+        ((EditText) screen.findViewById(R.id.ph_detail)).setText("On the sea");
+        chooseGroup(screen, 0);
+        confirmPrice(screen);
+        assertEquals("请完善信息", Screens.toast());
+        assertTrue(Backend.media.isEmpty());
+
+        // the server is gone: no group list, and the group selector offers nothing
+        Backend.stop();
+        ActivityNavigator.startUploadPHActivity(home, null);
+        UploadPHActivity offline = next(home, UploadPHActivity.class).get();
+        stepUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        offline.findViewById(R.id.select_group).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void reviewScreensWithoutTheirDetailOrWithAFailedVoiceCommentSendNothing() throws Exception {
+        Screens.login(USER);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityNavigator.startUploadPHActivity(home, "404");
+        UploadPHActivity mine = next(home, UploadPHActivity.class).get();
+        stepUntil(() -> "作品不存在".equals(Screens.toast()));
+        mine.findViewById(R.id.image_video_image).performClick();
+        assertNull(shadowOf(mine).getNextStartedActivity());
+
+        Screens.login(EDUCATOR);
+        ActivityNavigator.startTeacherPHDetailActivity(home, "404");
+        TeacherPHDetailActivity screen = next(home, TeacherPHDetailActivity.class).get();
+        stepUntil(() -> "作品不存在".equals(Screens.toast()));
+        screen.findViewById(R.id.image_video_image).performClick();
+        screen.findViewById(R.id.commit).performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        AppUtils.uploadToken = "bad";
+        try {
+            assertEquals("点击输入我的评话录音界面", record(screen));
+        } finally {
+            AppUtils.uploadToken = Backend.UPLOAD_TOKEN;
+        }
+        assertEquals("上传失败，请重新选择", Screens.toast());
+        assertEquals(View.GONE, screen.findViewById(R.id.delete_audio).getVisibility());
     }
 
     @Test
