@@ -239,11 +239,15 @@ public class TeacherPLDetailActivity extends BaseActivity implements View.OnClic
             progressDialog.show();
             UploadManager uploadManager = App.getInstance().getImageLoader();
             final String hashKey = Etag.file(fromPath);
-            // Audio follows the same "wxvideo/" + hashKey naming as the upload key. It is sent as
-            // type 4 carrying only the URL, then echoed locally as our own message.
+            // Audio follows the same "wxvideo/" + hashKey naming as the upload key. Once uploaded it
+            // is sent as type 4 carrying only the URL, then echoed locally as our own message.
             uploadManager.put(fromPath, "wxvideo/" + hashKey, AppUtils.uploadToken, (key, info, response) -> {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
+                }
+                if (!info.isOK()) {
+                    ToastUtils.showToastWindow(context,"上传失败，请重新选择");
+                    return;
                 }
                 String scanPath = UrlConfig.mediaHost + "/wxvideo/" + hashKey;
 

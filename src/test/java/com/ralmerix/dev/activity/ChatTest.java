@@ -35,6 +35,7 @@ import java.time.Duration;
 import app.config.PrefKeys;
 import app.dialog.AudioRecordDialog;
 import app.net.api.ApiService;
+import app.util.AppUtils;
 import app.util.SpUtil;
 import backend.Backend;
 import okhttp3.OkHttpClient;
@@ -144,6 +145,26 @@ public class ChatTest {
         Screens.until(() -> list.getAdapter().getItemCount() == 6 && list.findViewHolderForAdapterPosition(0) != null);
         assertEquals("them: 画小猫", row(list, 0));
         theirs.close(1000, null);
+    }
+
+    @Test
+    public void aVoiceNoteThatFailedToUploadIsNeitherSentNorShown() throws Exception {
+        TeacherPLDetailActivity screen = open();
+        RecyclerView list = screen.findViewById(R.id.msg_list);
+        // an upload token the media host did not sign
+        AppUtils.uploadToken = "bad";
+        try {
+            screen.findViewById(R.id.msg_audio).performClick();
+            AudioRecordDialog[] recording = new AudioRecordDialog[1];
+            Screens.until(() -> (recording[0] = shown(screen, AudioRecordDialog.class)) != null);
+            Thread.sleep(100);
+            recording[0].getDialog().findViewById(R.id.stop_ly).performClick();
+            Screens.until(() -> "上传失败，请重新选择".equals(Screens.toast()));
+        } finally {
+            AppUtils.uploadToken = Backend.UPLOAD_TOKEN;
+        }
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertTrue(Backend.chats.isEmpty());
     }
 
     /** The user scrolls down to the newest message and back up to the oldest one loaded. */
