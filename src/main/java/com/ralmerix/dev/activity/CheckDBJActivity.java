@@ -121,9 +121,12 @@ public class CheckDBJActivity extends BaseActivity implements View.OnClickListen
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
+                    if (!info.isOK()) {
+                        ToastUtils.showToastWindow(context, "上传失败，请重试");
+                        return;
+                    }
 
-                    // Built from mediaHost and the key path, not from info or response, which are
-                    // not inspected here.
+                    // Built from mediaHost and the key path once the upload succeeded.
                     videoUrl = UrlConfig.mediaHost + "/wxvideo/"
                             + fileName;
 

@@ -236,16 +236,20 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
     private void uploadAvatar(String path) {
         try {
             UploadManager uploadManager = App.getInstance().getImageLoader();
-            // The storage key is the hash of the local path plus ".jpg", stored under "wxvideo/".
-            // The same path always gives the same key.
+            // The storage key is the hash of the file's content plus ".jpg", stored under
+            // "wxvideo/", so each new photo gets its own key.
             String key = Etag.file(path);
             key += ".jpg";
             String finalKey = key;
             uploadManager.put(path, "wxvideo/" + finalKey, AppUtils.uploadToken, new UpCompletionHandler() {
                 @Override
                 public void complete(String key, ResponseInfo response, JSONObject obj) {
+                    if (!response.isOK()) {
+                        ToastUtils.showToastWindow(context, "选择头像失败，请重新选择头像");
+                        return;
+                    }
                     // avatarUrl changes only in complete, so a new avatar counts for submit only
-                    // after its upload completes.
+                    // after its upload succeeds.
                     avatarUrl = UrlConfig.mediaHost + "/wxvideo/" + finalKey;
                     ImageLoader.loadCircle(context, avatarView, avatarUrl);
                 }

@@ -263,12 +263,16 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private void uploadAvatar(String avatarFileName) {
         try {
             UploadManager imageLoader = App.getInstance().getImageLoader();
-            // The key is derived from a hash of the local path, so picking the same file again
-            // reuses the key "wxvideo/<hash>.jpg".
+            // The key is derived from a hash of the file's content, so picking the same photo
+            // again reuses the key "wxvideo/<hash>.jpg".
             String fileName = Etag.file(avatarFileName) + ".jpg";
             imageLoader.put(avatarFileName, "wxvideo/" + fileName, AppUtils.uploadToken, new UpCompletionHandler() {
                 @Override
                 public void complete(String key, ResponseInfo info, JSONObject res) {
+                    if (!info.isOK()) {
+                        ToastUtils.showToastWindow(context, "选择头像失败，请重新选择头像");
+                        return;
+                    }
                     // The public URL is built from the media host and the same key, not read from
                     // the response.
                     avatarUrl = UrlConfig.mediaHost + "/wxvideo/" + fileName;

@@ -5,6 +5,7 @@ import static com.ralmerix.dev.activity.Screens.next;
 import static com.ralmerix.dev.activity.Screens.started;
 import static com.ralmerix.dev.activity.Screens.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.util.AppUtils;
 import backend.Backend;
 
 /**
@@ -86,6 +88,33 @@ public class CompanionTest {
         mine = Screens.open(MineActivity.class, null);
         click(mine, R.id.request_dbj);
         assertEquals(2, started(mine, DBJSuccessActivity.class).getIntExtra("state", 0));
+    }
+
+    @Test
+    public void aFailedPhotoUploadSubmitsNothing() throws Exception {
+        Backend.User user = Screens.login("13900000006");
+        CheckDBJActivity form = Screens.openController(CheckDBJActivity.class, null).get();
+        for (int i = 0; i < FIELDS.length; i++) {
+            type(form, FIELDS[i], VALUES[i]);
+        }
+        click(form, R.id.next_btn);
+        PersonCheckActivity check = next(form, PersonCheckActivity.class);
+        click(check, R.id.start_check);
+        SurfaceView preview = check.findViewById(R.id.surface_view);
+        AppUtils.uploadToken = "bad:token"; // one the upload service did not sign
+        try {
+            for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+                callback.surfaceCreated(preview.getHolder());
+            }
+            Screens.settleUntil(() -> "上传失败，请重试".equals(Screens.toast()));
+            Screens.settle();
+        } finally {
+            AppUtils.uploadToken = Backend.UPLOAD_TOKEN;
+            Screens.closeAll();
+        }
+        assertNull(user.application);
+        assertFalse(form.isFinishing());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     @Test

@@ -29,12 +29,13 @@ import java.io.File;
 import java.nio.file.Files;
 
 import app.config.PrefKeys;
+import app.util.AppUtils;
 import app.util.SpUtil;
 import backend.Backend;
 
 /**
- * Job 4: editing the profile from Mine: a camera photo as the new avatar, the other fields, and the
- * touch/voice input mode kept on the device.
+ * Job 4: editing the profile from Mine: a camera photo as the new avatar (one whose upload fails
+ * leaves the avatar as it was), the other fields, and the touch/voice input mode kept on the device.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditTest {
@@ -78,6 +79,21 @@ public class EditTest {
         assertEquals("2017-06-01", user.birthday);
         assertNotEquals(avatar, user.avatar);
         assertTrue(Backend.files.containsKey(user.avatar.substring(host.length() + 1)));
-        assertEquals(1, ((Spinner) Screens.open(EditActivity.class, null).findViewById(R.id.spinner)).getSelectedItemPosition());
+        edit = Screens.open(EditActivity.class, null);
+        assertEquals(1, ((Spinner) edit.findViewById(R.id.spinner)).getSelectedItemPosition());
+
+        avatar = user.avatar;
+        capture = RegisterTest.choosePhoto(edit, R.id.make_camera);
+        Files.write(output.toPath(), Screens.jpeg(0x00ffff));
+        AppUtils.uploadToken = "bad:token"; // one the upload service did not sign
+        try {
+            shadowOf(edit).receiveResult(capture, Activity.RESULT_OK, null);
+            Screens.settleUntil(() -> "选择头像失败，请重新选择头像".equals(Screens.toast()));
+        } finally {
+            AppUtils.uploadToken = Backend.UPLOAD_TOKEN;
+        }
+        click(edit, R.id.start_register);
+        assertTrue(edit.isFinishing());
+        assertEquals(avatar, user.avatar);
     }
 }

@@ -37,6 +37,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import app.dialog.SelectPhotoDialog;
+import app.util.AppUtils;
 import backend.Backend;
 
 /**
@@ -116,7 +117,7 @@ public class RegisterTest {
     }
 
     @Test
-    public void eachMissingFieldIsNamedInOrderAndACancelledCameraUploadsNothing() throws Exception {
+    public void eachMissingFieldIsNamedInOrderAndACancelledCameraOrFailedUploadSetsNoAvatar() throws Exception {
         Backend.User user = Screens.login(PHONE);
         RegisterActivity register = Screens.open(RegisterActivity.class, null);
         click(register, R.id.start_register);
@@ -131,6 +132,17 @@ public class RegisterTest {
         click(register, R.id.start_register);
         assertEquals("请选择头像", toast());
         assertEquals(files, Backend.files.size());
+
+        AppUtils.uploadToken = "bad:token"; // one the upload service did not sign
+        try {
+            capture = choosePhoto(register, R.id.make_camera);
+            shadowOf(register).receiveResult(capture, Activity.RESULT_OK, null);
+            Screens.settleUntil(() -> "选择头像失败，请重新选择头像".equals(toast()));
+        } finally {
+            AppUtils.uploadToken = Backend.UPLOAD_TOKEN;
+        }
+        click(register, R.id.start_register);
+        assertEquals("请选择头像", toast());
 
         user.avatar = host + "/wxvideo/seed/avatar1.jpg";
         register = Screens.open(RegisterActivity.class, null);
