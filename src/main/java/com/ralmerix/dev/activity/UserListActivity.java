@@ -65,6 +65,7 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
         public void onResponse(UserListBean userListBean) {
           // users is cleared even when the response fails or is empty.
           users.clear();
+          adapter.notifyDataSetChanged();
           if (userListBean.success()) {
             if (userListBean.getData() != null && userListBean.getData().size() > 0) {
               List<UserDetail> datas = userListBean.getData();
@@ -91,9 +92,11 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
       // Both lists are emptied at once, before the search result arrives.
       users.clear();
       filteredUsers.clear();
+      adapter.notifyDataSetChanged();
       ApiService.updateNickname(context, inputText.getText().toString(), (result) -> {
         UserListBean userListBean = ApiService.getGson().fromJson(result, UserListBean.class);
         users.clear();
+        adapter.notifyDataSetChanged();
         if (userListBean.success()) {
           if (userListBean.getData() != null && userListBean.getData().size() > 0) {
             List<UserDetail> datas = userListBean.getData();
@@ -112,6 +115,7 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
       public void onResponse(UserListBean userListBean) {
         // Runs on every loadUsers call alongside the request above, so either may finish first.
         filteredUsers.clear();
+        adapter.notifyDataSetChanged();
         if (userListBean.success()) {
           if (userListBean.getData() != null && userListBean.getData().size() > 0) {
             List<UserDetail> dates = userListBean.getData();

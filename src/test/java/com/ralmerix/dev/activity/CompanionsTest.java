@@ -84,7 +84,7 @@ public class CompanionsTest {
     }
 
     @Test
-    public void companionsListsFollowedThenRecommendedSearchesAndFollows() {
+    public void companionsListsFollowedThenRecommendedSearchesFollowsAndEmpties() {
         UserListActivity screen = companionsOfNewUser();
         RecyclerView list = screen.findViewById(R.id.user_list);
         Screens.until(() -> list.getChildCount() == 4);
@@ -100,6 +100,12 @@ public class CompanionsTest {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Screens.until(() -> list.getChildCount() == 4 && rows(list).get(0).equals("大树老师"));
         assertEquals("|", rows(list).get(1));
+
+        Backend.users.values().forEach(u -> u.servicerApplyStatus = 0); // no companion left
+        me.following.clear();
+        search.setText("");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Screens.until(() -> list.getChildCount() == 0);
     }
 
     @Test
