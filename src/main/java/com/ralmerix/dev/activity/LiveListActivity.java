@@ -42,7 +42,7 @@ public class LiveListActivity extends BaseActivity implements View.OnClickListen
     private LiveListAdapter liveAdapter;
 
     /**
-     * hasMore becomes false only after a failed reply and is never set back to true.
+     * hasMore becomes false after a failed reply and true again when paging restarts from page 1.
      */
     private boolean hasMore = true;
     private boolean loading;
@@ -189,6 +189,7 @@ public class LiveListActivity extends BaseActivity implements View.OnClickListen
         super.onResume();
         // Every return to the screen restarts paging from page 1.
         currentPage = 1;
+        hasMore = true;
         loadLives(currentPage);
     }
 

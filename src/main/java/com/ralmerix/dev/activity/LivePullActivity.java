@@ -64,6 +64,7 @@ public class LivePullActivity extends BaseActivity implements View.OnClickListen
     private QNTrackInfo videoTrack;
     private QNTrackInfo audioTrack;
     private int statusFailCount;
+    private boolean statusChecking;
     private Handler starHandler = new Handler();
     int starCount;
 
@@ -127,6 +128,10 @@ public class LivePullActivity extends BaseActivity implements View.OnClickListen
                 }
             });
         } else if (vId == R.id.public_cancel) {
+            // Until the pull token has arrived there is no engine to publish with.
+            if (engine == null) {
+                return;
+            }
             // The first tap publishes and the second unpublishes. The button label always
             // describes what the next tap will do.
             interacting = !interacting;
@@ -241,7 +246,8 @@ public class LivePullActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onRoomStateChanged(QNRoomState state) {
                 // Only CONNECTED is handled. Each time it is reached, the server is told about the
-                // join, and the status check and star polling are started.
+                // join and star polling is restarted; the self-rescheduling status check is started
+                // only the first time.
                 switch (state) {
                     case CONNECTED:
                         ApiService.getRoomLogin(liveId, new LoadingCallback<LoginBean>(LoginBean.class, context) {
@@ -250,7 +256,10 @@ public class LivePullActivity extends BaseActivity implements View.OnClickListen
 
                             }
                         });
-                        startStatusCheck();
+                        if (!statusChecking) {
+                            statusChecking = true;
+                            startStatusCheck();
+                        }
                         startStarPolling();
                 }
             }

@@ -146,8 +146,12 @@ public class LivePushActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onRemoteUnpublished(String s, List<QNTrackInfo> list) {
                 System.out.println("onRemoteUnpublished");
-                // The map entry is left in place after the view is removed.
-                childPushList.removeView(remoteViews.get(s));
+                // Only an unpublished video track takes the user's tile, and its map entry, away.
+                for (QNTrackInfo trackInfo : list) {
+                    if (trackInfo.getTrackKind().equals(QNTrackKind.VIDEO)) {
+                        childPushList.removeView(remoteViews.remove(s));
+                    }
+                }
             }
 
             @Override

@@ -19,7 +19,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ralmerix.dev.AppHosts;
 import com.ralmerix.dev.R;
 import com.ralmerix.dev.bean.LoginBean;
+import com.qiniu.droid.rtc.QNRTCEngine;
+import com.qiniu.droid.rtc.QNSourceType;
 import com.qiniu.droid.rtc.QNSurfaceView;
+import com.qiniu.droid.rtc.QNTrackInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +35,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
 
 import app.net.api.ApiService;
 import app.net.callback.LoadingCallback;
@@ -187,6 +192,50 @@ public class LiveRoomsTest {
 
         QNSurfaceView video = watching.get().findViewById(R.id.local_surface_view);
         assertEquals("master_1", video.getTrack().getUserId());
+    }
+
+    @Test
+    public void aTapOnInteractBeforeTheRoomIsJoinedIsIgnored() {
+        host("13800000001");
+        Screens.login("13900000001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LivePullActivity.class)
+                .putExtra(LivePullActivity.EXTRA_LIVE_ID, String.valueOf(Backend.rooms.get(1).id));
+        LivePullActivity pull;
+        TextView interact;
+        synchronized (Backend.class) { // the server answers nothing meanwhile: the pull token is on its way
+            pull = Screens.openController(LivePullActivity.class, intent).get();
+            interact = pull.findViewById(R.id.public_cancel);
+            interact.performClick();
+        }
+        assertEquals("我要互动", interact.getText().toString());
+        QNSurfaceView video = pull.findViewById(R.id.local_surface_view);
+        Screens.until(() -> video.getTrack() != null);
+    }
+
+    @Test
+    public void aViewerWhoStopsOnlyItsSoundKeepsItsTileUntilItsVideoStops() {
+        ViewGroup viewers = host("13800000001").get().findViewById(R.id.child_push_list);
+        Screens.login("13900000001");
+        String[] token = new String[1];
+        ApiService.getRoomEntry(String.valueOf(Backend.rooms.get(1).id), new LoadingCallback<LoginBean>(LoginBean.class, null, false) {
+            @Override
+            public void onResponse(LoginBean bean) {
+                token[0] = bean.getData();
+            }
+        });
+        Screens.until(() -> token[0] != null);
+        QNRTCEngine viewer = QNRTCEngine.createEngine(RuntimeEnvironment.getApplication()); // a viewer on another client
+        viewer.joinRoom(token[0]);
+        QNTrackInfo video = viewer.createTrackInfoBuilder().setSourceType(QNSourceType.VIDEO_CAMERA).create();
+        QNTrackInfo audio = viewer.createTrackInfoBuilder().setSourceType(QNSourceType.AUDIO).create();
+        viewer.publishTracks(Arrays.asList(video, audio));
+        Screens.until(() -> viewers.getChildCount() == 1);
+        viewer.unPublishTracks(Collections.singletonList(audio));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, viewers.getChildCount());
+        viewer.unPublishTracks(Collections.singletonList(video));
+        Screens.until(() -> viewers.getChildCount() == 0);
+        viewer.destroy();
     }
 
     @Test
