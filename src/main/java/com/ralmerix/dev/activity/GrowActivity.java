@@ -204,7 +204,7 @@ public class GrowActivity extends BaseActivity implements View.OnClickListener {
         // The range bounds are read before the placeholders are inserted. Afterwards, index 0
         // would be an empty DataBean rather than the month's first day. An empty day list throws
         // here.
-        String start_date = dataList.get(0).getUploadBackData() + " 00:00:01";
+        String start_date = dataList.get(0).getUploadBackData() + " 00:00:00";
         String end_date = dataList.get(dataList.size() -1).getUploadBackData() + " 23:59:59";
         addLeadingPlaceholders();
         adapter = new DateAdapter(context, dataList);
@@ -218,7 +218,12 @@ public class GrowActivity extends BaseActivity implements View.OnClickListener {
         }
 
         System.out.println(start_date+"------"+end_date);
+        DateAdapter requested = adapter;
         ApiService.fetchByDateRange(context, start_date, end_date, json -> {
+            // A reply for a month no longer shown is dropped.
+            if (requested != adapter) {
+                return;
+            }
             ActivityData activityData = ApiService.getGson().fromJson(json, ActivityData.class);
             if (activityData.success()) {
                 if (activityData.getData() != null) {

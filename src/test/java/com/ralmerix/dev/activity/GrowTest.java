@@ -78,6 +78,7 @@ public class GrowTest {
             log(user, active + String.format(" %02d:00:00", 8 + i), "练习 " + i, null);
         }
         log(user, earlier + " 09:00:00", "阅读", null);
+        log(user, earlier.withDayOfMonth(1) + " 00:00:00", "睡前故事", null); // at midnight, as the month begins
 
         GrowActivity grow = Screens.open(GrowActivity.class, null);
         assertEquals("共活跃 1 天", text(grow, R.id.bottom_tv));
@@ -110,5 +111,7 @@ public class GrowTest {
         Screens.pickDate(earlier.getYear(), earlier.getMonthValue() - 1, 1);
         assertEquals(String.format("%d年%02d月", earlier.getYear(), earlier.getMonthValue()), text(grow, R.id.back_image_date));
         assertEquals(MARKED, ((ImageView) day(grow, 15).findViewById(R.id.top_image)).getColorFilter());
+        assertEquals(MARKED, ((ImageView) day(grow, 1).findViewById(R.id.top_image)).getColorFilter());
+        assertEquals("共活跃 2 天", text(grow, R.id.bottom_tv));
     }
 }
