@@ -3,6 +3,7 @@ package com.ralmerix.dev.activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Process;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -10,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ralmerix.dev.R;
-import com.ralmerix.dev.manager.App;
 import com.unity3d.player.UnityPlayer;
 
 import app.util.ViewUtil;
@@ -19,55 +19,57 @@ import common.base.core.utils.helper.FaceHelper;
 public class UnityActivity extends BaseActivity {
 
 	private UnityPlayer unityPlayer;
+	// The face changes still due are dropped when the screen is destroyed.
+	private Handler faceHandler = new Handler();
 
 	/**
 	 * Faces "2" to "8" step every 6 s, from 12 s to 48 s after onCreate. Each step tells the Unity
 	 * Canvas and stores the same value through FaceHelper.
 	 */
 	private void scheduleFaceChanges() {
-		App.getHandler().postDelayed(new Runnable() {
+		faceHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				UnityPlayer.UnitySendMessage("Canvas", "ChangeFace", "2");
 				FaceHelper.setFace(context, "2");
 			}
 		}, 12000);
-		App.getHandler().postDelayed(new Runnable() {
+		faceHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				UnityPlayer.UnitySendMessage("Canvas", "ChangeFace", "3");
 				FaceHelper.setFace(context, "3");
 			}
 		}, 18000);
-		App.getHandler().postDelayed(new Runnable() {
+		faceHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				UnityPlayer.UnitySendMessage("Canvas", "ChangeFace", "4");
 				FaceHelper.setFace(context, "4");
 			}
 		}, 24000);
-		App.getHandler().postDelayed(new Runnable() {
+		faceHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				UnityPlayer.UnitySendMessage("Canvas", "ChangeFace", "5");
 				FaceHelper.setFace(context, "5");
 			}
 		}, 30000);
-		App.getHandler().postDelayed(new Runnable() {
+		faceHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				UnityPlayer.UnitySendMessage("Canvas", "ChangeFace", "6");
 				FaceHelper.setFace(context, "6");
 			}
 		}, 36000);
-		App.getHandler().postDelayed(new Runnable() {
+		faceHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				UnityPlayer.UnitySendMessage("Canvas", "ChangeFace", "7");
 				FaceHelper.setFace(context, "7");
 			}
 		}, 42000);
-		App.getHandler().postDelayed(new Runnable() {
+		faceHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				UnityPlayer.UnitySendMessage("Canvas", "ChangeFace", "8");
@@ -117,6 +119,7 @@ public class UnityActivity extends BaseActivity {
 	}
 
 	protected void onDestroy() {
+		faceHandler.removeCallbacksAndMessages(null);
 		unityPlayer.quit();
 		super.onDestroy();
 	}

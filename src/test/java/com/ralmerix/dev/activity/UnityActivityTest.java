@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -52,5 +53,17 @@ public class UnityActivityTest {
         assertEquals("7", face.getString("face", null));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals("8", face.getString("face", null));
+    }
+
+    @Test
+    public void leavingBeforeTheLastFaceStopsTheFaceChanges() {
+        Context app = RuntimeEnvironment.getApplication();
+        ActivityController<UnityActivity> screen = Screens.openController(UnityActivity.class, new Intent(app, UnityActivity.class));
+        SharedPreferences face = app.getSharedPreferences("face", Context.MODE_PRIVATE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        assertEquals("2", face.getString("face", null));
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+        assertEquals("2", face.getString("face", null));
     }
 }
