@@ -41,6 +41,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.LockSupport;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -149,7 +150,7 @@ public class Backend {
     public static final Map<String, User> users = new LinkedHashMap<>();      // by phone
     public static final Map<String, User> tokens = new HashMap<>();           // JWTForFront -> user
     public static final Map<String, String> smsCodes = new HashMap<>();       // phone -> last code sent
-    public static final Map<String, byte[]> files = new LinkedHashMap<>();    // media host: key -> bytes
+    public static final Map<String, byte[]> files = new ConcurrentHashMap<>(); // media host: key -> bytes (tests read it while the server writes)
     public static final List<Log> logs = new ArrayList<>();
     public static final Map<String, Media> media = new LinkedHashMap<>();     // umId -> item
     public static final List<Chat> chats = new ArrayList<>();
