@@ -249,9 +249,9 @@ public class ApiService {
 
     public static void getWithHeaders(String url, Map<String, String> headers,
                                       Map<String, String> params, ResultCallback callback) {
-        // This passes a null context, so GET requests made through here carry no tag.
-        // cancelRequests only cancels requests tagged with the context it is given.
-        getWithParams(null, url, headers, params, callback);
+        // A loading callback's context tags the request, so cancelling its dialog cancels it.
+        getWithParams(callback instanceof LoadingCallback ? ((LoadingCallback<?>) callback).getContext() : null,
+                url, headers, params, callback);
     }
 
     //登录

@@ -46,6 +46,10 @@ public abstract class LoadingCallback<T> extends ResultCallback<T> {
         this.clazz = clazz;
     }
 
+    public Context getContext() {
+        return context;
+    }
+
     /**
      * Dismissing can throw once the window is gone, so failures are only logged.
      */

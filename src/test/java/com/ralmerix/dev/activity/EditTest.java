@@ -22,8 +22,10 @@ import com.ralmerix.dev.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -35,7 +37,8 @@ import backend.Backend;
 
 /**
  * Job 4: editing the profile from Mine: a camera photo as the new avatar (one whose upload fails
- * leaves the avatar as it was), the other fields, and the touch/voice input mode kept on the device.
+ * leaves the avatar as it was), the other fields, the touch/voice input mode kept on the device, and a
+ * profile load whose loading dialog is cancelled filling nothing in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditTest {
@@ -95,5 +98,13 @@ public class EditTest {
         click(edit, R.id.start_register);
         assertTrue(edit.isFinishing());
         assertEquals(avatar, user.avatar);
+
+        // the server holds the profile while the user cancels its loading dialog: nothing fills the form later
+        synchronized (Backend.class) {
+            edit = Robolectric.buildActivity(EditActivity.class).setup().get();
+            ShadowDialog.getLatestDialog().cancel();
+        }
+        settle();
+        assertEquals("", text(edit, R.id.et_baby_nick));
     }
 }
