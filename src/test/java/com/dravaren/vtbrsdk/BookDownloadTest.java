@@ -151,10 +151,15 @@ public class BookDownloadTest {
         return events.isEmpty() ? "" : events.get(events.size() - 1);
     }
 
-    @Test
-    public void newerBookIsDownloadedInRangesAndUnzipped() throws Exception {
+    /** Hands the SDK the book from the test server and waits until it is unzipped or has failed. */
+    private void downloadBook() throws Exception {
         recognizeMgr.onGetBookSuccess(TestBooks.bookInfo(TestBooks.TIMESTAMP, server.url("/books/7.zip").toString()));
         TestBooks.idleUntil(() -> last().startsWith("unzip complete") || last().startsWith("unzip error") || last().startsWith("fail"), 20000);
+    }
+
+    @Test
+    public void newerBookIsDownloadedInRangesAndUnzipped() throws Exception {
+        downloadBook();
 
         List<String> steps = new ArrayList<>(events);
         steps.removeIf(e -> e.startsWith("downloading"));
@@ -181,8 +186,7 @@ public class BookDownloadTest {
         for (byte[] broken : new byte[][]{Arrays.copyOf(zip, zip.length / 2), damaged}) {
             zip = broken;
             events.clear();
-            recognizeMgr.onGetBookSuccess(TestBooks.bookInfo(TestBooks.TIMESTAMP, server.url("/books/7.zip").toString()));
-            TestBooks.idleUntil(() -> last().startsWith("unzip complete") || last().startsWith("unzip error") || last().startsWith("fail"), 20000);
+            downloadBook();
 
             assertEquals("unzip error 7", last());
             assertFalse(recognizeMgr.checkBookResExists(TestBooks.BOOK_ID));
@@ -206,8 +210,7 @@ public class BookDownloadTest {
         dir.mkdirs();
         Files.write(new File(dir, TestBooks.BOOK_ID + ".zip.tmp").toPath(), older.toByteArray());
 
-        recognizeMgr.onGetBookSuccess(TestBooks.bookInfo(TestBooks.TIMESTAMP, server.url("/books/7.zip").toString()));
-        TestBooks.idleUntil(() -> last().startsWith("unzip complete") || last().startsWith("unzip error") || last().startsWith("fail"), 20000);
+        downloadBook();
 
         assertEquals("unzip complete 7 true", last());
         assertTrue(recognizeMgr.checkBookResExists(TestBooks.BOOK_ID));
@@ -226,8 +229,7 @@ public class BookDownloadTest {
             quirk = q;
             events.clear();
             ranges.clear();
-            recognizeMgr.onGetBookSuccess(TestBooks.bookInfo(TestBooks.TIMESTAMP, server.url("/books/7.zip").toString()));
-            TestBooks.idleUntil(() -> last().startsWith("unzip complete") || last().startsWith("unzip error") || last().startsWith("fail"), 20000);
+            downloadBook();
 
             assertEquals(q, "fail 7", last());
             assertFalse(q, recognizeMgr.checkBookResExists(TestBooks.BOOK_ID));

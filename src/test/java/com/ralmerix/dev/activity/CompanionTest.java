@@ -48,18 +48,24 @@ public class CompanionTest {
         PhotoCamera.photo = Screens.jpeg(0xffcc00);
     }
 
-    @Test
-    public void applicationWithPhotoIsSubmittedAndMineFollowsItsStatus() throws Exception {
-        Backend.User user = Screens.login("13900000007");
-        MineActivity mine = Screens.open(MineActivity.class, null);
-        click(mine, R.id.request_dbj);
-        CheckDBJActivity form = next(mine, CheckDBJActivity.class);
+    /** Fills the form, goes on to the photo check and starts it. */
+    private static PersonCheckActivity startCheck(CheckDBJActivity form) throws InterruptedException {
         for (int i = 0; i < FIELDS.length; i++) {
             type(form, FIELDS[i], VALUES[i]);
         }
         click(form, R.id.next_btn);
         PersonCheckActivity check = next(form, PersonCheckActivity.class);
         click(check, R.id.start_check);
+        return check;
+    }
+
+    @Test
+    public void applicationWithPhotoIsSubmittedAndMineFollowsItsStatus() throws Exception {
+        Backend.User user = Screens.login("13900000007");
+        MineActivity mine = Screens.open(MineActivity.class, null);
+        click(mine, R.id.request_dbj);
+        CheckDBJActivity form = next(mine, CheckDBJActivity.class);
+        PersonCheckActivity check = startCheck(form);
         SurfaceView preview = check.findViewById(R.id.surface_view);
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(preview.getHolder());
@@ -94,12 +100,7 @@ public class CompanionTest {
     public void aFailedPhotoUploadSubmitsNothing() throws Exception {
         Backend.User user = Screens.login("13900000006");
         CheckDBJActivity form = Screens.openController(CheckDBJActivity.class, null).get();
-        for (int i = 0; i < FIELDS.length; i++) {
-            type(form, FIELDS[i], VALUES[i]);
-        }
-        click(form, R.id.next_btn);
-        PersonCheckActivity check = next(form, PersonCheckActivity.class);
-        click(check, R.id.start_check);
+        PersonCheckActivity check = startCheck(form);
         SurfaceView preview = check.findViewById(R.id.surface_view);
         AppUtils.uploadToken = "bad:token"; // one the upload service did not sign
         try {

@@ -363,13 +363,19 @@ public class SubmissionsTest {
         assertEquals(4, lit(done, R.id.ren_tong_xing));
     }
 
+    /** Opens the new-submission screen from home and waits until its group list has loaded (or failed). */
+    private static UploadPHActivity newSubmission(Activity home) throws InterruptedException {
+        ActivityNavigator.startUploadPHActivity(home, null);
+        UploadPHActivity screen = next(home, UploadPHActivity.class).get();
+        stepUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        return screen;
+    }
+
     @Test
     public void publishingNeedsGroupMediaTitleTextAndForAnInviteGroupItsCode() throws Exception {
         Screens.login(USER);
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityNavigator.startUploadPHActivity(home, null);
-        UploadPHActivity screen = next(home, UploadPHActivity.class).get();
-        stepUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        UploadPHActivity screen = newSubmission(home);
         screen.findViewById(R.id.commit).performClick();
         assertEquals("请选择分组", ShadowToast.getTextOfLatestToast());
         // a pick handed back without a file path
@@ -432,9 +438,7 @@ public class SubmissionsTest {
     public void uploadsThatFailAndAGroupListThatNeverCamePublishNothing() throws Exception {
         Screens.login(USER);
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityNavigator.startUploadPHActivity(home, null);
-        UploadPHActivity screen = next(home, UploadPHActivity.class).get();
-        stepUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        UploadPHActivity screen = newSubmission(home);
         // an upload token the media host did not sign
         AppUtils.uploadToken = "bad";
         try {
@@ -455,9 +459,7 @@ public class SubmissionsTest {
 
         // the server is gone: no group list, and the group selector offers nothing
         Backend.stop();
-        ActivityNavigator.startUploadPHActivity(home, null);
-        UploadPHActivity offline = next(home, UploadPHActivity.class).get();
-        stepUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        UploadPHActivity offline = newSubmission(home);
         offline.findViewById(R.id.select_group).performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
