@@ -3,22 +3,22 @@ package com.bumptech.glide.t;
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 
-public class c_2 implements com.bumptech.glide.load.b {
-  private final String a;
+public class StringSignature implements com.bumptech.glide.load.Key {
+  private final String signature;
 
-  public c_2(String signature) {
+  public StringSignature(String signature) {
     if (signature == null) {
       throw new NullPointerException("Signature cannot be null!");
     }
-    this.a = signature;
+    this.signature = signature;
   }
 
   @Override
-  public void a(MessageDigest messageDigest)
+  public void updateDiskCacheKey(MessageDigest messageDigest)
       throws UnsupportedEncodingException {
     // Hashes the UTF-8 bytes, so equal strings give equal digests, consistent with equals and
     // hashCode.
-    messageDigest.update(a.getBytes("UTF-8"));
+    messageDigest.update(signature.getBytes("UTF-8"));
   }
 
   @Override
@@ -27,9 +27,9 @@ public class c_2 implements com.bumptech.glide.load.b {
       return true;
     }
     // Exact class match, so a subclass instance never equals this class.
-    if (o != null && c_2.class == o.getClass()) {
-      c_2 that = (c_2) o;
-      return a.equals(that.a);
+    if (o != null && StringSignature.class == o.getClass()) {
+      StringSignature that = (StringSignature) o;
+      return signature.equals(that.signature);
     } else {
       return false;
     }
@@ -37,13 +37,13 @@ public class c_2 implements com.bumptech.glide.load.b {
 
   @Override
   public int hashCode() {
-    return a.hashCode();
+    return signature.hashCode();
   }
 
   @Override
   public String toString() {
     return "StringSignature{" +
-        "signature='" + a + '\'' +
+        "signature='" + signature + '\'' +
         '}';
   }
 }

@@ -1,68 +1,70 @@
 package com.bumptech.glide.u;
 
+import com.bumptech.glide.util.Util;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Queue;
 
-public class c_2 extends InputStream {
+public class ExceptionCatchingInputStream extends InputStream {
     /**
      * Pool of reusable wrappers. Every access to it holds its own lock.
      */
-    private static final Queue<c_2> c = h.a(0);
+    private static final Queue<ExceptionCatchingInputStream> QUEUE = Util.createQueue(0);
 
-    private InputStream a;
+    private InputStream wrapped;
     /**
      * Last IOException from read or skip. Those return -1 or 0 instead of throwing, so callers
-     * check a().
+     * check getException().
      */
-    private IOException b;
+    private IOException exception;
 
-    c_2() {
+    ExceptionCatchingInputStream() {
     }
 
-    public static c_2 b(InputStream toWrap) {
-        c_2 result;
-        synchronized (c) {
-            result = c.poll();
+    public static ExceptionCatchingInputStream obtain(InputStream toWrap) {
+        ExceptionCatchingInputStream result;
+        synchronized (QUEUE) {
+            result = QUEUE.poll();
         }
         // Allocates only when the pool is empty.
         if (result == null) {
-            result = new c_2();
+            result = new ExceptionCatchingInputStream();
         }
-        result.a(toWrap);
+        result.setInputStream(toWrap);
         return result;
     }
 
-    void a(InputStream toWrap) {
-        a = toWrap;
+    void setInputStream(InputStream toWrap) {
+        wrapped = toWrap;
     }
 
     @Override
     public int available() throws IOException {
-        return a.available();
+        return wrapped.available();
     }
 
     @Override
     public void close() throws IOException {
-        a.close();
+        wrapped.close();
     }
 
     @Override
     public void mark(int readlimit) {
-        a.mark(readlimit);
+        wrapped.mark(readlimit);
     }
 
     @Override
     public boolean markSupported() {
-        return a.markSupported();
+        return wrapped.markSupported();
     }
 
     @Override
     public int read() {
         try {
-            return a.read();
+            return wrapped.read();
         } catch (IOException e) {
-            b = e;
+            exception = e;
             return -1;
         }
     }
@@ -70,24 +72,24 @@ public class c_2 extends InputStream {
     @Override
     public int read(byte[] buffer) {
         try {
-            return a.read(buffer);
+            return wrapped.read(buffer);
         } catch (IOException e) {
-            b = e;
+            exception = e;
             return -1;
         }
     }
 
     @Override
     public synchronized void reset() throws IOException {
-        a.reset();
+        wrapped.reset();
     }
 
     @Override
     public int read(byte[] buffer, int byteOffset, int byteCount) {
         try {
-            return a.read(buffer, byteOffset, byteCount);
+            return wrapped.read(buffer, byteOffset, byteCount);
         } catch (IOException e) {
-            b = e;
+            exception = e;
             return -1;
         }
     }
@@ -95,26 +97,26 @@ public class c_2 extends InputStream {
     @Override
     public long skip(long byteCount) {
         try {
-            return a.skip(byteCount);
+            return wrapped.skip(byteCount);
         } catch (IOException e) {
-            b = e;
+            exception = e;
             return 0;
         }
     }
 
-    public IOException a() {
-        return b;
+    public IOException getException() {
+        return exception;
     }
 
     /**
      * Clears the stream and stored error before pooling, so a reused wrapper never reports an
      * earlier failure. Do not use this instance afterwards.
      */
-    public void b() {
-        b = null;
-        a = null;
-        synchronized (c) {
-            c.offer(this);
+    public void release() {
+        exception = null;
+        wrapped = null;
+        synchronized (QUEUE) {
+            QUEUE.offer(this);
         }
     }
 }

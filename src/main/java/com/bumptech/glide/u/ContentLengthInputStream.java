@@ -4,24 +4,24 @@ import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public final class b extends FilterInputStream {
+public final class ContentLengthInputStream extends FilterInputStream {
 
-  private final long a;
-  private int b;
+  private final long contentLength;
+  private int readSoFar;
 
-  b(InputStream in, long limit) {
+  ContentLengthInputStream(InputStream in, long limit) {
     super(in);
-    this.a = limit;
+    this.contentLength = limit;
   }
 
-  public static InputStream a(InputStream other, long limit) {
-    return new b(other, limit);
+  public static InputStream obtain(InputStream other, long limit) {
+    return new ContentLengthInputStream(other, limit);
   }
   @Override
   public synchronized int available() throws IOException {
     // Reports at least the bytes still expected. For example, with limit 100 and 40 read, this
     // gives 60 even if the wrapped stream reports less.
-    return (int) Math.max(a - b, in.available());
+    return (int) Math.max(contentLength - readSoFar, in.available());
   }
 
   @Override
@@ -29,7 +29,7 @@ public final class b extends FilterInputStream {
 
     int result = super.read();
     // One byte counts as one, whatever its value.
-    a(result >= 0 ? 1 : -1);
+    checkReadSoFarOrThrow(result >= 0 ? 1 : -1);
     return result;
   }
 
@@ -44,18 +44,18 @@ public final class b extends FilterInputStream {
   public synchronized int read(byte[] buffer, int byteOffset, int byteCount)
       throws IOException {
     int result = super.read(buffer, byteOffset, byteCount);
-    a(result);
+    checkReadSoFarOrThrow(result);
     return result;
   }
 
   // Counts read bytes; at end of stream fails if fewer than expected were read
-  private int a(int result) throws IOException {
+  private int checkReadSoFarOrThrow(int result) throws IOException {
     if (result >= 0) {
-      b += result;
-    } else if (a - b > 0) {
+      readSoFar += result;
+    } else if (contentLength - readSoFar > 0) {
       throw new IOException("Failed to read all expected data"
-          + ", expected: " + a
-          + ", but read: " + b);
+          + ", expected: " + contentLength
+          + ", but read: " + readSoFar);
     }
     return result;
   }
