@@ -101,7 +101,7 @@ public class ApiService {
     }
 
     //提交绘画数据
-    public static void submitGenContent(Context context, String beginTime, String endTime,
+    public static void submitOcrAnswer(Context context, String beginTime, String endTime,
                                         long duration, String userGenContent, String pId,
                                         TextCallback callback) {
         Map<String, Object> params = new HashMap<>();
@@ -116,7 +116,7 @@ public class ApiService {
     }
 
     //提交反应采集数据
-    public static void submitChoiceCard(Context context, String beginTime, String endTime,
+    public static void submitScanAnswer(Context context, String beginTime, String endTime,
                                         long duration, String userChoiceCardId, String pId,
                                         TextCallback callback) {
         Map<String, Object> params = new HashMap<>();
@@ -130,7 +130,7 @@ public class ApiService {
     }
 
     //根据分类获取随机反应问题
-    public static void getQuestionByProduct(String productId, LoadingCallback<QuestionBean> callback) {
+    public static void getScanQuestion(String productId, LoadingCallback<QuestionBean> callback) {
         Map<String, String> params = new HashMap<>();
         params.put("productId", productId);
 
@@ -143,17 +143,17 @@ public class ApiService {
     }
 
     //建立房间
-    public static void getLoginCheck(LoadingCallback<LoginBean> callback) {
+    public static void startLive(LoadingCallback<LoginBean> callback) {
         getWithHeaders(UrlConfig.turnOnRoomUrl, getAuthHeaders(), null, callback);
     }
 
     //邀请用户建立房间
-    public static void getLoginRefresh(LoadingCallback<LoginBean> callback) {
+    public static void leaveLive(LoadingCallback<LoginBean> callback) {
         getWithHeaders(UrlConfig.leaveRoomForUserUrl, getAuthHeaders(), null, callback);
     }
 
     //管理员建立房间
-    public static void getLoginSession(LoadingCallback<LoginBean> callback) {
+    public static void stopLive(LoadingCallback<LoginBean> callback) {
         getWithHeaders(UrlConfig.leaveRoomForAdminUrl, getAuthHeaders(), null, callback);
     }
 
@@ -171,7 +171,7 @@ public class ApiService {
     }
 
     //加入房间
-    public static void getRoomLogin(String roomId, LoadingCallback<LoginBean> callback) {
+    public static void joinLive(String roomId, LoadingCallback<LoginBean> callback) {
         Map<String, String> params = new HashMap<>();
         params.put("roomId", roomId);
 
@@ -286,12 +286,12 @@ public class ApiService {
     }
 
     //获得省列表
-    public static void getCityList(LoadingCallback<CityBean> callback) {
+    public static void getProvinceList(LoadingCallback<CityBean> callback) {
         getWithHeaders(UrlConfig.provinceListUrl, getAuthHeaders(), null, callback);
     }
 
     //提交Log日志
-    public static void submitSessionRecord(Context context, String beginTime, String endTime,
+    public static void submitLogAnswer(Context context, String beginTime, String endTime,
                                            long duration, String userGenContent, String pId,
                                            TextCallback callback) {
         Map<String, Object> params = new HashMap<>();
@@ -413,7 +413,7 @@ public class ApiService {
     }
 
     //提交Time日志
-    public static void submitTimedRecord(Context context, String beginTime, String endTime,
+    public static void submitMleAnswer(Context context, String beginTime, String endTime,
                                          long duration, String userGenContent, String pId,
                                          TextCallback callback) {
         Map<String, Object> params = new HashMap<>();
@@ -427,7 +427,7 @@ public class ApiService {
     }
 
     //根据问题编号获取问题详情
-    public static void getQuestionByCard(String actionCardId, String productId, LoadingCallback<QuestionBean> callback) {
+    public static void getMleQuestion(String actionCardId, String productId, LoadingCallback<QuestionBean> callback) {
         Map<String, String> params = new HashMap<>();
         params.put("actionCardId", actionCardId);
         params.put("productId", productId);
@@ -436,7 +436,7 @@ public class ApiService {
     }
 
     //根据问题编号获取问题详情
-    public static void getQuestionByChoice(String actionCardId, String productId, LoadingCallback<QuestionBean> callback) {
+    public static void getOcrQuestion(String actionCardId, String productId, LoadingCallback<QuestionBean> callback) {
         Map<String, String> params = new HashMap<>();
         params.put("actionCardId", actionCardId);
         params.put("productId", productId);
@@ -444,17 +444,17 @@ public class ApiService {
         getWithHeaders(UrlConfig.ocrGetByCardUrl, getAuthHeaders(), params, callback);
     }
 
-    public static void getLoginOauth(LoadingCallback<LoginBean> callback) {
+    public static void getPushToken(LoadingCallback<LoginBean> callback) {
         getWithHeaders(UrlConfig.adminTokenUrl, getAuthHeaders(), null, callback);
     }
 
     //获取用户列表
-    public static void getUserListAlt(LoadingCallback<UserListBean> callback) {
+    public static void getRandomServicers(LoadingCallback<UserListBean> callback) {
         getWithHeaders(UrlConfig.randomServicerListUrl, getAuthHeaders(), null, callback);
     }
 
     //选择房间
-    public static void getRoomEntry(String roomId, LoadingCallback<LoginBean> callback) {
+    public static void getPullToken(String roomId, LoadingCallback<LoginBean> callback) {
         Map<String, String> params = new HashMap<>();
         params.put("roomId", roomId);
 
@@ -462,7 +462,7 @@ public class ApiService {
     }
 
     //获得市列表
-    public static void getCityById(String cityId, LoadingCallback<CityBean> callback) {
+    public static void getDistrictsByCity(String cityId, LoadingCallback<CityBean> callback) {
         Map<String, String> params = new HashMap<>();
         params.put("cityId", cityId);
 
@@ -470,7 +470,7 @@ public class ApiService {
     }
 
     //根据问题编号获取问题详情
-    public static void getQuestionByCardAlt(String actionCardId, String productId, LoadingCallback<QuestionBean> callback) {
+    public static void getDemQuestion(String actionCardId, String productId, LoadingCallback<QuestionBean> callback) {
         Map<String, String> params = new HashMap<>();
         params.put("actionCardId", actionCardId);
         params.put("productId", productId);
@@ -479,7 +479,7 @@ public class ApiService {
     }
 
     //根据问题的索引获取内容
-    public static void getQuestionByTarget(String actionCardId, String productId, LoadingCallback<QuestionBean> callback) {
+    public static void getLogQuestion(String actionCardId, String productId, LoadingCallback<QuestionBean> callback) {
         Map<String, String> params = new HashMap<>();
         params.put("actionCardId", actionCardId);
         params.put("productId", productId);
@@ -488,7 +488,7 @@ public class ApiService {
     }
 
     //资料接口
-    public static void fetchByOpenId(Context context, String openId, TextCallback callback) {
+    public static void setPictureBookOpenId(Context context, String openId, TextCallback callback) {
         Map<String, Object> postData = new HashMap<>();
         postData.put("openId", openId);
 
@@ -496,7 +496,7 @@ public class ApiService {
     }
 
     //房间信息接口
-    public static void fetchRoomInfo(Context context, String roomId, TextCallback callback) {
+    public static void checkLiveStatus(Context context, String roomId, TextCallback callback) {
         Map<String, Object> postData = new HashMap<>();
         postData.put("roomId", roomId);
 
@@ -504,7 +504,7 @@ public class ApiService {
     }
 
     //服务者信息
-    public static void getServicerInfo(LoadingCallback<UserBean> callback) {
+    public static void getUserStep(LoadingCallback<UserBean> callback) {
         getWithHeaders(UrlConfig.userStepUrl, getAuthHeaders(), null, callback);
     }
 
@@ -624,7 +624,7 @@ public class ApiService {
         postJson(context, UrlConfig.pictureBookHadReadUrl, params, callback);
     }
 
-    public static void fetchByDateRange(Context context, String beginDate, String endDate, TextCallback callback) {
+    public static void getActivityData(Context context, String beginDate, String endDate, TextCallback callback) {
         Map<String, Object> postData = new HashMap<>();
         postData.put("beginDate", beginDate);
         postData.put("endDate", endDate);
@@ -633,7 +633,7 @@ public class ApiService {
     }
 
     //根据问题编号获取问题详情
-    public static void getQuestionByCardAndProduct(String actionCardId, String productId, LoadingCallback<QuestionBean> callback) {
+    public static void getAnsQuestion(String actionCardId, String productId, LoadingCallback<QuestionBean> callback) {
         Map<String, String> params = new HashMap<>();
         params.put("actionCardId", actionCardId);
         params.put("productId", productId);
@@ -642,7 +642,7 @@ public class ApiService {
     }
 
     //提交反应采集数据
-    public static void submitChoiceRecord(Context context, String beginTime, String endTime,
+    public static void submitAnsAnswer(Context context, String beginTime, String endTime,
                                           long duration, String userChoiceCardId, String pId,
                                           TextCallback callback) {
         Map<String, Object> params = new HashMap<>();
@@ -682,7 +682,7 @@ public class ApiService {
         getWithHeaders(UrlConfig.listActivateByRpcUrl, getAuthHeaders(), params, callback);
     }
 
-    public static void updateNickname(Context context, String nickname, TextCallback callback) {
+    public static void searchServicers(Context context, String nickname, TextCallback callback) {
         Map<String, Object> params = new HashMap<>();
         params.put("nickname", nickname);
 
@@ -747,7 +747,7 @@ public class ApiService {
     }
 
     //获取聊天记录
-    public static void fetchTargetPage(Context context, int targetId, int page, int rowsPrePage, TextCallback callback) {
+    public static void getChatLog(Context context, int targetId, int page, int rowsPrePage, TextCallback callback) {
         Map<String, Object> postData = new HashMap<>();
         // These ints go out as JSON numbers, so page 1 is sent as "page":1, not "page":"1".
         postData.put("targetId", targetId);

@@ -64,7 +64,7 @@ public class AnsGameActivity extends BaseActivity implements View.OnClickListene
     //根据卡id 产品id 获取问题
     private void loadQuestion() {
         // Until this succeeds, the idle animation stays and questionId is null.
-        ApiService.getQuestionByCardAndProduct(cardId, productId,
+        ApiService.getAnsQuestion(cardId, productId,
                 new LoadingCallback<QuestionBean>(QuestionBean.class, context) {
                     @Override
                     public void onResponse(QuestionBean response) {
@@ -149,9 +149,9 @@ public class AnsGameActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    //submitChoiceRecord 提交结果
+    //submitAnsAnswer 提交结果
     private void submitAnswer(String answerString) {
-        ApiService.submitChoiceRecord(context,
+        ApiService.submitAnsAnswer(context,
                 DateUtil.formatDateTime(startTime),
                 DateUtil.formatDateTime(endTime),
                 (endTime - startTime),

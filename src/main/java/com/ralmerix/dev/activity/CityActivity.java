@@ -44,7 +44,7 @@ public class CityActivity extends BaseActivity implements View.OnClickListener {
         // The list is cleared before the request. The adapter is refreshed only when a non-empty
         // result arrives.
         cities.clear();
-        ApiService.getCityList(new LoadingCallback<CityBean>(CityBean.class,
+        ApiService.getProvinceList(new LoadingCallback<CityBean>(CityBean.class,
                 context) {
             @Override
             public void onResponse(CityBean bean) {
@@ -102,13 +102,13 @@ public class CityActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * The name is passed as the argument of getCityById. Results replace the list on the same
+     * The name is passed as the argument of getDistrictsByCity. Results replace the list on the same
      * terms as the other loads.
      */
     public void loadCitiesByName(String name) {
         cities.clear();
         cityAdapter.notifyDataSetChanged();
-        ApiService.getCityById(name, new LoadingCallback<CityBean>(CityBean.class,
+        ApiService.getDistrictsByCity(name, new LoadingCallback<CityBean>(CityBean.class,
                 context) {
             @Override
             public void onResponse(CityBean bean) {

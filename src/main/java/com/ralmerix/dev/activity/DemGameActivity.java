@@ -33,7 +33,7 @@ public class DemGameActivity extends BaseActivity implements View.OnClickListene
     private ImageView backButton;
 
     private void loadQuestion() {
-        ApiService.getQuestionByCardAlt(cardId, productId, new LoadingCallback<QuestionBean>(QuestionBean.class, context) {
+        ApiService.getDemQuestion(cardId, productId, new LoadingCallback<QuestionBean>(QuestionBean.class, context) {
             @Override
             public void onResponse(QuestionBean bean) {
                 if (bean.success() && bean.getData() != null) {

@@ -403,7 +403,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void fetchOcrQuestion() {
-        ApiService.getQuestionByChoice(questionNo, cardId, new LoadingCallback<QuestionBean>(QuestionBean.class, context) {
+        ApiService.getOcrQuestion(questionNo, cardId, new LoadingCallback<QuestionBean>(QuestionBean.class, context) {
             @Override
             public void onResponse(QuestionBean bean) {
                 if (bean.success()) {
@@ -427,7 +427,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
      * The scan game has no question card; its question is fetched from cardId alone.
      */
     private void fetchScanQuestion() {
-        ApiService.getQuestionByProduct(cardId, new LoadingCallback<QuestionBean>(QuestionBean.class, context) {
+        ApiService.getScanQuestion(cardId, new LoadingCallback<QuestionBean>(QuestionBean.class, context) {
             @Override
             public void onResponse(QuestionBean bean) {
                 if (bean.success()) {
@@ -446,7 +446,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void fetchMleQuestion() {
-        ApiService.getQuestionByCard(questionNo, cardId, new LoadingCallback<QuestionBean>(QuestionBean.class, context) {
+        ApiService.getMleQuestion(questionNo, cardId, new LoadingCallback<QuestionBean>(QuestionBean.class, context) {
             @Override
             public void onResponse(QuestionBean bean) {
                 if (bean.success()) {
@@ -465,7 +465,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void fetchLogQuestion() {
-        ApiService.getQuestionByTarget(questionNo, cardId, new LoadingCallback<QuestionBean>(QuestionBean.class, context) {
+        ApiService.getLogQuestion(questionNo, cardId, new LoadingCallback<QuestionBean>(QuestionBean.class, context) {
             @Override
             public void onResponse(QuestionBean bean) {
                 if (bean.success()) {
@@ -653,7 +653,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
         endTime = System.currentTimeMillis() / 1000;
         // Times are whole seconds; e.g. startTime 1000 and endTime 1065 send a duration of 65.
         // startTime is taken when the stopwatch starts, not when the audio begins.
-        ApiService.submitChoiceCard(context, DateUtil.formatDateTime(startTime), DateUtil.formatDateTime(endTime), endTime - startTime, result, paperId, json -> {
+        ApiService.submitScanAnswer(context, DateUtil.formatDateTime(startTime), DateUtil.formatDateTime(endTime), endTime - startTime, result, paperId, json -> {
             QuestionBean answerBean = ApiService.getGson().fromJson(json, QuestionBean.class);
             if (answerBean.success()) {
                 guideText.setVisibility(View.GONE);
@@ -733,7 +733,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
 
     private void submitMleAnswer() {
         endTime = System.currentTimeMillis() / 1000;
-        ApiService.submitTimedRecord(context, DateUtil.formatDateTime(startTime), DateUtil.formatDateTime(endTime), endTime - startTime, uploadedImageUrl, paperId, json -> {
+        ApiService.submitMleAnswer(context, DateUtil.formatDateTime(startTime), DateUtil.formatDateTime(endTime), endTime - startTime, uploadedImageUrl, paperId, json -> {
             QuestionBean answerBean = ApiService.getGson().fromJson(json, QuestionBean.class);
             if (answerBean.success()) {
                 if (answerBean.getData().getIsCorrect() == 0) {
@@ -752,7 +752,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void submitLogAnswer() {
-        ApiService.submitSessionRecord(context, DateUtil.formatDateTime(startTime), DateUtil.formatDateTime(endTime), endTime - startTime, uploadedImageUrl, paperId, json -> {
+        ApiService.submitLogAnswer(context, DateUtil.formatDateTime(startTime), DateUtil.formatDateTime(endTime), endTime - startTime, uploadedImageUrl, paperId, json -> {
             QuestionBean answerBean = ApiService.getGson().fromJson(json, QuestionBean.class);
             if (answerBean.success()) {
                 // 游戏结束，播放结束提示，显示结果
@@ -768,7 +768,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
 
     private void submitOcrAnswer() {
         endTime = System.currentTimeMillis() / 1000;
-        ApiService.submitGenContent(context, DateUtil.formatDateTime(startTime), DateUtil.formatDateTime(endTime), endTime - startTime, uploadedImageUrl, paperId, json -> {
+        ApiService.submitOcrAnswer(context, DateUtil.formatDateTime(startTime), DateUtil.formatDateTime(endTime), endTime - startTime, uploadedImageUrl, paperId, json -> {
             QuestionBean answerBean = ApiService.getGson().fromJson(json, QuestionBean.class);
             if (answerBean.success()) {
                 if (answerBean.getData().getIsCorrect() == 0) {

@@ -219,7 +219,7 @@ public class GrowActivity extends BaseActivity implements View.OnClickListener {
 
         System.out.println(start_date+"------"+end_date);
         DateAdapter requested = adapter;
-        ApiService.fetchByDateRange(context, start_date, end_date, json -> {
+        ApiService.getActivityData(context, start_date, end_date, json -> {
             // A reply for a month no longer shown is dropped.
             if (requested != adapter) {
                 return;

@@ -165,7 +165,7 @@ public class LiveListActivity extends BaseActivity implements View.OnClickListen
                finish();
                 break;
             case R.id.start_push:
-                ApiService.getLoginOauth(new LoadingCallback<LoginBean>(LoginBean.class, context) {
+                ApiService.getPushToken(new LoadingCallback<LoginBean>(LoginBean.class, context) {
                     @Override
                     public void onResponse(LoginBean resBean) {
                         // Empty login data counts as failure. Otherwise the data is handed to the

@@ -99,7 +99,7 @@ public class LivePullActivity extends BaseActivity implements View.OnClickListen
 
         // If the response fails or has empty data, there is no token to join with, so the screen
         // shows the message and closes. In that case engine is never created.
-        ApiService.getRoomEntry(liveId, new LoadingCallback<LoginBean>(LoginBean.class, context) {
+        ApiService.getPullToken(liveId, new LoadingCallback<LoginBean>(LoginBean.class, context) {
             @Override
             public void onResponse(LoginBean loginBean) {
                 if (loginBean.success() && !ViewUtil.isEmpty(loginBean.getData())) {
@@ -198,7 +198,7 @@ public class LivePullActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         // The leave request is fired without waiting for its response.
-        ApiService.getLoginRefresh(new LoadingCallback<LoginBean>(LoginBean.class, context) {
+        ApiService.leaveLive(new LoadingCallback<LoginBean>(LoginBean.class, context) {
             @Override
             public void onResponse(LoginBean loginBean) {
             }
@@ -250,7 +250,7 @@ public class LivePullActivity extends BaseActivity implements View.OnClickListen
                 // only the first time.
                 switch (state) {
                     case CONNECTED:
-                        ApiService.getRoomLogin(liveId, new LoadingCallback<LoginBean>(LoginBean.class, context) {
+                        ApiService.joinLive(liveId, new LoadingCallback<LoginBean>(LoginBean.class, context) {
                             @Override
                             public void onResponse(LoginBean loginBean) {
 
@@ -363,7 +363,7 @@ public class LivePullActivity extends BaseActivity implements View.OnClickListen
      */
     private void startStatusCheck() {
         App.getHandler().postDelayed(() -> {
-            ApiService.fetchRoomInfo(context, liveId, result -> {
+            ApiService.checkLiveStatus(context, liveId, result -> {
                 BaseBean baseBean = ApiService.getGson().fromJson(result, BaseBean.class);
                 // 累计三次返回 111 后提示并退出
                 if (baseBean.getCode() == 111) {

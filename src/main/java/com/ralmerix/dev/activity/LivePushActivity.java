@@ -207,7 +207,7 @@ public class LivePushActivity extends BaseActivity implements View.OnClickListen
                         // 发布本地音视频
                         engine.publishTracks(Arrays.asList(localVideoTrack, localAudioTrack));
 
-                        ApiService.getLoginCheck(new LoadingCallback<LoginBean>(LoginBean.class, context) {
+                        ApiService.startLive(new LoadingCallback<LoginBean>(LoginBean.class, context) {
                             @Override
                             public void onResponse(LoginBean loginBean) {
                                 startStarPolling(loginBean.getData());
@@ -281,7 +281,7 @@ public class LivePushActivity extends BaseActivity implements View.OnClickListen
     protected void onDestroy() {
         // The stop request is fired without waiting for its response, before the engine leaves the
         // room.
-        ApiService.getLoginSession(new LoadingCallback<LoginBean>(LoginBean.class, context) {
+        ApiService.stopLive(new LoadingCallback<LoginBean>(LoginBean.class, context) {
             @Override
             public void onResponse(LoginBean loginBean) {
 

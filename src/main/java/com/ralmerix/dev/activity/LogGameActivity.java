@@ -81,7 +81,7 @@ public class LogGameActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void loadQuestion() {
-        ApiService.getQuestionByTarget(cardId, productId, new LoadingCallback<QuestionBean>(QuestionBean.class, context) {
+        ApiService.getLogQuestion(cardId, productId, new LoadingCallback<QuestionBean>(QuestionBean.class, context) {
             @Override
             public void onResponse(QuestionBean bean) {
                 if (bean.success() && bean.getData() != null) {
@@ -175,7 +175,7 @@ public class LogGameActivity extends BaseActivity implements View.OnClickListene
     private void submitAnswer(String mediaUrl) {
         // Duration is endTime minus startTime, in the events' own unit. On success the prepare
         // screen opens and this one closes; otherwise the message is shown and the screen stays.
-        ApiService.submitSessionRecord(context, DateUtil.formatDateTime(gameTimeEvent.startTime), DateUtil.formatDateTime(gameTimeEvent.endTime), gameTimeEvent.endTime - gameTimeEvent.startTime, mediaUrl, questionId, result -> {
+        ApiService.submitLogAnswer(context, DateUtil.formatDateTime(gameTimeEvent.startTime), DateUtil.formatDateTime(gameTimeEvent.endTime), gameTimeEvent.endTime - gameTimeEvent.startTime, mediaUrl, questionId, result -> {
             QuestionBean bean = ApiService.getGson().fromJson(result, QuestionBean.class);
             if (bean.success()) {
                 ActivityNavigator.startPrepareGameActivity(context, true);

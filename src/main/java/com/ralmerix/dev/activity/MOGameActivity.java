@@ -56,7 +56,7 @@ public class MOGameActivity extends BaseActivity implements View.OnClickListener
     private void submitMleAnswer(String videoUrl) {
         // This runs only after onEventMainThread has stored gameTimeEvent. The duration is endTime
         // minus startTime in the event's own unit: start 1000, end 6000 sends 5000.
-        ApiService.submitTimedRecord(context, DateUtil.formatDateTime(gameTimeEvent.startTime),
+        ApiService.submitMleAnswer(context, DateUtil.formatDateTime(gameTimeEvent.startTime),
                 DateUtil.formatDateTime(gameTimeEvent.endTime), (gameTimeEvent.endTime - gameTimeEvent.startTime),
                 videoUrl, questionId, (String result) -> {
                     QuestionBean questionBean = ApiService.getGson().fromJson(result, QuestionBean.class);
@@ -84,10 +84,10 @@ public class MOGameActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Same flow as submitMleAnswer, but it posts to submitGenContent. Keep the two in step.
+     * Same flow as submitMleAnswer, but it posts to submitOcrAnswer. Keep the two in step.
      */
     private void submitAnswer(String videoUrl) {
-        ApiService.submitGenContent(context, DateUtil.formatDateTime(gameTimeEvent.startTime),
+        ApiService.submitOcrAnswer(context, DateUtil.formatDateTime(gameTimeEvent.startTime),
                 DateUtil.formatDateTime(gameTimeEvent.endTime), (gameTimeEvent.endTime - gameTimeEvent.startTime),
                 videoUrl, questionId, (String result) -> {
                     QuestionBean questionBean = ApiService.getGson().fromJson(result, QuestionBean.class);
@@ -144,7 +144,7 @@ public class MOGameActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void fetchMleQuestion() {
-        ApiService.getQuestionByCard(cardId, productId, new LoadingCallback<QuestionBean>(QuestionBean.class, context) {
+        ApiService.getMleQuestion(cardId, productId, new LoadingCallback<QuestionBean>(QuestionBean.class, context) {
             @Override
             public void onResponse(QuestionBean resp) {
                 // questionId is set only on this path. Without it, the later submit sends a null
@@ -166,7 +166,7 @@ public class MOGameActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void fetchQuestion() {
-            ApiService.getQuestionByChoice(cardId, productId, new LoadingCallback<QuestionBean>(QuestionBean.class, context) {
+            ApiService.getOcrQuestion(cardId, productId, new LoadingCallback<QuestionBean>(QuestionBean.class, context) {
                 @Override
                 public void onResponse(QuestionBean resp) {
                     if (resp.success() && resp.getData() != null) {

@@ -64,7 +64,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * Two independent requests. getCurrentUser sets the field userDetail and the apply button.
-     * getServicerInfo fills the profile, stars, bean count and medals.
+     * getUserStep fills the profile, stars, bean count and medals.
      */
     private void loadUserInfo() {
         ApiService.getCurrentUser(new LoadingCallback<UserBean>(UserBean.class, context) {
@@ -94,7 +94,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
                 }
             }
         });
-        ApiService.getServicerInfo(new LoadingCallback<UserBean>(UserBean.class, context) {
+        ApiService.getUserStep(new LoadingCallback<UserBean>(UserBean.class, context) {
             @Override
             public void onResponse(UserBean resp) {
                 if (resp.success() && resp.getData() != null) {

@@ -304,7 +304,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
         sdkManager.initialize(licenseKey, new IInitializeListener() {
             @Override
             public void onInitSuccess() {
-                ApiService.fetchByOpenId(context, sdkManager.getOpenID(), dd -> {
+                ApiService.setPictureBookOpenId(context, sdkManager.getOpenID(), dd -> {
                 });
                 // Camera, recognition and listeners are set up only after initialisation succeeds;
                 // a failure just shows the code and message.

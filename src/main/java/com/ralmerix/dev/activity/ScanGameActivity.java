@@ -100,7 +100,7 @@ public class ScanGameActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void submitAnswer(String choice) {
-        ApiService.submitChoiceCard(context, DateUtil.formatDateTime(questionStartTime),
+        ApiService.submitScanAnswer(context, DateUtil.formatDateTime(questionStartTime),
                 DateUtil.formatDateTime(startTime), startTime - questionStartTime, choice, questionId, s -> {
                     QuestionBean result = ApiService.getGson().fromJson(s, QuestionBean.class);
                     if (result.success()) {
@@ -126,7 +126,7 @@ public class ScanGameActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void loadQuestion() {
-        ApiService.getQuestionByProduct(productId, new LoadingCallback<QuestionBean>(QuestionBean.class, context) {
+        ApiService.getScanQuestion(productId, new LoadingCallback<QuestionBean>(QuestionBean.class, context) {
             @Override
             public void onResponse(QuestionBean response) {
                 if (response.success() && response.getData() != null) {

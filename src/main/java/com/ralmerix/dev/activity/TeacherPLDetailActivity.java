@@ -150,7 +150,7 @@ public class TeacherPLDetailActivity extends BaseActivity implements View.OnClic
     private void loadMessages(int pager) {
         // Guards the scroll listener against firing a second request before this one answers.
         isLoading = true;
-        ApiService.fetchTargetPage(context, user.getUserId(), pager,pageSize, new TextCallback() {
+        ApiService.getChatLog(context, user.getUserId(), pager,pageSize, new TextCallback() {
             @Override
             public void onResult(String response) {
                 PHDataBean bean = ApiService.getGson().fromJson(response, PHDataBean.class);

@@ -54,8 +54,8 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
   }
 
   /**
-   * An empty box loads the full list. Otherwise the text goes to updateNickname and the JSON
-   * result is parsed as a user list. Both paths then fetch getUserListAlt into filteredUsers.
+   * An empty box loads the full list. Otherwise the text goes to searchServicers and the JSON
+   * result is parsed as a user list. Both paths then fetch getRandomServicers into filteredUsers.
    */
   public void loadUsers() {
     if (inputText.getText() == null || ViewUtil.isEmpty(inputText.getText().toString())) {
@@ -93,7 +93,7 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
       users.clear();
       filteredUsers.clear();
       adapter.notifyDataSetChanged();
-      ApiService.updateNickname(context, inputText.getText().toString(), (result) -> {
+      ApiService.searchServicers(context, inputText.getText().toString(), (result) -> {
         UserListBean userListBean = ApiService.getGson().fromJson(result, UserListBean.class);
         users.clear();
         adapter.notifyDataSetChanged();
@@ -110,7 +110,7 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
     }
 
     // Load from API
-    ApiService.getUserListAlt(new LoadingCallback<UserListBean>(UserListBean.class, context) {
+    ApiService.getRandomServicers(new LoadingCallback<UserListBean>(UserListBean.class, context) {
       @Override
       public void onResponse(UserListBean userListBean) {
         // Runs on every loadUsers call alongside the request above, so either may finish first.

@@ -74,7 +74,7 @@ public class LiveRoomsTest {
     private static ActivityController<LivePushActivity> host(String phone) {
         Backend.User master = Screens.login(phone);
         String[] token = new String[1];
-        ApiService.getLoginOauth(new LoadingCallback<LoginBean>(LoginBean.class, null, false) {
+        ApiService.getPushToken(new LoadingCallback<LoginBean>(LoginBean.class, null, false) {
             @Override
             public void onResponse(LoginBean bean) {
                 token[0] = bean.getData();
@@ -217,7 +217,7 @@ public class LiveRoomsTest {
         ViewGroup viewers = host("13800000001").get().findViewById(R.id.child_push_list);
         Screens.login("13900000001");
         String[] token = new String[1];
-        ApiService.getRoomEntry(String.valueOf(Backend.rooms.get(1).id), new LoadingCallback<LoginBean>(LoginBean.class, null, false) {
+        ApiService.getPullToken(String.valueOf(Backend.rooms.get(1).id), new LoadingCallback<LoginBean>(LoginBean.class, null, false) {
             @Override
             public void onResponse(LoginBean bean) {
                 token[0] = bean.getData();
