@@ -55,10 +55,4 @@ public class SpUtil {
         return sp.getBoolean(key, false);
     }
 
-    public static void putString2(String name, String key, String value) { putString(name, key, value); }
-
-    public static void putBoolean2(String name, String key, boolean value) { putBoolean(name, key, value); }
-
-    public static void clear2(String name) { clear(name); }
-
 }

@@ -62,8 +62,7 @@ public class ApiService {
     static {
         // Runs once, when ApiService is first used, so OkHttpUtils is set up before any GET built
         // by getWithParams.
-        OkHttpClient mOkHttpClient = createHttpClient();
-        OkHttpUtils.getInstance(mOkHttpClient);
+        OkHttpUtils.getInstance(createHttpClient());
     }
 
     /**
@@ -92,12 +91,9 @@ public class ApiService {
         // bodies (tokens, personal data) stay out of the log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
-        OkHttpClient mOkHttpClient;
         OkHttpClient.Builder builder = new OkHttpClient().newBuilder()
                 .connectTimeout(6L, TimeUnit.SECONDS).addInterceptor(loggingInterceptor);
-        mOkHttpClient = builder.build();
-
-        return mOkHttpClient;
+        return builder.build();
     }
 
     //提交绘画数据
@@ -387,7 +383,7 @@ public class ApiService {
                         // reads. It then opens login and finishes the calling Activity, and the
                         // callback is not invoked.
                         if (response.code() == 403) {
-                            SpUtil.clear2(PrefKeys.userInfoPrefName);
+                            SpUtil.clear(PrefKeys.userInfoPrefName);
                             ActivityNavigator.startLoginActivity(context);
 
                             if (context instanceof Activity) {

@@ -76,7 +76,7 @@ public class SafeToast
     /**
      * 展示
      */
-    public void show2()
+    public void show()
     {
         if (toastImpl instanceof WindowToast)
         {

@@ -18,14 +18,14 @@ public class ToastUtils
         // Off the main thread the call goes through ViewUtil.runOnUiThread, since Toast and the
         // Handler created in WindowToast need a Looper thread.
         if(ViewUtil.isMainThread()){
-            SafeToast.makeText(context, message, Toast.LENGTH_SHORT).show2();
+            SafeToast.makeText(context, message, Toast.LENGTH_SHORT).show();
         }else{
             ViewUtil.runOnUiThread(new Runnable()
             {
                 @Override
                 public void run()
                 {
-                    SafeToast.makeText(context, message, Toast.LENGTH_SHORT).show2();
+                    SafeToast.makeText(context, message, Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -42,7 +42,7 @@ public class ToastUtils
         }
         if(ViewUtil.isMainThread())
         {
-            SafeToast.makeWindowText(context, message, Toast.LENGTH_SHORT).show2();
+            SafeToast.makeWindowText(context, message, Toast.LENGTH_SHORT).show();
         }
         else
         {
@@ -51,7 +51,7 @@ public class ToastUtils
                 @Override
                 public void run()
                 {
-                    SafeToast.makeWindowText(context, message, Toast.LENGTH_SHORT).show2();
+                    SafeToast.makeWindowText(context, message, Toast.LENGTH_SHORT).show();
                 }
             });
         }

@@ -279,7 +279,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Position 1 stores true and position 0 stores false under yuYinKey.
-                SpUtil.putBoolean2(PrefKeys.userInfoPrefName, PrefKeys.yuYinKey, position == 1);
+                SpUtil.putBoolean(PrefKeys.userInfoPrefName, PrefKeys.yuYinKey, position == 1);
             }
 
             @Override

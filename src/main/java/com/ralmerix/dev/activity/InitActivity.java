@@ -69,13 +69,13 @@ public class InitActivity extends BaseActivity implements View.OnClickListener {
 
                             UserDetail userBean = resBean.getData();
 
-                            SpUtil.putString2(PrefKeys.userInfoPrefName, PrefKeys.uidKey, userBean.getUserId() + "");
+                            SpUtil.putString(PrefKeys.userInfoPrefName, PrefKeys.uidKey, userBean.getUserId() + "");
 
                             // Avatar and nickname are stored before the completeness check, so
                             // they are saved even when the user is redirected.
-                            SpUtil.putString2(PrefKeys.userInfoPrefName, PrefKeys.avatarKey, userBean.getAvatar());
+                            SpUtil.putString(PrefKeys.userInfoPrefName, PrefKeys.avatarKey, userBean.getAvatar());
 
-                            SpUtil.putString2(PrefKeys.userInfoPrefName, PrefKeys.nicknameKey, userBean.getNickname());
+                            SpUtil.putString(PrefKeys.userInfoPrefName, PrefKeys.nicknameKey, userBean.getNickname());
 
                             // A profile is incomplete if the avatar, nickname or birthday is
                             // empty, or if gender is anything other than 1 or 2.

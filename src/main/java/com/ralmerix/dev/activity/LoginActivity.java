@@ -146,7 +146,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             if (loginBean.success()) {
                 // MainActivity reads this same preference key to choose between the login and init
                 // screens.
-                SpUtil.putString2(PrefKeys.userInfoPrefName, PrefKeys.loginTokenKey, loginBean.getData());
+                SpUtil.putString(PrefKeys.userInfoPrefName, PrefKeys.loginTokenKey, loginBean.getData());
                 ActivityNavigator.startInitActivity(context);
                 finish();
             } else {

@@ -39,7 +39,7 @@ public class MainActivity extends BaseActivity {
             PermissionDialog permissionDialog = new PermissionDialog();
             permissionDialog.setConfirmCallback(() -> {
                 permissionDialog.dismiss();
-                SpUtil.putBoolean2("second_start", "second", true);
+                SpUtil.putBoolean("second_start", "second", true);
                 navigateNext();
             });
             permissionDialog.setCancelable(false);

@@ -130,7 +130,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
                 .setPositiveButton("确定", (DialogInterface dialogInterface, int i) -> {
                     // Clearing the prefs removes the login token, so the next launch routes to
                     // login. LoginOutEvent goes out to other subscribed screens.
-                    SpUtil.clear2(PrefKeys.userInfoPrefName);
+                    SpUtil.clear(PrefKeys.userInfoPrefName);
                     ActivityNavigator.startLoginActivity(context);
                     EventBus.getDefault().post(new LoginOutEvent());
                     finish();

@@ -324,7 +324,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
             public void onQRCodeAuthSuccess(String token) {
                 playAudio("sys_startup_qrcode_succeed.mp3", 500);
                 // The token is stored as the license key so later launches skip the scan.
-                SpUtil.putString2(PrefKeys.userInfoPrefName, PrefKeys.licenseKey, token);
+                SpUtil.putString(PrefKeys.userInfoPrefName, PrefKeys.licenseKey, token);
                 initSdk(token);
             }
 
@@ -333,7 +333,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                 // A failed code clears the stored key. The codes 70001 and 70002 each get their
                 // own prompt and anything else gets a generic one; the scanner is reopened in
                 // every case.
-                SpUtil.putString2(PrefKeys.userInfoPrefName, PrefKeys.licenseKey, "");
+                SpUtil.putString(PrefKeys.userInfoPrefName, PrefKeys.licenseKey, "");
                 if (i == 70001) {
                     playAudio("sys_startup_qrcode_invalid.mp3", 500);
                 } else if (i == 70002) {
