@@ -23,8 +23,8 @@ public class LoadingDialog extends Dialog {
     }
 
 
-    public void setCancelCallback(CancelCallback cancelCallback1) {
-        this.cancelCallback = cancelCallback1;
+    public void setCancelCallback(CancelCallback cancelCallback) {
+        this.cancelCallback = cancelCallback;
     }
 
     @Override

@@ -118,8 +118,8 @@ public class PermissionDialog extends DialogFragment {
         }
     }
 
-    public void setConfirmCallback(ConfirmCallback confirmCallback1) {
-        this.confirmCallback = confirmCallback1;
+    public void setConfirmCallback(ConfirmCallback confirmCallback) {
+        this.confirmCallback = confirmCallback;
     }
 
     public interface ConfirmCallback {

@@ -44,9 +44,8 @@ public class SelectMoneyDialog extends DialogFragment {
         TextView confirmButton = view.findViewById(R.id.btn_confirm);
         confirmButton.setOnClickListener(view1 -> {
             // The event carries no amount, so subscribers must already know the value.
-            MoneyEvent moneyEvent1 = new MoneyEvent();
             EventBus.getDefault()
-                    .post(moneyEvent1);
+                    .post(new MoneyEvent());
             dismiss();
         });
     }

@@ -191,9 +191,8 @@ public class AppUtils
      */
     private static String getChineseWeekday(int dayOfWeek)
     {
-        int dayOfWeek1 = dayOfWeek;
         String week = null;
-        switch (dayOfWeek1)
+        switch (dayOfWeek)
         {
             case Calendar.SUNDAY:
                 week = "周日";
@@ -227,8 +226,7 @@ public class AppUtils
      */
     public static List<DataBean> getCurrentMonthDays()
     {
-        Calendar cla1;
-        Calendar cla2;
+        Calendar calendar;
         int date;
         List<DataBean> strList;
         boolean istoday;
@@ -240,40 +238,37 @@ public class AppUtils
         formatter = new SimpleDateFormat("dd");
 
         formatterX = new SimpleDateFormat("yyyy-MM-dd");
-        cla1 = Calendar.getInstance();
+        calendar = Calendar.getInstance();
         // Stepping back as many days as today's day number lands on the last day of the previous
         // month, so the first add below reaches day 1.
-        date = cla1.get(Calendar.DAY_OF_MONTH);
+        date = calendar.get(Calendar.DAY_OF_MONTH);
         // 上月
         for (int i = 0; i < date; i++)
         {
             // 1.减1天
-            cla1.add(Calendar.DAY_OF_MONTH, -1);
+            calendar.add(Calendar.DAY_OF_MONTH, -1);
         }
 
-        // cla2 is the same Calendar object as cla1, not a copy.
-        cla2 = cla1;
         // 天数每次循环重新获取, 加过第一天后即为本月的天数
-        for (int i1 = 0; i1 < cla2.getActualMaximum(Calendar.DAY_OF_MONTH); i1++)
+        for (int i = 0; i < calendar.getActualMaximum(Calendar.DAY_OF_MONTH); i++)
         {
             // 1.加1天
-            cla2.add(Calendar.DAY_OF_MONTH, 1);
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
             // 3.判断该日期是否为今天
-            istoday = (i1 == date - 1);
+            istoday = (i == date - 1);
             // 2.加入list中
             {
-                // Iteration i1 is day i1 + 1, so today is i1 == date - 1. On day 15 that is i1 =
-                // 14.
+                // Iteration i is day i + 1, so today is i == date - 1. On day 15 that is i = 14.
                 dataDate = new DataBean();
-                day = formatter.format(cla2.getTime());
+                day = formatter.format(calendar.getTime());
                 // "dd" pads single digits, so "05" is trimmed to "5".
                 if (day.startsWith("0"))
                 {
                     day = day.substring(1);
                 }
                 dataDate.setDay_txt(day);
-                dataDate.setWeek(getChineseWeekday(cla2.get(Calendar.DAY_OF_WEEK)));
-                dataDate.setUploadBackData(formatterX.format(cla2.getTime()));
+                dataDate.setWeek(getChineseWeekday(calendar.get(Calendar.DAY_OF_WEEK)));
+                dataDate.setUploadBackData(formatterX.format(calendar.getTime()));
                 dataDate.setToday(istoday);
                 strList.add(dataDate);
 
@@ -294,7 +289,7 @@ public class AppUtils
         int year;
         int month;
         Calendar calendar;
-        boolean istoday_MIN;
+        boolean isCurrentMonth;
         int today;
         List<DataBean> list;
         // Expects yyyy-MM. Characters 0-3 are the year and everything from index 5 is the month,
@@ -302,9 +297,9 @@ public class AppUtils
         year = Integer.parseInt(yearMonth.substring(0, 4));
         month = Integer.parseInt(yearMonth.substring(5));
         calendar = Calendar.getInstance();
-        istoday_MIN = year == calendar.get(Calendar.YEAR) && month == calendar
+        isCurrentMonth = year == calendar.get(Calendar.YEAR) && month == calendar
                 .get(Calendar.MONTH) + 1;
-        if (istoday_MIN)
+        if (isCurrentMonth)
         {
             // Only for the current month: calendar moves to this month's last day, which bounds the
             // loop below. today keeps the day number so it can be matched against m.

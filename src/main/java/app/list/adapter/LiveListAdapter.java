@@ -51,7 +51,6 @@ public class LiveListAdapter extends RecyclerView.Adapter {
         // scale. For example, a 1080 px width with dpToPx(45) = 135 gives 945 / 2 = 472, then 472
         // * 480 / 330 = 686.
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        float density = displayMetrics.density;
         // half of the width minus margins, scaled to a 330:480 aspect ratio
         imageHeight = (displayMetrics.widthPixels - ViewUtil.dpToPx(45)) / 2 * 480 / 330;
     }

@@ -69,13 +69,12 @@ public class WindowToast
         }
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         this.message = message;
-        // 0 and 1 match Toast.LENGTH_SHORT and LENGTH_LONG and map to 2000 and 3500 ms. Other
-        // values keep 2000 ms.
-        if (duration_int == 0)
+        // Toast.LENGTH_SHORT and LENGTH_LONG map to 2000 and 3500 ms. Other values keep 2000 ms.
+        if (duration_int == Toast.LENGTH_SHORT)
         {
             duration = 2000L;
         }
-        else if (duration_int == 1)
+        else if (duration_int == Toast.LENGTH_LONG)
         {
             duration = 3500L;
         }
@@ -201,11 +200,11 @@ public class WindowToast
         }
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         this.message = message;
-        if (duration_int == 0)
+        if (duration_int == Toast.LENGTH_SHORT)
         {
             duration = 2000L;
         }
-        else if (duration_int == 1)
+        else if (duration_int == Toast.LENGTH_LONG)
         {
             duration = 3500L;
         }
