@@ -2,9 +2,9 @@ package app.util;
 
 import android.util.Log;
 
-import androidx.lifecycle.v;
+import androidx.lifecycle.ViewModel;
 
-public class FaceTrackerModel extends v {
+public class FaceTrackerModel extends ViewModel {
     /** Tag for the {@link Log}. */
     private final String TAG = FaceTrackerModel.class.getSimpleName();
 
