@@ -31,10 +31,10 @@ public class MediaGridAdapter extends RecyclerView.Adapter {
     private LayoutInflater inflater;
     private List<PHDetailBean> items;
 
-    public MediaGridAdapter(Context context, List<PHDetailBean> less) {
+    public MediaGridAdapter(Context context, List<PHDetailBean> items) {
         this.context = context;
         inflater = LayoutInflater.from(this.context);
-        items = less;
+        this.items = items;
         new RoundedCornersTransformation(this.context, this.context.getResources().getDimensionPixelSize(R.dimen.height_common_8), 0);
     }
 

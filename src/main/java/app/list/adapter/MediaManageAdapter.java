@@ -38,10 +38,10 @@ public class MediaManageAdapter extends RecyclerView.Adapter {
     private LayoutInflater inflater;
     List<PHDetailBean> items;
 
-    public MediaManageAdapter(Context context, List<PHDetailBean> less) {
+    public MediaManageAdapter(Context context, List<PHDetailBean> items) {
         this.context = context;
         inflater = LayoutInflater.from(this.context);
-        items = less;
+        this.items = items;
         new RoundedCornersTransformation(this.context, this.context.getResources().getDimensionPixelSize(R.dimen.height_common_8), 0);
     }
 
