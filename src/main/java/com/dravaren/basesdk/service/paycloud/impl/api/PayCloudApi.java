@@ -8,7 +8,7 @@ import com.dravaren.basesdk.service.paycloud.entity.PayCodeOrderInfoEntity;
 import com.dravaren.basesdk.service.paycloud.entity.PayOrderStatusEntity;
 import com.dravaren.basesdk.service.paycloud.entity.PreOrderInfoEntity;
 
-import io.reactivex.h;
+import io.reactivex.Observable;
 
 import retrofit2.http.GET;
 import retrofit2.http.POST;
@@ -29,7 +29,7 @@ public interface PayCloudApi {
      * @return 支付相关信息
      */
     @POST("payment/createOrder")
-    h<BaseEntityT<PreOrderInfoEntity>> createOrder(@Query("goodsId") long goodsId,
+    Observable<BaseEntityT<PreOrderInfoEntity>> createOrder(@Query("goodsId") long goodsId,
                                                    @Query("goodsCount") int goodsCount);
 
     /**
@@ -39,7 +39,7 @@ public interface PayCloudApi {
      * @return 支付信息
      */
     @POST("payment/aliAppPay")
-    h<BaseEntityT<PreOrderInfoEntity>> aliAppPay(@Query("orderId") String orderId);
+    Observable<BaseEntityT<PreOrderInfoEntity>> aliAppPay(@Query("orderId") String orderId);
 
     /**
      * 获取应用授权信息
@@ -47,7 +47,7 @@ public interface PayCloudApi {
      * @return 授权信息
      */
     @POST("app/getAppLicenseInfo")
-    h<BaseEntityT<LicenseInfoEntity>> getLicenseInfo();
+    Observable<BaseEntityT<LicenseInfoEntity>> getLicenseInfo();
 
     /**
      * 使用微信app拉起支付
@@ -56,7 +56,7 @@ public interface PayCloudApi {
      * @return 支付信息
      */
     @POST("payment/wxAppPay")
-    h<BaseEntityT<PreOrderInfoEntity>> wxAppPay(@Query("orderId") String orderId);
+    Observable<BaseEntityT<PreOrderInfoEntity>> wxAppPay(@Query("orderId") String orderId);
 
     /**
      * 获取激活码
@@ -64,7 +64,7 @@ public interface PayCloudApi {
      * @return 激活码
      */
     @GET("app/getQrCodeInfo")
-    h<BaseEntityT<ActivationCodeEntity>> getActivationCode();
+    Observable<BaseEntityT<ActivationCodeEntity>> getActivationCode();
 
     /**
      * 根据订单号获取订单状态
@@ -73,7 +73,7 @@ public interface PayCloudApi {
      * @return 订单状态
      */
     @POST("payment/getOrderState")
-    h<BaseEntityT<PayOrderStatusEntity>> getOrderState(@Query("orderId") String orderId);
+    Observable<BaseEntityT<PayOrderStatusEntity>> getOrderState(@Query("orderId") String orderId);
 
     /**
      * 获取商品信息
@@ -81,7 +81,7 @@ public interface PayCloudApi {
      * @return 商品信息
      */
     @POST("app/getQrCodeGoodsInfo")
-    h<BaseEntityT<GoodsInfoEntity>> getGoodsInfo();
+    Observable<BaseEntityT<GoodsInfoEntity>> getGoodsInfo();
 
     /**
      * 支付宝唤醒二维码支付
@@ -90,7 +90,7 @@ public interface PayCloudApi {
      * @return 支付信息、二维码内容等
      */
     @POST("payment/aliCodePay")
-    h<BaseEntityT<PreOrderInfoEntity>> aliCodePay(@Query("orderId") String orderId);
+    Observable<BaseEntityT<PreOrderInfoEntity>> aliCodePay(@Query("orderId") String orderId);
 
     /**
      * 微信唤醒二维码支付
@@ -99,5 +99,5 @@ public interface PayCloudApi {
      * @return 支付信息、二维码内容等
      */
     @POST("payment/wxCodePay")
-    h<BaseEntityT<PayCodeOrderInfoEntity>> wxCodePay(@Query("orderId") String orderId);
+    Observable<BaseEntityT<PayCodeOrderInfoEntity>> wxCodePay(@Query("orderId") String orderId);
 }

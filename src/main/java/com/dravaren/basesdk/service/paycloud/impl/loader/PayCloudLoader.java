@@ -13,15 +13,15 @@ import com.dravaren.basesdk.service.paycloud.entity.PreOrderInfoEntity;
 import com.dravaren.basesdk.service.paycloud.impl.api.PayCloudApi;
 import com.dravaren.basesdk.service.paycloud.impl.interceptor.AuthInterceptor;
 
-import io.reactivex.h;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
 
-import retrofit2.adapter.rxjava2.g;
-import retrofit2.r;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 /**
  * Wraps each PayCloudApi call in observe(). Each loader instance builds its own HTTP client and
@@ -29,7 +29,7 @@ import retrofit2.r;
  */
 public class PayCloudLoader extends ObjectLoader {
 
-    private r retrofit;
+    private Retrofit retrofit;
     private PayCloudApi api;
     private OkHttpClient httpClient;
 
@@ -49,27 +49,27 @@ public class PayCloudLoader extends ObjectLoader {
         httpClient = builder.build();
         // The host is read once, at construction.
         String baseUrl = UrlGenerator.getServiceHost("client");
-        r.b builder2 = new r.b();
-        builder2.a(baseUrl);
-        builder2.a(httpClient);
-        builder2.a(g.a());
-        builder2.a(retrofit2.u.a.a.create());
-        retrofit = builder2.a();
-        api = retrofit.a(PayCloudApi.class);
+        Retrofit.Builder builder1 = new Retrofit.Builder();
+        builder1.baseUrl(baseUrl);
+        builder1.client(httpClient);
+        builder1.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+        builder1.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
+        retrofit = builder1.build();
+        api = retrofit.create(PayCloudApi.class);
     }
 
     /**
      * Through this loader the purchase quantity is always 1.
      */
-    public h<BaseEntityT<PreOrderInfoEntity>> createOrder(long goodsId) {
+    public Observable<BaseEntityT<PreOrderInfoEntity>> createOrder(long goodsId) {
         return observe(api.createOrder(goodsId, 1));
     }
 
-    public h<BaseEntityT<ActivationCodeEntity>> getActivationCode() {
+    public Observable<BaseEntityT<ActivationCodeEntity>> getActivationCode() {
         return observe(api.getActivationCode());
     }
 
-    public h<BaseEntityT<GoodsInfoEntity>> getGoodsInfo() {
+    public Observable<BaseEntityT<GoodsInfoEntity>> getGoodsInfo() {
         return observe(api.getGoodsInfo());
     }
 
@@ -86,27 +86,27 @@ public class PayCloudLoader extends ObjectLoader {
         }
     }
 
-    public h<BaseEntityT<PreOrderInfoEntity>> aliCodePay(String orderId) {
+    public Observable<BaseEntityT<PreOrderInfoEntity>> aliCodePay(String orderId) {
         return observe(api.aliCodePay(orderId));
     }
 
-    public h<BaseEntityT<PayCodeOrderInfoEntity>> wxCodePay(String orderId) {
+    public Observable<BaseEntityT<PayCodeOrderInfoEntity>> wxCodePay(String orderId) {
         return observe(api.wxCodePay(orderId));
     }
 
-    public h<BaseEntityT<PreOrderInfoEntity>> aliAppPay(String orderId) {
+    public Observable<BaseEntityT<PreOrderInfoEntity>> aliAppPay(String orderId) {
         return observe(api.aliAppPay(orderId));
     }
 
-    public h<BaseEntityT<PreOrderInfoEntity>> wxAppPay(String orderId) {
+    public Observable<BaseEntityT<PreOrderInfoEntity>> wxAppPay(String orderId) {
         return observe(api.wxAppPay(orderId));
     }
 
-    public h<BaseEntityT<PayOrderStatusEntity>> getOrderState(String orderId) {
+    public Observable<BaseEntityT<PayOrderStatusEntity>> getOrderState(String orderId) {
         return observe(api.getOrderState(orderId));
     }
 
-    public h<BaseEntityT<LicenseInfoEntity>> getLicenseInfo() {
+    public Observable<BaseEntityT<LicenseInfoEntity>> getLicenseInfo() {
         return observe(api.getLicenseInfo());
     }
 }
