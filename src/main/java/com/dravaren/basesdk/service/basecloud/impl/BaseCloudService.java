@@ -31,9 +31,9 @@ import com.dravaren.basesdk.service.basecloud.entity.EdgeConfigEntity;
 import com.dravaren.basesdk.service.basecloud.entity.LoginEntity;
 import com.dravaren.basesdk.service.basecloud.entity.RecognizeEntity;
 import com.dravaren.basesdk.service.basecloud.entity.VersionCheckEntity;
-import com.dravaren.basesdk.service.basecloud.impl.api2.ClientLoader;
-import com.dravaren.basesdk.service.basecloud.impl.api2.RecognizeLoader;
-import com.dravaren.basesdk.service.basecloud.impl.api2.SaveReasonLoader;
+import com.dravaren.basesdk.service.basecloud.impl.loader.ClientLoader;
+import com.dravaren.basesdk.service.basecloud.impl.loader.RecognizeLoader;
+import com.dravaren.basesdk.service.basecloud.impl.loader.SaveReasonLoader;
 import com.dravaren.basesdk.service.basecloud.impl.auth.CookieCache;
 
 import java.util.HashMap;

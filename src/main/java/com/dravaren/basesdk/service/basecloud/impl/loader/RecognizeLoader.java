@@ -1,4 +1,4 @@
-package com.dravaren.basesdk.service.basecloud.impl.api2;
+package com.dravaren.basesdk.service.basecloud.impl.loader;
 
 import com.dravaren.basesdk.network.base.HttpEventListener;
 import com.dravaren.basesdk.network.base.ObjectLoader;
