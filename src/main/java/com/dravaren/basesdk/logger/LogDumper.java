@@ -10,7 +10,8 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Log;
 
-import com.dravaren.basesdk.internal.UnzipTask;
+import com.dravaren.basesdk.VTBaseSDKManager;
+import com.dravaren.basesdk.internal.LogRotatePrefs;
 import com.dravaren.basesdk.common.utils.FileUtils;
 import com.dravaren.basesdk.common.utils.IOUtils;
 
@@ -48,12 +49,12 @@ class LogDumper {
      * requested.
      */
     private long updateRotateTime(Context context) {
-        long rotateTime = UnzipTask.getLogRotateTime(context);
+        long rotateTime = LogRotatePrefs.getLogRotateTime(context);
         long currentTime = System.currentTimeMillis();
         long deltaTime = currentTime - rotateTime;
         // 每24小时切换一次日志文件
         if (86400000L < deltaTime) {
-            UnzipTask.saveLogRotateTime(context, currentTime);
+            LogRotatePrefs.saveLogRotateTime(context, currentTime);
             needsHeader = true;
             return currentTime;
         }
@@ -115,7 +116,7 @@ class LogDumper {
             long currentTime = System.currentTimeMillis();
             // Persisting the new time makes the next start reopen this file instead of the full
             // one. Two rotations within the same second get the same name and append.
-            UnzipTask.saveLogRotateTime(appContext, currentTime);
+            LogRotatePrefs.saveLogRotateTime(appContext, currentTime);
             String logFileName = String.format("%s.log", fileNameFormat.format(new Date(currentTime)));
             logFile = new File(LOG_DIR, logFileName);
             if (!logFile.exists()) {
@@ -144,10 +145,10 @@ class LogDumper {
      *
      * @param context
      */
-    void start2(Context context) {
+    void start(Context context) {
         trimOldLogs();
 
-        // writeLog accepts records only while this thread exists, so records logged before start2
+        // writeLog accepts records only while this thread exists, so records logged before start
         // or after stop are dropped.
         writerThread = new LogWriterThread();
         appContext = context;
@@ -205,7 +206,7 @@ class LogDumper {
             return;
         try {
             writer.write(String.format("App Version: %s_%s\r\n", packageInfo.versionName, packageInfo.versionCode));
-            writer.write(String.format("Sdk Version: %s\r\n", "3.5.0"));
+            writer.write(String.format("Sdk Version: %s\r\n", VTBaseSDKManager.SDK_VERSION));
             writer.write(String.format("OS Version: %s_%s\r\n", Build.VERSION.RELEASE, Build.VERSION.SDK_INT));
             writer.write(String.format("Vendor: %s\r\n", Build.MANUFACTURER));
             writer.write(String.format("Model: %s\r\n", Build.MODEL));

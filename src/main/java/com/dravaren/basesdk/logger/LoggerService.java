@@ -34,7 +34,7 @@ public class LoggerService {
         // The crash handler is installed before the log file is set up, so an uncaught exception
         // raised afterwards still gets a crash file.
         crashHandler.init(context);
-        logDumper.start2(context);
+        logDumper.start(context);
     }
 
     /**

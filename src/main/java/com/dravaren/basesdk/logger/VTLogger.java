@@ -40,7 +40,7 @@ public class VTLogger {
      * One formatter per thread, because StringBuilder and Formatter are not thread-safe. Reusing
      * it avoids allocating a new one for each message.
      */
-    private final ThreadLocal<MessageFormatter> thread_local_formatter = new ThreadLocal<MessageFormatter>() {
+    private final ThreadLocal<MessageFormatter> threadLocalFormatter = new ThreadLocal<MessageFormatter>() {
         @Override
         protected MessageFormatter initialValue() {
             return new MessageFormatter();
@@ -60,7 +60,7 @@ public class VTLogger {
          * The buffer is cleared after each use, also when formatting throws, so the next call on
          * this thread starts empty.
          */
-        public String format2(String fmt, Object... args) {
+        public String format(String fmt, Object... args) {
             try {
                 formatter.format(fmt, args);
                 return buffer.toString();
@@ -85,18 +85,16 @@ public class VTLogger {
 
     /**
      * @param element
-     * @param mesassge
+     * @param message
      * @return
      */
     @SuppressLint("DefaultLocale")
-    private String generateMsg(StackTraceElement element, String mesassge) {
-        String callClazzName = element.getClassName();
-        callClazzName = callClazzName.substring(callClazzName.lastIndexOf(".") + 1);
+    private String generateMsg(StackTraceElement element, String message) {
         String methodName = element.getMethodName();
         int lineNumber = element.getLineNumber();
         // For example, method onCreate at line 42 with message "ready" gives "onCreate(Line:42)
         // ready".
-        return format("%s(Line:%d) %s", methodName, lineNumber, mesassge);
+        return format("%s(Line:%d) %s", methodName, lineNumber, message);
     }
 
     /**
@@ -227,10 +225,10 @@ public class VTLogger {
      */
     public String format(String fmt, Object... args) {
 
-        MessageFormatter formatter = thread_local_formatter.get();
+        MessageFormatter formatter = threadLocalFormatter.get();
 
         if (formatter != null) {
-            return formatter.format2(fmt, args);
+            return formatter.format(fmt, args);
         }
 
         return "";

@@ -3,10 +3,10 @@ package com.dravaren.basesdk.internal;
 import android.content.Context;
 
 /**
- * Despite its name, this keeps the time the log file was last rotated, so a restart appends to the
- * same file until it is due.
+ * Keeps the time the log file was last rotated, so a restart appends to the same file until it is
+ * due.
  */
-public class UnzipTask {
+public class LogRotatePrefs {
     private static final String PREFS = "vt_base_sdk";
     private static final String KEY_LOG_ROTATE_TIME = "log_rotate_time";
 
