@@ -77,8 +77,8 @@ public class BaseCloudService implements IBaseCloudService {
     }
 
     @Override
-    public void bookSaveReason(String appVer, String from, String to, BookSaveReasonCallback listener) {
-        bookSaveReasonApi.saveBookReason(appVer, from, to)
+    public void bookSaveReason(String openId, String isbn, String reason, BookSaveReasonCallback listener) {
+        bookSaveReasonApi.saveBookReason(openId, isbn, reason)
                 .subscribe(new BaseObserver<BookSaveReasonEntity>() {
                     @Override
                     protected void onFailure(int code, String failMsg) {
@@ -117,8 +117,8 @@ public class BaseCloudService implements IBaseCloudService {
     }
 
     @Override
-    public void getBookInfo(String bookVersion, BookInfoCallback listener) {
-        cloudApi.queryBook(bookVersion)
+    public void getBookInfo(String securityId, BookInfoCallback listener) {
+        cloudApi.queryBook(securityId)
                 .subscribe(new BaseObserver<BookInfoEntity>() {
                     @Override
                     protected void onFailure(int code, String failMsg) {
@@ -183,8 +183,8 @@ public class BaseCloudService implements IBaseCloudService {
     }
 
     @Override
-    public void getEdgeConfig(String appVer, EdgeConfigCallback listener) {
-        cloudApi.getEdgeConfig(appVer)
+    public void getEdgeConfig(String openId, EdgeConfigCallback listener) {
+        cloudApi.getEdgeConfig(openId)
                 .subscribe(new BaseObserver<EdgeConfigEntity>() {
                     @Override
                     protected void onFailure(int code, String failMsg) {
@@ -224,10 +224,10 @@ public class BaseCloudService implements IBaseCloudService {
     }
 
     @Override
-    public void getListBookRepoPriority(String appVer, int bookId, ListBookRepoPriorityCallback listener) {
+    public void getListBookRepoPriority(String openId, int bookId, ListBookRepoPriorityCallback listener) {
         // The repository list is handed to the listener as received, with no sorting or filtering
         // here.
-        cloudApi.getBookRepos(appVer, bookId)
+        cloudApi.getBookRepos(openId, bookId)
                 .subscribe(new BaseObserver<List<BookResourceLibraryInfoEntity>>() {
                     @Override
                     protected void onFailure(int code, String failMsg) {
@@ -275,10 +275,10 @@ public class BaseCloudService implements IBaseCloudService {
     }
 
     @Override
-    public void recognizeImage(byte[] data, HashMap<String, String> params, float w, float h, RecognizeCallback listener) {
+    public void recognizeImage(byte[] data, HashMap<String, String> params, float lastPreX, float lastPreY, RecognizeCallback listener) {
         // The loader takes params before data, which is the reverse of this method's signature.
         // Keep the order when editing either side.
-        recognizeApi.recognize(params, data, w, h)
+        recognizeApi.recognize(params, data, lastPreX, lastPreY)
                 .subscribe(new BaseObserver<RecognizeEntity>() {
                     @Override
                     protected void onFailure(int code, String failMsg) {
@@ -320,10 +320,10 @@ public class BaseCloudService implements IBaseCloudService {
     }
 
     @Override
-    public void updateBookRepo(String appVersion, int bookId, int bookRepoId, BookResourceLibraryUpdateCallback listener) {
+    public void updateBookRepo(String openId, int bookId, int repoId, BookResourceLibraryUpdateCallback listener) {
         // No payload is expected, so the observer is typed Object and the success callback takes
         // no arguments.
-        cloudApi.updateBookRepo(appVersion, bookId, bookRepoId)
+        cloudApi.updateBookRepo(openId, bookId, repoId)
                 .subscribe(new BaseObserver<Object>() {
                     @Override
                     protected void onFailure(int code, String failMsg) {
@@ -342,9 +342,9 @@ public class BaseCloudService implements IBaseCloudService {
     }
 
     @Override
-    public void uploadReadRecord(String bookVersion, UploadReadRecordCallback listener) {
+    public void uploadReadRecord(String recordJson, UploadReadRecordCallback listener) {
         // Like updateBookRepo, only success or failure is reported. The response body is ignored.
-        cloudApi.recordBook(bookVersion)
+        cloudApi.recordBook(recordJson)
                 .subscribe(new BaseObserver<Object>() {
                     @Override
                     protected void onFailure(int code, String failMsg) {

@@ -39,7 +39,7 @@ public class UploadLogCloudService implements IUploadLogCloudService {
     @Override
     public void uploadLog(File logFile, UploadLogCallback logCallback) {
         // The upload starts as soon as it is subscribed. The callback gets the whole entity and
-        // the server time.
+        // the time the request took.
         mLogService.uploadLog(logFile)
                 .subscribe(new BaseObserver<Object>() {
                     @Override
@@ -50,9 +50,9 @@ public class UploadLogCloudService implements IUploadLogCloudService {
                     }
 
                     @Override
-                    protected void onSuccess(BaseEntityT<Object> baseEntityT, long serverTime) {
+                    protected void onSuccess(BaseEntityT<Object> baseEntityT, long procTime) {
                         if (logCallback != null) {
-                            logCallback.onSuccess(baseEntityT, serverTime);
+                            logCallback.onSuccess(baseEntityT, procTime);
                         }
                     }
                 });
@@ -70,9 +70,9 @@ public class UploadLogCloudService implements IUploadLogCloudService {
                     }
 
                     @Override
-                    protected void onSuccess(BaseEntityT<Object> baseEntityT, long serverTime) {
+                    protected void onSuccess(BaseEntityT<Object> baseEntityT, long procTime) {
                         if (logCallback != null) {
-                            logCallback.onSuccess(baseEntityT, serverTime);
+                            logCallback.onSuccess(baseEntityT, procTime);
                         }
                     }
                 });

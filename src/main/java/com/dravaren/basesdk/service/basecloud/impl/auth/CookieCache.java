@@ -58,8 +58,7 @@ public class CookieCache {
                 return "";
             }
             // 返回Cookie Head
-            String value = joinCookies(cookies);
-            return value;
+            return joinCookies(cookies);
         }
     }
 

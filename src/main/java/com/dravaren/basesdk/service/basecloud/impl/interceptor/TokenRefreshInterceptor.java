@@ -30,7 +30,7 @@ import okio.BufferedSource;
  */
 public class TokenRefreshInterceptor implements Interceptor {
 
-    private static final String TAG = "b";
+    private static final String TAG = TokenRefreshInterceptor.class.getSimpleName();
 
     private static final Charset UTF8 = Charset.forName("UTF-8");
 
@@ -130,7 +130,7 @@ public class TokenRefreshInterceptor implements Interceptor {
      */
     private void refreshToken() {
         Log.w(TAG, "refreshToken");
-        IBaseCloudService cloudService = (IBaseCloudService) VTServiceManager.getService(IBaseCloudService.class);
+        IBaseCloudService cloudService = VTServiceManager.getService(IBaseCloudService.class);
         // With no cloud service registered, the request is still retried, using the unchanged
         // token and cookies.
         if (cloudService != null) {

@@ -18,7 +18,7 @@ public class AuthInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         // The service is looked up on every request, so each call sends the current token and
         // cookies. A null value makes addHeader throw.
-        IBaseCloudService baseCloudService = (IBaseCloudService) VTServiceManager.getService(IBaseCloudService.class);
+        IBaseCloudService baseCloudService = VTServiceManager.getService(IBaseCloudService.class);
         Request originalRequest = chain.request();
         Request request = originalRequest.newBuilder()
                 .addHeader("token", baseCloudService.getToken())
