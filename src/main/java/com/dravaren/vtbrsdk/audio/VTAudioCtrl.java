@@ -164,7 +164,7 @@ public class VTAudioCtrl implements IAudioBase {
         // An equal priority may interrupt and a lower one may not. For example, if the current
         // priority is 2, a new priority of 2 plays and 1 is refused. An idle voice channel reports
         // 0.
-        return priority < mAudioWrapper.getVoicePriority() ? false : true;
+        return priority >= mAudioWrapper.getVoicePriority();
     }
 
     /**
@@ -186,9 +186,9 @@ public class VTAudioCtrl implements IAudioBase {
         mAudioInnerListener.setVoiceType(pageAudio.type);
         // Channel codes: 1 is voice, 2 is bgm, 3 is effect and 4 is view click, matching the
         // switch in playAudiosTruly.
-        playAudiosTruly(pageAudio.bgmItems, 2);
-        playAudiosTruly(pageAudio.voiceItems, 1);
-        playAudiosTruly(pageAudio.effectItems, 3);
+        playAudiosTruly(pageAudio.bgmItems, AudioItem.TYPE_BGM);
+        playAudiosTruly(pageAudio.voiceItems, AudioItem.TYPE_VOICE);
+        playAudiosTruly(pageAudio.effectItems, AudioItem.TYPE_EFFECT);
     }
 
     public synchronized void playSysAudio(AudioItem audio) {
@@ -201,7 +201,7 @@ public class VTAudioCtrl implements IAudioBase {
         LogUtils.i(TAG, "audio: " + audio);
         // Only voice items (type 1) are priority-checked. Other types play alongside the current
         // voice.
-        if (audio.getType() == 1) {
+        if (audio.getType() == AudioItem.TYPE_VOICE) {
             if (!checkPriorityAvailable(audio.getPriority())) {
                 LogUtils.v(TAG, "priority is bellow current priority, can't play");
                 return;
@@ -209,7 +209,7 @@ public class VTAudioCtrl implements IAudioBase {
         }
         // Only a voice item changes the voice type; bgm, effect and view click sounds leave the
         // type of the voice still playing untouched.
-        if (audio.getType() == 1) {
+        if (audio.getType() == AudioItem.TYPE_VOICE) {
             mAudioInnerListener.setVoiceType(TYPE_SYS_AUDIO);
         }
         // Unlike playPageAudio, nothing is stopped first. Only the queue of the item's own channel
@@ -227,7 +227,7 @@ public class VTAudioCtrl implements IAudioBase {
         // Every voice item is checked before any plays, so one refused item cancels the whole
         // batch.
         for (AudioItem audio : audios) {
-            if (audio.getType() == 1) {
+            if (audio.getType() == AudioItem.TYPE_VOICE) {
                 if (!checkPriorityAvailable(audio.getPriority())) {
                     return;
                 }
@@ -237,7 +237,7 @@ public class VTAudioCtrl implements IAudioBase {
         // restarts that channel rather than queueing behind the earlier one. As in playSysAudio,
         // only a voice item changes the voice type.
         for (AudioItem audio : audios) {
-            if (audio.getType() == 1) {
+            if (audio.getType() == AudioItem.TYPE_VOICE) {
                 mAudioInnerListener.setVoiceType(TYPE_SYS_AUDIO);
             }
             playAudiosTruly(audio);
@@ -320,16 +320,16 @@ public class VTAudioCtrl implements IAudioBase {
         if (mAudioWrapper != null) {
             // Types other than 1 to 4 are ignored without any log.
             switch (type) {
-                case 1: // voice
+                case AudioItem.TYPE_VOICE:
                     mAudioWrapper.playVoice(audios);
                     break;
-                case 2: // bgm
+                case AudioItem.TYPE_BGM:
                     mAudioWrapper.playBgm(audios);
                     break;
-                case 3: // effect
+                case AudioItem.TYPE_EFFECT:
                     mAudioWrapper.playEffects(audios);
                     break;
-                case 4: // view click
+                case AudioItem.TYPE_VIEW_CLICK:
                     mAudioWrapper.playViewClick(audios);
                     break;
             }

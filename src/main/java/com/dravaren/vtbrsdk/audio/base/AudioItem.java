@@ -8,7 +8,7 @@ public class AudioItem {
     private String url = "";  //路径：可能为asset下的路径，也可为文件路径
     private float startTime = 0;  //开始
     private boolean isLoop = false;   //否循环播放
-    private int srcType = 1;  //内容来源
+    private int srcType = SRC_TYPE_ASSETS;  //内容来源
     private int type = TYPE_VOICE;  //类型，1 语音， 2 背景音乐  3 音效 4 点击音效
     private int priority = 0;   //优先级
     private int id = 0;  //ID

@@ -24,7 +24,7 @@ public class BasePlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.O
      * A single thread, so player releases run one at a time, in the order queued, off the caller's
      * thread.
      */
-    private ExecutorService mCachedThreadPool;
+    private ExecutorService mReleaseExecutor;
     private AssetManager mAssertMgr = null;
 
     /**
@@ -55,7 +55,7 @@ public class BasePlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.O
     protected int mState;
 
     protected BasePlayer() {
-        mCachedThreadPool = Executors.newSingleThreadExecutor();
+        mReleaseExecutor = Executors.newSingleThreadExecutor();
     }
 
     /**
@@ -89,7 +89,7 @@ public class BasePlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.O
             return ERROR_URL_INVALID;
         }
         // Queues the old player's release before a new player replaces it. The release itself runs
-        // later on mCachedThreadPool.
+        // later on mReleaseExecutor.
         stop();
         LogUtils.d(TAG, "stop finish");
         //重新初始化
@@ -221,7 +221,7 @@ public class BasePlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.O
         }
 
         final MediaPlayer[] players = new MediaPlayer[]{player}; //用一个数组包住MediaPlayer让Runnable变量不可变引用
-        mCachedThreadPool.execute(() -> {
+        mReleaseExecutor.execute(() -> {
             if (players[0] != null) {
                 try {
                     players[0].release();

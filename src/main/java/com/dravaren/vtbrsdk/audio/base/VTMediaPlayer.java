@@ -24,7 +24,7 @@ public class VTMediaPlayer implements IVTPlayer, MediaPlayer.OnPreparedListener,
     private static final String TAG = VTMediaPlayer.class.getSimpleName();
     private Context mContext;
     private MediaPlayer mMediaPlayer;
-    private ExecutorService mCachedThreadPool;
+    private ExecutorService mReleaseExecutor;
     private AssetManager mAssertMgr;
     private Handler mAudioHandler;
     /**
@@ -59,7 +59,7 @@ public class VTMediaPlayer implements IVTPlayer, MediaPlayer.OnPreparedListener,
     public void init(Context context) {
         this.mContext = context;
         mAssertMgr  = context.getAssets();
-        mCachedThreadPool = Executors.newSingleThreadExecutor();
+        mReleaseExecutor = Executors.newSingleThreadExecutor();
 
         mHandlerThread = new HandlerThread(TAG);
         mHandlerThread.start();
@@ -217,7 +217,7 @@ public class VTMediaPlayer implements IVTPlayer, MediaPlayer.OnPreparedListener,
 
         // The posted stop still runs, and queues the player's release before the pool shuts down.
         stopAudio();
-        mAudioHandler.post(mCachedThreadPool::shutdown);
+        mAudioHandler.post(mReleaseExecutor::shutdown);
         mAudioHandler = null;
 
         mHandlerThread.quitSafely();
@@ -267,7 +267,7 @@ public class VTMediaPlayer implements IVTPlayer, MediaPlayer.OnPreparedListener,
         }
 
         final MediaPlayer[] players = new MediaPlayer[]{player}; //用一个数组包住MediaPlayer让Runnable变量不可变引用
-        mCachedThreadPool.execute(() -> {
+        mReleaseExecutor.execute(() -> {
             if (players[0] != null) {
                 try {
                     players[0].release();

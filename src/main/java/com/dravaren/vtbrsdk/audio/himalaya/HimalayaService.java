@@ -55,8 +55,7 @@ public class HimalayaService extends ObjectLoader {
     private String generateSig(String appSecret, String appKey, String sn, String deviceId) {
         SignRequest signRequest = new SignRequest(appKey, appSecret, deviceId, sn);
         String jsonString = new Gson().toJson(signRequest);
-        String sig = MD5Utils.md5Encrypt(jsonString);
-        return sig;
+        return MD5Utils.md5Encrypt(jsonString);
     }
 
     public void cancelAll() {
@@ -82,10 +81,10 @@ public class HimalayaService extends ObjectLoader {
         String sig = generateSig(APP_SECRET, APP_KEY, SN, deviceId);
         observe(mHimalayaService.getHimalayaAudio(album_id, name, deviceId, APP_KEY, SN, sig)).subscribe(new BaseObserver<HimalayaAudioEntity>() {
             @Override
-            protected void onSuccess(BaseEntityT<HimalayaAudioEntity> t, long code) {
+            protected void onSuccess(BaseEntityT<HimalayaAudioEntity> entity, long procTime) {
                 LogUtils.i(TAG, "complete");
                 if (audioCallback != null) {
-                    audioCallback.onGetAudioSuccess(t.getData());
+                    audioCallback.onGetAudioSuccess(entity.getData());
                 }
             }
             @Override
