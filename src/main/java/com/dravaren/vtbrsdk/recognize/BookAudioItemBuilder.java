@@ -19,7 +19,7 @@ abstract class BookAudioItemBuilder {
                                               int priority,
                                               int id) {
         // Looping is enabled only when getLoop returns exactly 1.
-        AudioItem audioItem = new AudioItem.Builder()
+        return new AudioItem.Builder()
                 .setLoop(vtAudioBean.getLoop()==1)
                 .setStartTime(vtAudioBean.getStartAt())
                 .setUrl(url)
@@ -28,7 +28,6 @@ abstract class BookAudioItemBuilder {
                 .setPriority(priority)
                 .setId(id)
                 .build();
-        return audioItem;
     }
 
     private String getLocalAudioPath(String bookResDir, String fileName) {
@@ -55,26 +54,24 @@ abstract class BookAudioItemBuilder {
                                          String url,
                                          int audioSrcType) {
         // Background music items use type 2, priority 0 and id 0.
-        AudioItem audioItem = convertVTAudioBean2Item(vtAudioBean,
+        return convertVTAudioBean2Item(vtAudioBean,
                 url,
                 audioSrcType,
-                2,
+                AudioItem.TYPE_BGM,
                 0,
                 0);
-        return audioItem;
     }
 
     protected AudioItem makeEffectAudioItem(VTAudioBean vtAudioBean,
                                             String url,
                                             int audioSrcType) {
         // Effect items use type 3, priority 0 and id 0.
-        AudioItem audioItem = convertVTAudioBean2Item(vtAudioBean,
+        return convertVTAudioBean2Item(vtAudioBean,
                 url,
                 audioSrcType,
-                3,
+                AudioItem.TYPE_EFFECT,
                 0,
                 0);
-        return audioItem;
     }
 
     protected AudioItem makeVoiceAudioItem(VTAudioBean vtAudioBean,
@@ -82,12 +79,11 @@ abstract class BookAudioItemBuilder {
                                            int audioSrcType,
                                            int id) {
         // Voice items use type 1 and priority 600, and they alone carry a caller-supplied id.
-        AudioItem audioItem = convertVTAudioBean2Item(vtAudioBean,
+        return convertVTAudioBean2Item(vtAudioBean,
                 url,
                 audioSrcType,
-                1,
+                AudioItem.TYPE_VOICE,
                 600,
                 id);
-        return audioItem;
     }
 }

@@ -37,7 +37,7 @@ public class BookFingerAudioWrapper extends BookAudioItemBuilder implements IAud
                     .build();
     public static final AudioItem SYS_FINGER_NONEHOTZONE_EF =
             new AudioItem.Builder().setUrl("sys_finger_nonehotzone_ef.mp3")
-                    .setType(3)
+                    .setType(AudioItem.TYPE_EFFECT)
                     .setPriority(600)
                     .build();
 
@@ -61,23 +61,23 @@ public class BookFingerAudioWrapper extends BookAudioItemBuilder implements IAud
     }
     /**
      * Builds a type-3 PageAudio. Each non-null list is sorted in place, which reorders the
-     * caller's list, and then converted. A null list leaves that slot unset. logType is 2 in play
-     * mode 1 and 3 otherwise.
+     * caller's list, and then converted. A null list leaves that slot unset. Items come from files
+     * in play mode 1 and from URLs otherwise.
      */
     private PageAudio prepare(int frameId,List<VTAudioBean> bgMusic, List<VTAudioBean> effectSound,
                               List<VTAudioBean> voice) {
         PageAudio pageAudio = new PageAudio();
-        pageAudio.type = 3;
+        pageAudio.type = VTAudioCtrl.TYPE_PAGE_FINGER_AUDIO;
         pageAudio.priority = 600;
         int playMode = PlayMode.getPlayMode();
-        int logType = playMode == 1 ? 2 : 3;
+        int srcType = playMode == 1 ? AudioItem.SRC_TYPE_FILE : AudioItem.SRC_TYPE_URL;
         // 背景乐
         if (null != bgMusic) {
            Collections.sort(bgMusic);
             AudioItem[] bgmItems = new AudioItem[ bgMusic.size()];
             for (int i = 0;i < bgMusic.size();i++) {
                 VTAudioBean audioBean =  bgMusic.get(i);
-                bgmItems[i] = makeBgmAudioItem(audioBean, getAudioUrlByMode(playMode, audioBean), logType);
+                bgmItems[i] = makeBgmAudioItem(audioBean, getAudioUrlByMode(playMode, audioBean), srcType);
             }
             pageAudio.bgmItems = bgmItems;
         }
@@ -86,7 +86,7 @@ public class BookFingerAudioWrapper extends BookAudioItemBuilder implements IAud
             Collections.sort(effectSound);
             AudioItem[] effectItems = new AudioItem[effectSound.size()];
             for (int i = 0; i < effectSound.size(); i++) {
-                effectItems[i] = makeEffectAudioItem(effectSound.get(i),getAudioUrlByMode(playMode, effectSound.get(i)), logType);
+                effectItems[i] = makeEffectAudioItem(effectSound.get(i),getAudioUrlByMode(playMode, effectSound.get(i)), srcType);
             }
             pageAudio.effectItems = effectItems;
         }
@@ -96,7 +96,7 @@ public class BookFingerAudioWrapper extends BookAudioItemBuilder implements IAud
             AudioItem[] voiceItems = new AudioItem[voice.size()];
             for (int i = 0; i < voice.size(); i++) {
                 voiceItems[i] = makeVoiceAudioItem(voice.get(i), getAudioUrlByMode(playMode, voice.get(i)),
-                        logType,frameId);
+                        srcType,frameId);
             }
             pageAudio.voiceItems=voiceItems;
         }
@@ -123,7 +123,7 @@ public class BookFingerAudioWrapper extends BookAudioItemBuilder implements IAud
     @Override
     public void onAudioComplete(int audioType, int audioId) {
         // 先播放热区音效，再播放配音
-        if (audioType == 1
+        if (audioType == VTAudioCtrl.TYPE_SYS_AUDIO
                 && audioId == SYS_FINGER_HOTZONE_EF.getId()) {
             playFingerAudioTruly(mFrameData.getFrameId(), mFrameData.getAudios());
         }
@@ -148,7 +148,7 @@ public class BookFingerAudioWrapper extends BookAudioItemBuilder implements IAud
         if (frameData.getFrameId()!=-1) {
             // 当前点读框配音资源相同，且正在播放，返回
             if (VTAudioCtrl.getInstance().isVoicePlaying()
-                    && VTAudioCtrl.getInstance().getCurrentVoiceType() == 3) {
+                    && VTAudioCtrl.getInstance().getCurrentVoiceType() == VTAudioCtrl.TYPE_PAGE_FINGER_AUDIO) {
                 if (null != mFrameData && mFrameData.getFrameId() == frameData.getFrameId()) {
                     return;
                 }

@@ -101,14 +101,14 @@ public class BookReadingAudioWrapper extends BookAudioItemBuilder {
 
     /**
      * Builds a type-2 PageAudio. Lists are sorted in place and null lists leave their slot unset.
-     * logType is 2 for mode 1 and 3 otherwise.
+     * Items come from files in mode 1 and from URLs otherwise.
      */
     private PageAudio prepare(int pageId,int pageType, int playMode,
                               List<VTAudioBean> bgMusic, List<VTAudioBean> effectSound, List<VTAudioBean> voice) {
         PageAudio pageAudio = new PageAudio();
-        pageAudio.type = 2;
+        pageAudio.type = VTAudioCtrl.TYPE_PAGE_READING_AUDIO;
         pageAudio.priority = 600;
-        int logType = playMode == 1 ? 2 : 3;
+        int srcType = playMode == 1 ? AudioItem.SRC_TYPE_FILE : AudioItem.SRC_TYPE_URL;
 
         // 背景乐
         if (null != bgMusic) {
@@ -116,7 +116,7 @@ public class BookReadingAudioWrapper extends BookAudioItemBuilder {
             AudioItem[] bgmItems = new AudioItem[bgMusic.size()];
             for (int i = 0;i < bgMusic.size();i++) {
                 VTAudioBean audioBean =  bgMusic.get(i);
-                bgmItems[i] = makeBgmAudioItem(audioBean, getAudioUrlByMode(playMode, audioBean), logType);
+                bgmItems[i] = makeBgmAudioItem(audioBean, getAudioUrlByMode(playMode, audioBean), srcType);
             }
             pageAudio.bgmItems = bgmItems;
         }
@@ -125,7 +125,7 @@ public class BookReadingAudioWrapper extends BookAudioItemBuilder {
             Collections.sort(effectSound);
             AudioItem[] effectItems;
             // 首页
-            if (pageType == 1
+            if (pageType == VTRecognizeMgr.PAGE_TYPE_FENGMIAN
                     && AssetsUtils.isFileExist(LocalBookDataHelper.SYS_BR_EF_COVER.getUrl())) {
                 effectItems = new AudioItem[effectSound.size() + 1];
             } else {
@@ -133,10 +133,10 @@ public class BookReadingAudioWrapper extends BookAudioItemBuilder {
             }
 
             for (int i = 0; i < effectSound.size(); i++) {
-                effectItems[i] = makeEffectAudioItem(effectSound.get(i), getAudioUrlByMode(playMode, effectSound.get(i)), logType);
+                effectItems[i] = makeEffectAudioItem(effectSound.get(i), getAudioUrlByMode(playMode, effectSound.get(i)), srcType);
             }
             // 首页
-            if (pageType == 1
+            if (pageType == VTRecognizeMgr.PAGE_TYPE_FENGMIAN
                     && AssetsUtils.isFileExist(LocalBookDataHelper.SYS_BR_EF_COVER.getUrl())) {
                 effectItems[effectItems.length - 1] = LocalBookDataHelper.SYS_BR_EF_COVER;
             }
@@ -149,7 +149,7 @@ public class BookReadingAudioWrapper extends BookAudioItemBuilder {
             for (int i = 0; i < voice.size(); i++) {
                 // Voice items are tagged with pageId.
                 voiceItems[i] = makeVoiceAudioItem(voice.get(i), getAudioUrlByMode(playMode, voice.get(i)),
-                        logType,pageId);
+                        srcType,pageId);
             }
             pageAudio.voiceItems = voiceItems;
         }

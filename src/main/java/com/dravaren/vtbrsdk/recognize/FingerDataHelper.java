@@ -194,19 +194,19 @@ public class FingerDataHelper {
         if (null == frames){
             return;
         }
-        PointFrame mFrame = getPointFrame(frames);
-        if (null == mFrame){
+        PointFrame frame = getPointFrame(frames);
+        if (null == frame){
             return;
         }
-        float[][] mShapes = mFrame.getShapes();
-        if (null == mShapes || mShapes.length == 0) {
+        float[][] shapes = frame.getShapes();
+        if (null == shapes || shapes.length == 0) {
             LogUtils.e(TAG, "shapes is invalid");
             return;
         }
-        LogUtils.e(TAG, "setLocHotSpotshapesize = " + mShapes.length + "typesize = " + mFrame.getTypes().length);
+        LogUtils.e(TAG, "setLocHotSpotshapesize = " + shapes.length + "typesize = " + frame.getTypes().length);
         // The SDK reports hits as positions in these arrays, which match positions in the page's
         // frame list.
-        VTBaseSDKManager.getInstance().setLocHotSpot(mShapes,mFrame.getTypes());
+        VTBaseSDKManager.getInstance().setLocHotSpot(shapes,frame.getTypes());
         LogUtils.e(TAG, "setLocHotSpotEnd");
 
     }
@@ -229,9 +229,9 @@ public class FingerDataHelper {
 
         baseCloudService.getBookFingerData(bookBean.getBookId(), bookBean.getSecurityId(), new GetBookFingerDataCallback() {
             @Override
-            public void onGetBookFingerDataFail(int errorCo, String msg) {
+            public void onGetBookFingerDataFail(int errorCode, String msg) {
                 // On failure the frames of the previous book stay loaded.
-                LogUtils.w(TAG, "code=" + errorCo + ", msg=" + msg);
+                LogUtils.w(TAG, "code=" + errorCode + ", msg=" + msg);
             }
 
             @Override

@@ -21,7 +21,7 @@ public class LocalBookDataHelper {
      */
     public static final AudioItem SYS_BR_EF_COVER = new AudioItem.Builder()
             .setUrl("sys_br_ef_cover.mp3")
-            .setType(3)
+            .setType(AudioItem.TYPE_EFFECT)
             .build();
 
     /**

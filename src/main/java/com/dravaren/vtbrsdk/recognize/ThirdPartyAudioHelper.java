@@ -153,12 +153,12 @@ public class ThirdPartyAudioHelper {
             return;
         }
         PageAudio pageAudio = new PageAudio();
-        pageAudio.type = 2;
+        pageAudio.type = VTAudioCtrl.TYPE_PAGE_READING_AUDIO;
         pageAudio.priority = 600;
         pageAudio.voiceItems = new AudioItem[1];
         pageAudio.voiceItems[0] = new AudioItem.Builder()
                 .setUrl(entity.getAudioUrl())
-                .setSrcType(3)
+                .setSrcType(AudioItem.SRC_TYPE_URL)
                 .setPriority(600)
                 .build();
 
@@ -183,7 +183,7 @@ public class ThirdPartyAudioHelper {
             return false;
         // Book data is re-read when the book changes or on a page of type 1. Other pages of the
         // same book reuse the cached data.
-        if (mBookId != bookBean.getBookId() || pageBean.getType() == 1) {
+        if (mBookId != bookBean.getBookId() || pageBean.getType() == VTRecognizeMgr.PAGE_TYPE_FENGMIAN) {
             handleBookExtraData(bookBean.getExtraData());
         }
         // Updated after the check so the next call can compare against this book.

@@ -19,6 +19,7 @@ import com.dravaren.vtbrsdk.audio.VTAudioCtrl;
 import com.dravaren.vtbrsdk.base.AbstractVTCameraCtrl;
 import com.dravaren.vtbrsdk.base.RealVTDownload;
 import com.dravaren.vtbrsdk.base.VTDownloadMgr;
+import com.dravaren.vtbrsdk.download.DownloadMgr;
 import com.dravaren.vtbrsdk.download.DownloaderInfo;
 import com.dravaren.vtbrsdk.download.listener.IVTDownloadListener;
 import com.dravaren.vtbrsdk.listener.IDownloadListener;
@@ -362,7 +363,7 @@ public class VTRecognizeMgr implements AbstractVTCameraCtrl.ICameraPreviewCallba
         BehaviorTracker.getInstance().track(page.getBookId(),
                 page.getPageId(),
                 page.getType(),
-                0);
+                BehaviorTracker.ACTION_PAGE);
 
         // Third-party audio takes precedence; when it is handled, no finger data or page audio is
         // loaded.
@@ -383,8 +384,7 @@ public class VTRecognizeMgr implements AbstractVTCameraCtrl.ICameraPreviewCallba
             } else {
                 // Without book data the book id, as a string, is passed where a security id is
                 // expected.
-                int prevBookId = page.getBookId();
-                mVTBaseSDKMgr.getBookInfo(String.valueOf(prevBookId), this);
+                mVTBaseSDKMgr.getBookInfo(String.valueOf(page.getBookId()), this);
             }
         }
     }
@@ -398,7 +398,7 @@ public class VTRecognizeMgr implements AbstractVTCameraCtrl.ICameraPreviewCallba
         BehaviorTracker.getInstance().track(page.getBookId(),
                 page.getPageId(),
                 page.getType(),
-                0);
+                BehaviorTracker.ACTION_PAGE);
 
         boolean isHandled = mThirdPartyAudioHelper.resolveThirdPartyAudio(book, page);
         if (isHandled) {
@@ -492,7 +492,7 @@ public class VTRecognizeMgr implements AbstractVTCameraCtrl.ICameraPreviewCallba
             mFingerAudioHelper.playBookFingerAudio(mContext, mCurBookId, frameArray[0]);
         } else if (frameArray != null) {
             // no frame hit
-            mFingerAudioHelper.playFingerEffect(2);
+            mFingerAudioHelper.playFingerEffect(BookFingerAudioWrapper.TYPE_EFFECT_NONE_HOT_ZONE);
         }
     }
 
@@ -551,7 +551,7 @@ public class VTRecognizeMgr implements AbstractVTCameraCtrl.ICameraPreviewCallba
         }
 
         String cacheFilePath = PathUtils.getAppFilesDirPath(mContext);
-        boolean isOverflow = StorageUtils.getMaxCacheSize(cacheFilePath);
+        boolean isOverflow = StorageUtils.isOverCacheSize(cacheFilePath);
         if (isOverflow) {
             LogUtils.w(TAG, "No enough storage");
             // Files come oldest first and the older half is deleted, rounding down; for example 5
@@ -570,7 +570,7 @@ public class VTRecognizeMgr implements AbstractVTCameraCtrl.ICameraPreviewCallba
         String savePath = PathUtils.getDownloadDirPath(mContext);
         // Progress and results come back through mDownloadCallback.
         mVTDownloadMgr.startDownload(bookInfo.getResourceDownloadURL(),
-                2,
+                DownloadMgr.TAG_FW,
                 savePath,
                 bookInfo.getBookId());
     }

@@ -11,7 +11,7 @@ public class StorageUtils {
     /**
      * True when the directory holds more than cacheSize megabytes.
      */
-    public static boolean getMaxCacheSize(String dirPath) {
+    public static boolean isOverCacheSize(String dirPath) {
         return sizeOf(new File(dirPath)) > cacheSize * 1024 * 1024;
     }
 
