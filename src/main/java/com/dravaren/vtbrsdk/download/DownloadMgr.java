@@ -117,18 +117,18 @@ public class DownloadMgr implements DownloadCallback {
      */
     public static void deleteFile(File file) {
         if (file != null && file.exists() && file.isFile()) {
-            File floderName = new File(file.getAbsolutePath() + System.currentTimeMillis());
-            file.renameTo(floderName);
-            floderName.delete();
+            File renamedFile = new File(file.getAbsolutePath() + System.currentTimeMillis());
+            file.renameTo(renamedFile);
+            renamedFile.delete();
         }
     }
 
-    private void zipCallBack(int beans) {
+    private void zipCallBack(int percent) {
     }
 
-    private void unzipFW(DownloaderInfo downloaderInfo, int dlOpt) {
+    private void unzipFW(DownloaderInfo downloaderInfo, int downloadId) {
         if (downloadListener != null) {
-            downloadListener.onUnzipStart(dlOpt, downloaderInfo, mTag);
+            downloadListener.onUnzipStart(downloadId, downloaderInfo, mTag);
         }
 
         String fullPath = downloaderInfo.dstPath + File.separator + downloaderInfo.fileName;
@@ -138,21 +138,21 @@ public class DownloadMgr implements DownloadCallback {
             zipUtils.unzipMultiThread(fullPath,
                     PathUtils.getAppFilesDirPath(mContext.get()), new ZipProgressCallback() {
                 @Override
-                public void progressUpdate(int beans) {
-                    zipCallBack(beans);
+                public void progressUpdate(int percent) {
+                    zipCallBack(percent);
                 }
             });
             LogUtils.d(TAG, "<unzipFW> unzipMultiThread complete: " + fullPath);
             deleteFile(new File(fullPath));
 
             // 解压成功后，在 app 内容绘本目录生成 unzip.txt 文件
-            String bookDir = PathUtils.getBookFilesPath(mContext.get(), dlOpt);
+            String bookDir = PathUtils.getBookFilesPath(mContext.get(), downloadId);
             if (bookDir != null) {
                 new File(bookDir, "unzip.txt").createNewFile();
             }
 
             if (downloadListener != null) {
-                downloadListener.onUnzipComplete(dlOpt, downloaderInfo, mTag);
+                downloadListener.onUnzipComplete(downloadId, downloaderInfo, mTag);
             }
         } catch (Exception e) {
             LogUtils.d(TAG, "<unzipFW> unzipMultiThread error: " + fullPath);
@@ -162,70 +162,70 @@ public class DownloadMgr implements DownloadCallback {
             // 解压异常处理
             String errMsg = "[" + fullPath + "] unzipMultiThread exception: " + e.getMessage();
             if (downloadListener != null) {
-                downloadListener.onUnzipError(dlOpt, errMsg, downloaderInfo, mTag);
+                downloadListener.onUnzipError(downloadId, errMsg, downloaderInfo, mTag);
             }
         }
 
-        mDownloaderList.remove(dlOpt);
+        mDownloaderList.remove(downloadId);
     }
 
-    public boolean hasCurrentTask(int dlOpt) {
-        boolean check = mDownloaderList.containsKey(dlOpt);
+    public boolean hasCurrentTask(int downloadId) {
+        boolean check = mDownloaderList.containsKey(downloadId);
         LogUtils.d(TAG, "check=" + check);
         return check;
     }
 
     @Override
-    public void onComplete(int dlOpt) {
-        NewDownloader downloader = mDownloaderList.get(dlOpt);
+    public void onComplete(int downloadId) {
+        NewDownloader downloader = mDownloaderList.get(downloadId);
         if (downloader == null) {
             // Stopped by stopDownloadAll before it finished.
             return;
         }
         DownloaderInfo downloaderInfo = downloader.getDownloaderInfo();
         if (downloadListener != null) {
-            downloadListener.onComplete(dlOpt, downloaderInfo, mTag);
+            downloadListener.onComplete(downloadId, downloaderInfo, mTag);
         }
         mDownloadThreadNum = DEFAULT_DOWNLOAD_THREAD_NUM;
 
-        LogUtils.e(TAG, "<onComplete> [downloadId=" + dlOpt + " , infoSize=" + downloaderInfo.fileSize + "]");
+        LogUtils.e(TAG, "<onComplete> [downloadId=" + downloadId + " , infoSize=" + downloaderInfo.fileSize + "]");
 
         if (mTag == DownloadMgr.TAG_FW) {
-            unzipFW(downloaderInfo, dlOpt);
+            unzipFW(downloaderInfo, downloadId);
         } else {
-            mDownloaderList.remove(dlOpt);
+            mDownloaderList.remove(downloadId);
         }
     }
 
     @Override
-    public void onError(int dlOpt, int status) {
+    public void onError(int downloadId, int status) {
 
         DownloaderInfo downloaderInfo = null;
-        if (mDownloaderList.get(dlOpt) != null) {
-            downloaderInfo = mDownloaderList.get(dlOpt).getDownloaderInfo();
+        if (mDownloaderList.get(downloadId) != null) {
+            downloaderInfo = mDownloaderList.get(downloadId).getDownloaderInfo();
         }
 
-        LogUtils.e(TAG, "<onError> [index=" + dlOpt + " , infoSize="
+        LogUtils.e(TAG, "<onError> [index=" + downloadId + " , infoSize="
                 + (downloaderInfo != null ? downloaderInfo.fileSize : 0) + "]");
 
         if (downloadListener != null) {
-            downloadListener.onError(dlOpt, status, downloaderInfo, mTag);
+            downloadListener.onError(downloadId, status, downloaderInfo, mTag);
         }
-        mDownloaderList.remove(dlOpt);
+        mDownloaderList.remove(downloadId);
     }
 
     @Override
-    public void onFileSize(int dlOpt, long fileSize) {
+    public void onFileSize(int downloadId, long fileSize) {
         if (downloadListener != null) {
-            downloadListener.onFileSize(dlOpt, fileSize, mTag);
+            downloadListener.onFileSize(downloadId, fileSize, mTag);
         }
     }
 
     @Override
-    public void onProgress(int dlOpt, int progress) {
-        LogUtils.d(TAG, "<onProgress> [downloadId=" + dlOpt + " progress=" + progress + "]");
+    public void onProgress(int downloadId, int progress) {
+        LogUtils.d(TAG, "<onProgress> [downloadId=" + downloadId + " progress=" + progress + "]");
         if (downloadListener != null) {
-            downloadListener.onProgress(dlOpt, progress, mTag);
+            downloadListener.onProgress(downloadId, progress, mTag);
         }
     }
 
@@ -233,19 +233,19 @@ public class DownloadMgr implements DownloadCallback {
      * @param url       下载地址
      * @param tag       标记，用来区分 固件 和 APK 等
      * @param dstPath   存储的文件路径
-     * @param dlOpt     下载任务Id
+     * @param downloadId 下载任务Id
      */
     @SuppressLint("DefaultLocale")
-    public synchronized void startDownload(@NonNull String url, int tag, String dstPath, int dlOpt) {
+    public synchronized void startDownload(@NonNull String url, int tag, String dstPath, int downloadId) {
         LogUtils.d(TAG, String
                 .format("startDownload[url=%s, tag=%d, dstPath=%s, index=%d]", url, tag, dstPath,
-                        dlOpt));
+                        downloadId));
 
-        startDownload(new String[]{url}, tag, dstPath, dlOpt);
+        startDownload(new String[]{url}, tag, dstPath, downloadId);
     }
 
-    public void stopDownload(int dlOpt) {
-        NewDownloader downloader = mDownloaderList.get(dlOpt);
+    public void stopDownload(int downloadId) {
+        NewDownloader downloader = mDownloaderList.get(downloadId);
         if (downloader != null) {
             downloader.stop();
         }
@@ -255,37 +255,37 @@ public class DownloadMgr implements DownloadCallback {
      * @param urls      下载地址列表
      * @param tag       标记，用来区分 固件 和 APK 等
      * @param dstPath   存储的文件路径
-     * @param dlOpt     下载任务Id
+     * @param downloadId 下载任务Id
      */
     @SuppressLint("DefaultLocale")
-    public synchronized void startDownload(@NonNull String[] urls, int tag, String dstPath, int dlOpt) {
-        LogUtils.d(TAG, String.format("startDownload[url=%s, tag=%d, dstPath=%s, index=%d]", Arrays.toString(urls), tag, dstPath, dlOpt));
+    public synchronized void startDownload(@NonNull String[] urls, int tag, String dstPath, int downloadId) {
+        LogUtils.d(TAG, String.format("startDownload[url=%s, tag=%d, dstPath=%s, index=%d]", Arrays.toString(urls), tag, dstPath, downloadId));
         if (urls.length == 0) {
             LogUtils.e(TAG, "<startDownload> urls is empty");
             return;
         }
-        if (mPreviousTaskId == dlOpt) {
+        if (mPreviousTaskId == downloadId) {
             mDownloadThreadNum--;
             LogUtils.w(TAG, "<startDownload> it's a retry task, mDownloadThreadNum=" + mDownloadThreadNum);
         } else {
-            mPreviousTaskId = dlOpt;
+            mPreviousTaskId = downloadId;
             mDownloadThreadNum = DEFAULT_DOWNLOAD_THREAD_NUM;
             LogUtils.w(TAG, "<startDownload> it's a new task, mDownloadThreadNum=" + mDownloadThreadNum);
         }
         if (mDownloadThreadNum <= 0) {
-            LogUtils.e(TAG, "<startDownload> task=" + dlOpt + "has retry max times");
+            LogUtils.e(TAG, "<startDownload> task=" + downloadId + "has retry max times");
             return;
         }
         if(tag == TAG_APK)
             clearDir(dstPath);
-        deleteFile(new File(dstPath, dlOpt + TAG_FW_SUFFIX));
+        deleteFile(new File(dstPath, downloadId + TAG_FW_SUFFIX));
         deleteFile(new File(dstPath, mCurrentDownloadTaskId + TAG_FW_SUFFIX + TAG_FW_TMP_SUFFIX));
-        mCurrentDownloadTaskId = dlOpt;
+        mCurrentDownloadTaskId = downloadId;
 
         mTag = tag;
 
         // 解压前删除绘本目录，方便解压
-        String bookDir = PathUtils.getBookFilesPath(mContext.get(), dlOpt);
+        String bookDir = PathUtils.getBookFilesPath(mContext.get(), downloadId);
         if (bookDir != null) {
             LogUtils.e(TAG, "<startDownload> deleteDir" + bookDir);
             FileUtils.deleteDir(new File(bookDir));
@@ -293,14 +293,14 @@ public class DownloadMgr implements DownloadCallback {
         }
         // callback
         if (downloadListener != null) {
-            downloadListener.onStart(dlOpt, mTag);
+            downloadListener.onStart(downloadId, mTag);
         }
 
         stopDownloadAll();
 
         for (String url : urls) {
-            final NewDownloader downloader = generateDownloader(dlOpt, url, dstPath);
-            mDownloaderList.put(dlOpt, downloader);
+            final NewDownloader downloader = generateDownloader(downloadId, url, dstPath);
+            mDownloaderList.put(downloadId, downloader);
             new Thread(new Runnable() {
                 @Override
                 public void run() {

@@ -454,11 +454,11 @@ public class NewDownloader {
     }
 
 
-    protected void handleDownloadFailed(int dlOpt)
+    protected void handleDownloadFailed(int status)
     {
         if (downloadCallback != null) {
-            LogUtils.e(TAG, "handleDownloadFailed - " + dlOpt);
-            downloadCallback.onError(downloadId, dlOpt);
+            LogUtils.e(TAG, "handleDownloadFailed - " + status);
+            downloadCallback.onError(downloadId, status);
         }
         workers = null;
     }

@@ -44,7 +44,7 @@ public class UnzipTask implements Runnable {
                     int len;
                     while ((len = in.read(buffer)) != -1) {
                         out.write(buffer, 0, len);
-                        callBack.getUnzipSize(len);
+                        callBack.onUnzipped(len);
                     }
                 }
             }

@@ -214,15 +214,15 @@ public class ZipUtils {
             try {
                 UnzipTask unzipTaskRunnable = new UnzipTask(latch, zipFile, zipEntry, dirPath, new UnzipCallBack() {
                     @Override
-                    public void getUnzipSize(long size) {
+                    public void onUnzipped(long size) {
                         // The shared static lock serialises the running byte total and the
                         // progress callback across worker threads. For example, 300 of 1200 bytes
                         // reports 25.
                         lock.lock();
                         sumsize += size;
                         if (zipProgressCallback != null) {
-                            int mProgress = (int) (sumsize * 100 / totalsize);
-                            zipProgressCallback.progressUpdate(mProgress);
+                            int progress = (int) (sumsize * 100 / totalsize);
+                            zipProgressCallback.progressUpdate(progress);
                         }
                         lock.unlock();
                     }
@@ -264,6 +264,6 @@ public class ZipUtils {
      * Receives the byte count of each extracted chunk, which is added to the running total.
      */
     public interface UnzipCallBack {
-        void getUnzipSize(long size);
+        void onUnzipped(long size);
     }
 }
