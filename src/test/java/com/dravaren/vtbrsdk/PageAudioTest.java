@@ -109,7 +109,7 @@ public class PageAudioTest {
                 .setSrcType(AudioItem.SRC_TYPE_FILE).setType(AudioItem.TYPE_BGM).build());
         // The page's second clip counts down once the first is over; a voice prompt then replaces it.
         CountDownTask countDown = (CountDownTask) TestBooks.field(TestBooks.field(
-                TestBooks.field(VTAudioCtrl.getInstance(), "mAudioWrapper"), "voiceChannel"), "countDownTask");
+                TestBooks.field(VTAudioCtrl.getInstance(), "mAudioChannels"), "voiceChannel"), "countDownTask");
         TestBooks.idleUntil(countDown::isRunning, 10000);
         assertEquals(Arrays.asList("start 2 12"), audioEvents);
         VTAudioCtrl.getInstance().playSysAudio(new AudioItem.Builder().setUrl(prompt.getPath())

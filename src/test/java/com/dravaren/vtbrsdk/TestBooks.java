@@ -198,7 +198,7 @@ public final class TestBooks {
      * What a channel of VTAudioCtrl ("voice", "bgm", "effect") was last asked to play, or null.
      */
     public static Uri playing(String channel) {
-        Object channels = field(VTAudioCtrl.getInstance(), "mAudioWrapper");
+        Object channels = field(VTAudioCtrl.getInstance(), "mAudioChannels");
         Object player = field(field(channels, channel + "Channel"), "player");
         MediaItem item = ((SimpleExoPlayer) field(player, "mExoPlayer")).getCurrentMediaItem();
         return item != null ? item.playbackProperties.uri : null;

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 /**
  * Process-wide front for the four audio channels. Every play, pause and query is a no-op until
- * init() and again after release(), because mAudioWrapper is null then.
+ * init() and again after release(), because mAudioChannels is null then.
  */
 public class VTAudioCtrl implements IAudioBase {
     private static final String TAG = "VTAudioCtrl";
@@ -33,7 +33,7 @@ public class VTAudioCtrl implements IAudioBase {
     private InnerAudioListener mAudioInnerListener;
     private HimalayaService mHimalayaService;
     @Nullable
-    private AudioChannels mAudioWrapper;
+    private AudioChannels mAudioChannels;
     private ArrayList<IAudioStateListener> mAudioListeners = new ArrayList<>(20);
 
     /**
@@ -131,40 +131,40 @@ public class VTAudioCtrl implements IAudioBase {
         // thread the player calls back on.
         mMainUiHandler = new Handler(Looper.getMainLooper());
         mAudioInnerListener = new InnerAudioListener();
-        mAudioWrapper = new AudioChannels();
-        mAudioWrapper.init(context);
-        mAudioWrapper.setInnerListener(mAudioInnerListener);
+        mAudioChannels = new AudioChannels();
+        mAudioChannels.init(context);
+        mAudioChannels.setInnerListener(mAudioInnerListener);
         mHimalayaService = new HimalayaService();
         mCurrentPageAudio = null;
     }
 
     public synchronized boolean isAllStopButBgm() {
-        if (mAudioWrapper != null) {
-            return mAudioWrapper.isSilentExceptBgm();
+        if (mAudioChannels != null) {
+            return mAudioChannels.isSilentExceptBgm();
         }
         return false;
     }
 
     public boolean isVoicePlaying(){
-        if (mAudioWrapper != null){
-            return mAudioWrapper.isVoicePlaying();
+        if (mAudioChannels != null){
+            return mAudioChannels.isVoicePlaying();
         }
         return false;
     }
 
     public void pauseAllAudios() {
-        if (mAudioWrapper != null) {
-            mAudioWrapper.pauseAll();
+        if (mAudioChannels != null) {
+            mAudioChannels.pauseAll();
         }
     }
 
     private boolean checkPriorityAvailable(int priority) {
         LogUtils.i(TAG, "priority=" + priority
-                + ", curPriority=" + mAudioWrapper.getVoicePriority());
+                + ", curPriority=" + mAudioChannels.getVoicePriority());
         // An equal priority may interrupt and a lower one may not. For example, if the current
         // priority is 2, a new priority of 2 plays and 1 is refused. An idle voice channel reports
         // 0.
-        return priority >= mAudioWrapper.getVoicePriority();
+        return priority >= mAudioChannels.getVoicePriority();
     }
 
     /**
@@ -172,7 +172,7 @@ public class VTAudioCtrl implements IAudioBase {
      * priority to 0. Only reading audio is kept for replayPageAudio().
      */
     public synchronized void playPageAudio(@NonNull PageAudio pageAudio) {
-        if (mAudioWrapper == null) {
+        if (mAudioChannels == null) {
             return;
         }
         if (!checkPriorityAvailable(pageAudio.priority)) {
@@ -192,7 +192,7 @@ public class VTAudioCtrl implements IAudioBase {
     }
 
     public synchronized void playSysAudio(AudioItem audio) {
-        if (mAudioWrapper == null) {
+        if (mAudioChannels == null) {
             return;
         }
         if (audio == null) {
@@ -218,7 +218,7 @@ public class VTAudioCtrl implements IAudioBase {
     }
 
     public synchronized void playSysAudios(AudioItem[] audios) {
-        if (mAudioWrapper == null) {
+        if (mAudioChannels == null) {
             return;
         }
         if (audios == null || audios.length == 0) {
@@ -253,10 +253,10 @@ public class VTAudioCtrl implements IAudioBase {
 
     @Override
     public void release() {
-        if (mAudioWrapper != null) {
-            mAudioWrapper.release();
+        if (mAudioChannels != null) {
+            mAudioChannels.release();
         }
-        mAudioWrapper = null;
+        mAudioChannels = null;
         // Listeners and pending main-thread notifications are dropped. init() must run again
         // before any audio plays.
         mAudioListeners.clear();
@@ -284,14 +284,14 @@ public class VTAudioCtrl implements IAudioBase {
     }
 
     public void resumeAllAudios() {
-        if (mAudioWrapper != null) {
-            mAudioWrapper.resumeAll();
+        if (mAudioChannels != null) {
+            mAudioChannels.resumeAll();
         }
     }
 
     public synchronized void stopAllAudios() {
-        if (mAudioWrapper != null) {
-            mAudioWrapper.stopAll();
+        if (mAudioChannels != null) {
+            mAudioChannels.stopAll();
         }
     }
 
@@ -306,7 +306,7 @@ public class VTAudioCtrl implements IAudioBase {
         if (audio == null) {
             return;
         }
-        if (mAudioWrapper == null) {
+        if (mAudioChannels == null) {
             return;
         }
         playAudiosTruly(new AudioItem[]{audio}, audio.getType());
@@ -317,20 +317,20 @@ public class VTAudioCtrl implements IAudioBase {
             return;
         }
 
-        if (mAudioWrapper != null) {
+        if (mAudioChannels != null) {
             // Types other than 1 to 4 are ignored without any log.
             switch (type) {
                 case AudioItem.TYPE_VOICE:
-                    mAudioWrapper.playVoice(audios);
+                    mAudioChannels.playVoice(audios);
                     break;
                 case AudioItem.TYPE_BGM:
-                    mAudioWrapper.playBgm(audios);
+                    mAudioChannels.playBgm(audios);
                     break;
                 case AudioItem.TYPE_EFFECT:
-                    mAudioWrapper.playEffects(audios);
+                    mAudioChannels.playEffects(audios);
                     break;
                 case AudioItem.TYPE_VIEW_CLICK:
-                    mAudioWrapper.playViewClick(audios);
+                    mAudioChannels.playViewClick(audios);
                     break;
             }
         }

@@ -133,7 +133,7 @@ public class ReadActivityTest {
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertNull(field(VTAudioCtrl.getInstance(), "mAudioWrapper"));
+        assertNull(field(VTAudioCtrl.getInstance(), "mAudioChannels"));
         assertTrue(Backend.logs.isEmpty());
     }
 
