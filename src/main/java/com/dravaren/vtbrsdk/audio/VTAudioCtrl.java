@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 /**
  * Process-wide front for the four audio channels. Every play, pause and query is a no-op until
- * init() and again after release(), because mAudioWrapper is null then.
+ * init() and again after release(), because mAudioChannels is null then.
  */
 public class VTAudioCtrl implements IAudioBase {
     private static final String TAG = "VTAudioCtrl";
@@ -33,7 +33,7 @@ public class VTAudioCtrl implements IAudioBase {
     private InnerAudioListener mAudioInnerListener;
     private HimalayaService mHimalayaService;
     @Nullable
-    private AudioChannels mAudioWrapper;
+    private AudioChannels mAudioChannels;
     private ArrayList<IAudioStateListener> mAudioListeners = new ArrayList<>(20);
 
     /**
@@ -131,40 +131,40 @@ public class VTAudioCtrl implements IAudioBase {
         // thread the player calls back on.
         mMainUiHandler = new Handler(Looper.getMainLooper());
         mAudioInnerListener = new InnerAudioListener();
-        mAudioWrapper = new AudioChannels();
-        mAudioWrapper.init(context);
-        mAudioWrapper.setInnerListener(mAudioInnerListener);
+        mAudioChannels = new AudioChannels();
+        mAudioChannels.init(context);
+        mAudioChannels.setInnerListener(mAudioInnerListener);
         mHimalayaService = new HimalayaService();
         mCurrentPageAudio = null;
     }
 
     public synchronized boolean isAllStopButBgm() {
-        if (mAudioWrapper != null) {
-            return mAudioWrapper.isSilentExceptBgm();
+        if (mAudioChannels != null) {
+            return mAudioChannels.isSilentExceptBgm();
         }
         return false;
     }
 
     public boolean isVoicePlaying(){
-        if (mAudioWrapper != null){
-            return mAudioWrapper.isVoicePlaying();
+        if (mAudioChannels != null){
+            return mAudioChannels.isVoicePlaying();
         }
         return false;
     }
 
     public void pauseAllAudios() {
-        if (mAudioWrapper != null) {
-            mAudioWrapper.pauseAll();
+        if (mAudioChannels != null) {
+            mAudioChannels.pauseAll();
         }
     }
 
     private boolean checkPriorityAvailable(int priority) {
         LogUtils.i(TAG, "priority=" + priority
-                + ", curPriority=" + mAudioWrapper.getVoicePriority());
+                + ", curPriority=" + mAudioChannels.getVoicePriority());
         // An equal priority may interrupt and a lower one may not. For example, if the current
         // priority is 2, a new priority of 2 plays and 1 is refused. An idle voice channel reports
         // 0.
-        return priority < mAudioWrapper.getVoicePriority() ? false : true;
+        return priority >= mAudioChannels.getVoicePriority();
     }
 
     /**
@@ -172,7 +172,7 @@ public class VTAudioCtrl implements IAudioBase {
      * priority to 0. Only reading audio is kept for replayPageAudio().
      */
     public synchronized void playPageAudio(@NonNull PageAudio pageAudio) {
-        if (mAudioWrapper == null) {
+        if (mAudioChannels == null) {
             return;
         }
         if (!checkPriorityAvailable(pageAudio.priority)) {
@@ -186,13 +186,13 @@ public class VTAudioCtrl implements IAudioBase {
         mAudioInnerListener.setVoiceType(pageAudio.type);
         // Channel codes: 1 is voice, 2 is bgm, 3 is effect and 4 is view click, matching the
         // switch in playAudiosTruly.
-        playAudiosTruly(pageAudio.bgmItems, 2);
-        playAudiosTruly(pageAudio.voiceItems, 1);
-        playAudiosTruly(pageAudio.effectItems, 3);
+        playAudiosTruly(pageAudio.bgmItems, AudioItem.TYPE_BGM);
+        playAudiosTruly(pageAudio.voiceItems, AudioItem.TYPE_VOICE);
+        playAudiosTruly(pageAudio.effectItems, AudioItem.TYPE_EFFECT);
     }
 
     public synchronized void playSysAudio(AudioItem audio) {
-        if (mAudioWrapper == null) {
+        if (mAudioChannels == null) {
             return;
         }
         if (audio == null) {
@@ -201,7 +201,7 @@ public class VTAudioCtrl implements IAudioBase {
         LogUtils.i(TAG, "audio: " + audio);
         // Only voice items (type 1) are priority-checked. Other types play alongside the current
         // voice.
-        if (audio.getType() == 1) {
+        if (audio.getType() == AudioItem.TYPE_VOICE) {
             if (!checkPriorityAvailable(audio.getPriority())) {
                 LogUtils.v(TAG, "priority is bellow current priority, can't play");
                 return;
@@ -209,7 +209,7 @@ public class VTAudioCtrl implements IAudioBase {
         }
         // Only a voice item changes the voice type; bgm, effect and view click sounds leave the
         // type of the voice still playing untouched.
-        if (audio.getType() == 1) {
+        if (audio.getType() == AudioItem.TYPE_VOICE) {
             mAudioInnerListener.setVoiceType(TYPE_SYS_AUDIO);
         }
         // Unlike playPageAudio, nothing is stopped first. Only the queue of the item's own channel
@@ -218,7 +218,7 @@ public class VTAudioCtrl implements IAudioBase {
     }
 
     public synchronized void playSysAudios(AudioItem[] audios) {
-        if (mAudioWrapper == null) {
+        if (mAudioChannels == null) {
             return;
         }
         if (audios == null || audios.length == 0) {
@@ -227,7 +227,7 @@ public class VTAudioCtrl implements IAudioBase {
         // Every voice item is checked before any plays, so one refused item cancels the whole
         // batch.
         for (AudioItem audio : audios) {
-            if (audio.getType() == 1) {
+            if (audio.getType() == AudioItem.TYPE_VOICE) {
                 if (!checkPriorityAvailable(audio.getPriority())) {
                     return;
                 }
@@ -237,7 +237,7 @@ public class VTAudioCtrl implements IAudioBase {
         // restarts that channel rather than queueing behind the earlier one. As in playSysAudio,
         // only a voice item changes the voice type.
         for (AudioItem audio : audios) {
-            if (audio.getType() == 1) {
+            if (audio.getType() == AudioItem.TYPE_VOICE) {
                 mAudioInnerListener.setVoiceType(TYPE_SYS_AUDIO);
             }
             playAudiosTruly(audio);
@@ -253,10 +253,10 @@ public class VTAudioCtrl implements IAudioBase {
 
     @Override
     public void release() {
-        if (mAudioWrapper != null) {
-            mAudioWrapper.release();
+        if (mAudioChannels != null) {
+            mAudioChannels.release();
         }
-        mAudioWrapper = null;
+        mAudioChannels = null;
         // Listeners and pending main-thread notifications are dropped. init() must run again
         // before any audio plays.
         mAudioListeners.clear();
@@ -284,14 +284,14 @@ public class VTAudioCtrl implements IAudioBase {
     }
 
     public void resumeAllAudios() {
-        if (mAudioWrapper != null) {
-            mAudioWrapper.resumeAll();
+        if (mAudioChannels != null) {
+            mAudioChannels.resumeAll();
         }
     }
 
     public synchronized void stopAllAudios() {
-        if (mAudioWrapper != null) {
-            mAudioWrapper.stopAll();
+        if (mAudioChannels != null) {
+            mAudioChannels.stopAll();
         }
     }
 
@@ -306,7 +306,7 @@ public class VTAudioCtrl implements IAudioBase {
         if (audio == null) {
             return;
         }
-        if (mAudioWrapper == null) {
+        if (mAudioChannels == null) {
             return;
         }
         playAudiosTruly(new AudioItem[]{audio}, audio.getType());
@@ -317,20 +317,20 @@ public class VTAudioCtrl implements IAudioBase {
             return;
         }
 
-        if (mAudioWrapper != null) {
+        if (mAudioChannels != null) {
             // Types other than 1 to 4 are ignored without any log.
             switch (type) {
-                case 1: // voice
-                    mAudioWrapper.playVoice(audios);
+                case AudioItem.TYPE_VOICE:
+                    mAudioChannels.playVoice(audios);
                     break;
-                case 2: // bgm
-                    mAudioWrapper.playBgm(audios);
+                case AudioItem.TYPE_BGM:
+                    mAudioChannels.playBgm(audios);
                     break;
-                case 3: // effect
-                    mAudioWrapper.playEffects(audios);
+                case AudioItem.TYPE_EFFECT:
+                    mAudioChannels.playEffects(audios);
                     break;
-                case 4: // view click
-                    mAudioWrapper.playViewClick(audios);
+                case AudioItem.TYPE_VIEW_CLICK:
+                    mAudioChannels.playViewClick(audios);
                     break;
             }
         }
