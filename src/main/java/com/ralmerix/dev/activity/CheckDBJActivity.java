@@ -112,7 +112,7 @@ public class CheckDBJActivity extends BaseActivity implements View.OnClickListen
             try {
                 UploadManager manager = App
                         .getInstance()
-                        .getUploader();
+                        .getUploadManager();
                 // The same name forms both the upload key and the public URL, so they must stay in
                 // step.
                 String fileName = Etag.file(filePath) + ".jpg";

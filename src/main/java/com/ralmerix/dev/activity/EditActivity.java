@@ -235,7 +235,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
 
     private void uploadAvatar(String path) {
         try {
-            UploadManager uploadManager = App.getInstance().getImageLoader();
+            UploadManager uploadManager = App.getInstance().getUploadManager();
             // The storage key is the hash of the file's content plus ".jpg", stored under
             // "wxvideo/", so each new photo gets its own key.
             String key = Etag.file(path);

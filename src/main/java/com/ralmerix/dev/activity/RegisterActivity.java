@@ -262,11 +262,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      */
     private void uploadAvatar(String avatarFileName) {
         try {
-            UploadManager imageLoader = App.getInstance().getImageLoader();
+            UploadManager uploadManager = App.getInstance().getUploadManager();
             // The key is derived from a hash of the file's content, so picking the same photo
             // again reuses the key "wxvideo/<hash>.jpg".
             String fileName = Etag.file(avatarFileName) + ".jpg";
-            imageLoader.put(avatarFileName, "wxvideo/" + fileName, AppUtils.uploadToken, new UpCompletionHandler() {
+            uploadManager.put(avatarFileName, "wxvideo/" + fileName, AppUtils.uploadToken, new UpCompletionHandler() {
                 @Override
                 public void complete(String key, ResponseInfo info, JSONObject res) {
                     if (!info.isOK()) {

@@ -300,7 +300,7 @@ public class TeacherPHDetailActivity extends BaseActivity implements View.OnClic
     private void uploadAudio(final String fromPath) {
         try {
             progressDialog.show();
-            UploadManager uploadManager = App.getInstance().getImageLoader();
+            UploadManager uploadManager = App.getInstance().getUploadManager();
             final String hashKey = Etag.file(fromPath);
             // The object key and the URL built in the callback share hashKey, so they must keep
             // the same "wxvideo/" prefix. Example: hashKey "k1" gives key "wxvideo/k1" and URL

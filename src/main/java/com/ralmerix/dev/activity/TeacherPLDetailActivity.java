@@ -237,7 +237,7 @@ public class TeacherPLDetailActivity extends BaseActivity implements View.OnClic
     private void uploadAudio(final String fromPath) {
         try {
             progressDialog.show();
-            UploadManager uploadManager = App.getInstance().getImageLoader();
+            UploadManager uploadManager = App.getInstance().getUploadManager();
             final String hashKey = Etag.file(fromPath);
             // Audio follows the same "wxvideo/" + hashKey naming as the upload key. Once uploaded it
             // is sent as type 4 carrying only the URL, then echoed locally as our own message.

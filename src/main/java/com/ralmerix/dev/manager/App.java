@@ -25,9 +25,9 @@ public class App extends MultiDexApplication {
     private static Handler handler;
     private static int tid = -1;
 
-    private UploadManager imageLoader;
+    private UploadManager uploadManager;
 
-    private void initLoaderConfig() {
+    private void initUploadManager() {
         Configuration.Builder builder = new Configuration.Builder();
         builder.chunkSize(256 * 1024);
         builder.putThreshhold(512 * 1024);
@@ -40,7 +40,7 @@ public class App extends MultiDexApplication {
             builder.zone(new FixedZone(new String[]{uri.getAuthority()})).useHttps("https".equals(uri.getScheme()));
         }
         Configuration config = builder.build();
-        imageLoader = new UploadManager(config);
+        uploadManager = new UploadManager(config);
     }
 
     public static Application getApplication() {
@@ -62,16 +62,12 @@ public class App extends MultiDexApplication {
     /**
      * Built on the first call, then reused.
      */
-    public UploadManager getImageLoader() {
-        if (imageLoader == null) {
-            initLoaderConfig();
+    public UploadManager getUploadManager() {
+        if (uploadManager == null) {
+            initUploadManager();
         }
-        return imageLoader;
+        return uploadManager;
     }
-
-    public UploadManager getUploadManager() { return getImageLoader(); }
-
-    public UploadManager getUploader() { return getImageLoader(); }
 
     /**
      * MultiDex.install runs before onCreate, so classes in secondary dex files can load when

@@ -48,7 +48,7 @@ public class AppTest {
             String policy = "{\"scope\":\"media\",\"deadline\":" + (System.currentTimeMillis() / 1000 + 3600) + "}";
             String token = "ak:sign:" + Base64.encodeToString(policy.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
             AtomicReference<ResponseInfo> result = new AtomicReference<>();
-            App.getInstance().getImageLoader().put("voice".getBytes(), "wxvideo/a", token,
+            App.getInstance().getUploadManager().put("voice".getBytes(), "wxvideo/a", token,
                     (key, info, response) -> result.set(info), null);
             Screens.until(() -> result.get() != null);
             assertTrue(String.valueOf(result.get()), result.get().isOK());
