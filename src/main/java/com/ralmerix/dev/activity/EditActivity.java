@@ -303,7 +303,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
         // default birthday.
         birthdayView.setText(DateUtil.formatDate(
                 System.currentTimeMillis() / 1000));
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // lets the camera intent receive a file:// output uri
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             // An empty builder clears every VM check, including the FileUriExposedException raised

@@ -1,7 +1,9 @@
 package com.ralmerix.dev.activity;
 
+import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Process;
@@ -9,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 
 import com.ralmerix.dev.R;
 import com.unity3d.player.UnityPlayer;
@@ -81,7 +84,7 @@ public class UnityActivity extends BaseActivity {
 	public boolean dispatchKeyEvent(KeyEvent keyEvent) {
 		// ACTION_MULTIPLE events go straight to Unity. Others go through normal dispatch and reach
 		// onKeyDown or onKeyUp.
-		if (keyEvent.getAction() == 2) {
+		if (keyEvent.getAction() == KeyEvent.ACTION_MULTIPLE) {
 			return unityPlayer.injectEvent(keyEvent);
 		}
 		return super.dispatchKeyEvent(keyEvent);
@@ -106,14 +109,14 @@ public class UnityActivity extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle bundle) {
-		// FEATURE_NO_TITLE; it must be requested before content is set.
-		requestWindowFeature(1);
+		// It must be requested before content is set.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// Created before super.onCreate so the player exists before anything calls
 		// createContentView, which reads it.
 		unityPlayer = new UnityPlayer(this);
 		super.onCreate(bundle);
-		// PixelFormat.RGBX_8888 for the Unity surface.
-		getWindow().setFormat(2);
+		// For the Unity surface.
+		getWindow().setFormat(PixelFormat.RGBX_8888);
 		UnityPlayer.UnitySendMessage("Canvas", "ChangeFace", "-2");
 		scheduleFaceChanges();
 	}
@@ -130,14 +133,14 @@ public class UnityActivity extends BaseActivity {
 
 	public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
 		// Back key ends the whole process
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Process.killProcess(Process.myPid());
 			return true;
 		}
 		return unityPlayer.injectEvent(keyEvent);
 	}
 
-	public boolean onKeyUp(int i, KeyEvent keyEvent) {
+	public boolean onKeyUp(int keyCode, KeyEvent keyEvent) {
 		return unityPlayer.injectEvent(keyEvent);
 	}
 
@@ -166,17 +169,17 @@ public class UnityActivity extends BaseActivity {
 		return unityPlayer.injectEvent(motionEvent);
 	}
 
-	public void onTrimMemory(int i) {
-		super.onTrimMemory(i);
-		// TRIM_MEMORY_RUNNING_CRITICAL; lighter trim levels are not passed to Unity.
-		if (i == 15) {
+	public void onTrimMemory(int level) {
+		super.onTrimMemory(level);
+		// Lighter trim levels are not passed to Unity.
+		if (level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL) {
 			unityPlayer.lowMemory();
 		}
 	}
 
-	public void onWindowFocusChanged(boolean z) {
-		super.onWindowFocusChanged(z);
-		unityPlayer.windowFocusChanged(z);
+	public void onWindowFocusChanged(boolean hasFocus) {
+		super.onWindowFocusChanged(hasFocus);
+		unityPlayer.windowFocusChanged(hasFocus);
 	}
 
 	@Override
