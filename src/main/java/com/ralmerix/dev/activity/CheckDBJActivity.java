@@ -36,7 +36,7 @@ public class CheckDBJActivity extends BaseActivity implements View.OnClickListen
 
     private LoadingDialog loadingDialog;
 
-    private String videoUrl;
+    private String photoUrl;
 
     @Override
     protected View createContentView() {
@@ -101,12 +101,12 @@ public class CheckDBJActivity extends BaseActivity implements View.OnClickListen
         // dismissed in the upload callback or the catch block.
         loadingDialog.show();
         // personImage is the local file path. The token is read at the moment the event arrives.
-        uploadVideo(event.personImage, AppUtils.uploadToken);
+        uploadPhoto(event.personImage, AppUtils.uploadToken);
     }
 
 
     //上传图片或者视频获取key
-    private void uploadVideo(String filePath, String token) {
+    private void uploadPhoto(String filePath, String token) {
         // The upload starts one second after the event.
         App.getHandler().postDelayed(() -> {
             try {
@@ -127,7 +127,7 @@ public class CheckDBJActivity extends BaseActivity implements View.OnClickListen
                     }
 
                     // Built from mediaHost and the key path once the upload succeeded.
-                    videoUrl = UrlConfig.mediaHost + "/wxvideo/"
+                    photoUrl = UrlConfig.mediaHost + "/wxvideo/"
                             + fileName;
 
                     submitInfo();
@@ -145,7 +145,7 @@ public class CheckDBJActivity extends BaseActivity implements View.OnClickListen
 
     private void submitInfo() {
         // Uses the form values captured at click time, not the current field contents.
-        ApiService.submitRealNameAuth(context, name, cardNum, Integer.parseInt(age), work, videoUrl,"我的直播间",
+        ApiService.submitRealNameAuth(context, name, cardNum, Integer.parseInt(age), work, photoUrl,"我的直播间",
                 response -> {
                     CheckDBJBean bean = ApiService.getGson().fromJson(response, CheckDBJBean.class);
                     if (bean.success() && bean.getData() != null) {

@@ -120,7 +120,7 @@ public class LivePullActivity extends BaseActivity implements View.OnClickListen
         } else if (vId == R.id.live_star) {
             ApiService.sendStar(liveId, new LoadingCallback<BaseBean>(BaseBean.class, context) {
                 @Override
-                public void onResponse(BaseBean loginBean) {
+                public void onResponse(BaseBean bean) {
                     // The count shown after a tap is kept locally and goes up by one on every
                     // response, whatever its success flag.
                     starCount++;

@@ -140,8 +140,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         loginView.setOnClickListener(this);
     }
 
-    private void login(String userName, String userCode) {
-        ApiService.loginByPhone(context, userName, userCode, (String result) -> {
+    private void login(String phone, String code) {
+        ApiService.loginByPhone(context, phone, code, (String result) -> {
             LoginBean loginBean = ApiService.getGson().fromJson(result, LoginBean.class);
             if (loginBean.success()) {
                 // MainActivity reads this same preference key to choose between the login and init

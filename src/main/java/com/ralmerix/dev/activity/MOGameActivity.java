@@ -53,27 +53,27 @@ public class MOGameActivity extends BaseActivity implements View.OnClickListener
     private String questionId;
     private LoadingDialog loadingDialog;
 
-    private void submitMleAnswer(String videoUrl) {
+    private void submitMleAnswer(String photoUrl) {
         // This runs only after onEventMainThread has stored gameTimeEvent. The duration is endTime
         // minus startTime in the event's own unit: start 1000, end 6000 sends 5000.
         ApiService.submitTimedRecord(context, DateUtil.formatDateTime(gameTimeEvent.startTime),
                 DateUtil.formatDateTime(gameTimeEvent.endTime), (gameTimeEvent.endTime - gameTimeEvent.startTime),
-                videoUrl, questionId, (String result) -> {
+                photoUrl, questionId, (String result) -> {
                     QuestionBean questionBean = ApiService.getGson().fromJson(result, QuestionBean.class);
                     if (questionBean.success()) {
-                        String monotoneAudioName;
+                        String tipAudioName;
                         // Only an isCorrect of 0 gets the kaixin gif and hw_tip_5. Every other
                         // value gets the beishang gif and hw_tip_8.
                         if (questionBean.getData().getIsCorrect() == 0) {
                             ImageLoader.loadResource(context, centerGifView, R.drawable.kaixin_gif);
-                            monotoneAudioName = "hw_tip_5.mp3";
+                            tipAudioName = "hw_tip_5.mp3";
                         } else {
                             ImageLoader.loadResource(context, centerGifView, R.drawable.beishang_gif);
-                            monotoneAudioName = "hw_tip_8.mp3";
+                            tipAudioName = "hw_tip_8.mp3";
                         }
                         // Navigation and finish wait for the tip audio to complete, not for the
                         // request.
-                        AudioPlayer.playAsset(context, monotoneAudioName, (MediaPlayer mp) -> {
+                        AudioPlayer.playAsset(context, tipAudioName, (MediaPlayer mp) -> {
                             ActivityNavigator.startPrepareGameActivity(context, true);
                             finish();
                         });
@@ -86,21 +86,21 @@ public class MOGameActivity extends BaseActivity implements View.OnClickListener
     /**
      * Same flow as submitMleAnswer, but it posts to submitGenContent. Keep the two in step.
      */
-    private void submitAnswer(String videoUrl) {
+    private void submitAnswer(String photoUrl) {
         ApiService.submitGenContent(context, DateUtil.formatDateTime(gameTimeEvent.startTime),
                 DateUtil.formatDateTime(gameTimeEvent.endTime), (gameTimeEvent.endTime - gameTimeEvent.startTime),
-                videoUrl, questionId, (String result) -> {
+                photoUrl, questionId, (String result) -> {
                     QuestionBean questionBean = ApiService.getGson().fromJson(result, QuestionBean.class);
                     if (questionBean.success()) {
-                        String monotoneAudioName;
+                        String tipAudioName;
                         if (questionBean.getData().getIsCorrect() == 0) {
                             ImageLoader.loadResource(context, centerGifView, R.drawable.kaixin_gif);
-                            monotoneAudioName = "hw_tip_5.mp3";
+                            tipAudioName = "hw_tip_5.mp3";
                         } else {
                             ImageLoader.loadResource(context, centerGifView, R.drawable.beishang_gif);
-                            monotoneAudioName = "hw_tip_8.mp3";
+                            tipAudioName = "hw_tip_8.mp3";
                         }
-                        AudioPlayer.playAsset(context, monotoneAudioName, (MediaPlayer mp) -> {
+                        AudioPlayer.playAsset(context, tipAudioName, (MediaPlayer mp) -> {
                             ActivityNavigator.startPrepareGameActivity(context, true);
                             finish();
                         });
@@ -124,11 +124,11 @@ public class MOGameActivity extends BaseActivity implements View.OnClickListener
         CameraCapture callback = new CameraCapture(this);
         callback.capturing = true;
         callback.setOnPictureSavedListener((String result) -> {
-            // Dismissed here because uploadVideo shows the same dialog again straight away.
+            // Dismissed here because uploadPhoto shows the same dialog again straight away.
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
-            uploadVideo(result, AppUtils.uploadToken);
+            uploadPhoto(result, AppUtils.uploadToken);
         });
         surfaceHolder.addCallback(callback);
     }
@@ -239,7 +239,7 @@ public class MOGameActivity extends BaseActivity implements View.OnClickListener
      * The catch covers only exceptions thrown while starting the upload. Results arrive in the
      * completion callback, which goes on to submit once the upload succeeded.
      */
-    private void uploadVideo(String path, String token) {
+    private void uploadPhoto(String path, String token) {
         try {
             loadingDialog.show();
             com.qiniu.android.storage.UploadManager uploadManager = App.getInstance().getUploadManager();

@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Plays the product's question, then opens the scanner with request code 1. A scanned card answers
+ * Plays the product's question, then opens the scanner on the front camera. A scanned card answers
  * the question, and the result leads to the prepare screen.
  */
 public class ScanGameActivity extends BaseActivity implements View.OnClickListener {
@@ -35,7 +35,7 @@ public class ScanGameActivity extends BaseActivity implements View.OnClickListen
     private String productId;
     private String questionId;
     private long questionStartTime;
-    private long startTime;
+    private long answerTime;
 
     @Override
     protected View createContentView() {
@@ -90,7 +90,7 @@ public class ScanGameActivity extends BaseActivity implements View.OnClickListen
                         mp -> ActivityNavigator.startCustomCaptureActivity(ScanGameActivity.this, 1));
             } else {
                 // Epoch seconds; the duration sent is measured from questionStartTime.
-                startTime = System.currentTimeMillis() / 1000;
+                answerTime = System.currentTimeMillis() / 1000;
                 submitAnswer(list[2]);
             }
         } else {
@@ -101,8 +101,8 @@ public class ScanGameActivity extends BaseActivity implements View.OnClickListen
 
     private void submitAnswer(String choice) {
         ApiService.submitChoiceCard(context, DateUtil.formatDateTime(questionStartTime),
-                DateUtil.formatDateTime(startTime), startTime - questionStartTime, choice, questionId, s -> {
-                    QuestionBean result = ApiService.getGson().fromJson(s, QuestionBean.class);
+                DateUtil.formatDateTime(answerTime), answerTime - questionStartTime, choice, questionId, json -> {
+                    QuestionBean result = ApiService.getGson().fromJson(json, QuestionBean.class);
                     if (result.success()) {
                         String fileName;
                         // An isCorrect of 0 shows kaixin_gif with hw_tip_5, and any other value

@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class TeacherPHListActivity extends BaseActivity implements View.OnClickListener {
 
-    private TextView backView,pingHuaTab,getPeiLiaoTab;
+    private TextView backView,pingHuaTab,peiLiaoTab;
     private ViewPager viewPager;
     private List<Fragment> fragments = new ArrayList<>();
 
@@ -54,10 +54,10 @@ public class TeacherPHListActivity extends BaseActivity implements View.OnClickL
         backView = findViewById(R.id.back_image);
         viewPager = findViewById(R.id.vp_data);
         pingHuaTab = findViewById(R.id.my_pinghua);
-        getPeiLiaoTab = findViewById(R.id.my_peiliao);
+        peiLiaoTab = findViewById(R.id.my_peiliao);
         backView.setOnClickListener(this);
         pingHuaTab.setOnClickListener(this);
-        getPeiLiaoTab.setOnClickListener(this);
+        peiLiaoTab.setOnClickListener(this);
 
         // The pager's pages are exactly this list, in order.
         fragments.add(new PhotoListFragment());
@@ -75,10 +75,10 @@ public class TeacherPHListActivity extends BaseActivity implements View.OnClickL
                 // does the reverse.
                 if(position == 0){
                     pingHuaTab.setTextColor(Color.parseColor("#ffffff"));
-                    getPeiLiaoTab.setTextColor(Color.parseColor("#D6D6D6"));
+                    peiLiaoTab.setTextColor(Color.parseColor("#D6D6D6"));
                 }else {
                     pingHuaTab.setTextColor(Color.parseColor("#D6D6D6"));
-                    getPeiLiaoTab.setTextColor(Color.parseColor("#ffffff"));
+                    peiLiaoTab.setTextColor(Color.parseColor("#ffffff"));
                 }
 
             }

@@ -249,10 +249,10 @@ public class TeacherPLDetailActivity extends BaseActivity implements View.OnClic
                     ToastUtils.showToastWindow(context,"上传失败，请重新选择");
                     return;
                 }
-                String scanPath = UrlConfig.mediaHost + "/wxvideo/" + hashKey;
+                String audioUrl = UrlConfig.mediaHost + "/wxvideo/" + hashKey;
 
                 WebSocketBean socketBean = new WebSocketBean();
-                socketBean.setUrl(scanPath);
+                socketBean.setUrl(audioUrl);
                 socketBean.setTransferType(4);
                 WebSocketSender.send(socketBean);
 

@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.EventBus;
 
 public class TimerGameActivity extends BaseActivity implements View.OnClickListener {
     private ImageView backButton, stopButton;
-    private TextView ticketText;
+    private TextView timerText;
     private Handler timerHandler;
     private int seconds;
     private GameTimeEvent gameTimeEvent = new GameTimeEvent();
@@ -63,7 +63,7 @@ public class TimerGameActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void initViews(Bundle savedInstanceState) {
         backButton = (ImageView) findViewById(R.id.back_finish);
-        ticketText = (TextView) findViewById(R.id.ticket_tv);
+        timerText = (TextView) findViewById(R.id.ticket_tv);
         stopButton = (ImageView) findViewById(R.id.stop_game);
 
         backButton.setOnClickListener(this);
@@ -78,7 +78,7 @@ public class TimerGameActivity extends BaseActivity implements View.OnClickListe
                 String hour = new DecimalFormat("00").format(seconds / 3600);// 时
                 String minute = new DecimalFormat("00").format(seconds % 3600 / 60);// 分
                 String second = new DecimalFormat("00").format(seconds % 3600 % 60);// 秒
-                ticketText.setText(hour + ":" + minute + ":" + second);
+                timerText.setText(hour + ":" + minute + ":" + second);
 
                 // Each tick schedules the next one a second later.
                 Message message = Message.obtain();

@@ -118,8 +118,8 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
         adapter.notifyDataSetChanged();
         if (userListBean.success()) {
           if (userListBean.getData() != null && userListBean.getData().size() > 0) {
-            List<UserDetail> dates = userListBean.getData();
-            filteredUsers.addAll(dates);
+            List<UserDetail> datas = userListBean.getData();
+            filteredUsers.addAll(datas);
             layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
               @Override
               public int getSpanSize(int position) {
