@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * Lists cities in a vertical RecyclerView. The adapter is given the `cities` field, so every load
- * clears that same list, refills it and calls refresh.
+ * clears that same list, refills it and calls notifyDataSetChanged.
  */
 public class CityActivity extends BaseActivity implements View.OnClickListener {
 

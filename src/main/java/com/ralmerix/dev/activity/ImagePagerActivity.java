@@ -149,7 +149,6 @@ public class ImagePagerActivity extends BaseActivity {
 
         decodeOptions.inSampleSize = scaleValue;
         decodeOptions.inJustDecodeBounds = false;
-        Bitmap bitmap = BitmapFactory.decodeFile(filePath, decodeOptions);
-        return bitmap;
+        return BitmapFactory.decodeFile(filePath, decodeOptions);
     }
 }

@@ -115,8 +115,7 @@ public class LiveListActivity extends BaseActivity implements View.OnClickListen
                     return;
                 }
 
-                List<UserDetail>tempUserList =  resBean.getData();
-                users.addAll(tempUserList);
+                users.addAll(resBean.getData());
 
                 // In the two-column grid, item 0 takes the full width and every other item takes
                 // one column. The lookup is installed only after a non-empty user list arrives.

@@ -103,7 +103,7 @@ public class LivePushActivity extends BaseActivity implements View.OnClickListen
         // room connects.
         engine.setBeauty(new QNBeautySetting(0.5f, 0.5f, 0.5f));
 
-        // engine is created in initView, so it is never null in onDestroy.
+        // engine is created in initViews, so it is never null in onDestroy.
         engine.setEventListener(new QNRTCEngineEventListener() { // 设置 Engine 回调
 
             @Override
@@ -201,8 +201,8 @@ public class LivePushActivity extends BaseActivity implements View.OnClickListen
             public void onRoomStateChanged(QNRoomState state) {
 
                 switch (state) {
-                    // Local tracks are published on every CONNECTED. startLive's data is the token
-                    // used for star polling, not a live id.
+                    // Local tracks are published on every CONNECTED. getLoginCheck's data is the
+                    // token used for star polling, not a live id.
                     case CONNECTED:
                         // 发布本地音视频
                         engine.publishTracks(Arrays.asList(localVideoTrack, localAudioTrack));
@@ -295,7 +295,7 @@ public class LivePushActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Only one chain is kept by clearing pending callbacks first. It polls every 3000 ms with the
-     * token from startLive.
+     * token from getLoginCheck.
      */
     private void startStarPolling(String token) {
         starHandler.removeCallbacksAndMessages(null);
