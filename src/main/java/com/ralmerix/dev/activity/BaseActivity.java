@@ -44,7 +44,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         AlertDialog alertDialog = new AlertDialog.Builder(context)
                 .setTitle("确定要退出应用吗？")
                 .setMessage("点击确定按钮将会退出应用")
-                .setPositiveButton("确定", (dialog1, which) -> {
+                .setPositiveButton("确定", (dialog, which) -> {
                     finish();
                     // Ends the whole process, not only this screen.
                     android.os.Process.killProcess(android.os.Process.myPid());
@@ -53,11 +53,11 @@ public abstract class BaseActivity extends AppCompatActivity {
                 .show();
 
         // Dialog buttons exist only after show(), so their colours are set here.
-        Button b = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        b.setTextColor(Color.parseColor("#f33780"));
+        Button positiveButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        positiveButton.setTextColor(Color.parseColor("#f33780"));
 
-        Button b1 = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-        b1.setTextColor(Color.parseColor("#f33780"));
+        Button negativeButton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+        negativeButton.setTextColor(Color.parseColor("#f33780"));
     }
 
     @Override

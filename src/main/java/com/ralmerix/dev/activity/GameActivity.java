@@ -367,11 +367,11 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
                 String ss = new DecimalFormat("00").format(elapsedSeconds % 3600 % 60);
                 String data = hh + ":" + mm + ":" + ss;
                 timerText.setText(data);
-                Message msg1 = Message.obtain();
-                msg1.what = 0;
+                Message nextMessage = Message.obtain();
+                nextMessage.what = 0;
                 // Each tick schedules the next one a second later; the message code is never read,
                 // so the first message (1) and later ones (0) act the same.
-                sendMessageDelayed(msg1, 1000);
+                sendMessageDelayed(nextMessage, 1000);
             }
         };
         Message message = Message.obtain(elapsedHandler, 1);

@@ -66,27 +66,27 @@ public class GrowActivity extends BaseActivity implements View.OnClickListener {
     private void showDatePicker(){
         final Calendar calendar = Calendar.getInstance();
         //时间选择器
-        DatePickerDialog datePickerDialog = new DatePickerDialog(context, (view1, year, month, dayOfMonth) -> {
-            final String m ;
+        DatePickerDialog datePickerDialog = new DatePickerDialog(context, (view, year, month, dayOfMonth) -> {
+            final String monthText ;
             // DatePickerDialog months are zero-based, so month < 9 covers months 1 to 9, which get
             // a leading zero. For example, month 2 becomes "03".
             if(month < 9){
-                m = "0"+(month + 1);
+                monthText = "0"+(month + 1);
             }else{
-                m = (month + 1)+"";
+                monthText = (month + 1)+"";
             }
 
-            final String d ;
+            final String dayText ;
             if(dayOfMonth <= 9){
-                d = "0"+dayOfMonth;
+                dayText = "0"+dayOfMonth;
             }else{
-                d = dayOfMonth+"";
+                dayText = dayOfMonth+"";
             }
 
             // Year and month form "year-MM", which AppUtils.getMonthDays expands to that month's
             // days.
-            final String date = year + "-" + m ;
-            dateText.setText(year + "年" + m + "月");
+            final String date = year + "-" + monthText ;
+            dateText.setText(year + "年" + monthText + "月");
             loadActivityData(AppUtils.getMonthDays(date));
         },calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         datePickerDialog.show();

@@ -54,7 +54,7 @@ public class ImagePagerActivity extends BaseActivity {
 			photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener(){
 
 				@Override
-				public void onPhotoTap(View arg0, float arg1, float arg2) {
+				public void onPhotoTap(View view, float x, float y) {
 					finish();
 				}
 
@@ -63,7 +63,7 @@ public class ImagePagerActivity extends BaseActivity {
 			photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener(){
 
 				@Override
-				public void onPhotoTap(View arg0, float arg1, float arg2) {
+				public void onPhotoTap(View view, float x, float y) {
 					finish();
 				}
 

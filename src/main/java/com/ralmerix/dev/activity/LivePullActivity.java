@@ -295,8 +295,8 @@ public class LivePullActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onError(int i, String s) {
-                ToastUtils.showToast(context, i + "=================" + s);
+            public void onError(int errorCode, String description) {
+                ToastUtils.showToast(context, errorCode + "=================" + description);
             }
 
             @Override

@@ -144,12 +144,12 @@ public class LivePushActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onRemoteUnpublished(String s, List<QNTrackInfo> list) {
+            public void onRemoteUnpublished(String remoteUserId, List<QNTrackInfo> list) {
                 System.out.println("onRemoteUnpublished");
                 // Only an unpublished video track takes the user's tile, and its map entry, away.
                 for (QNTrackInfo trackInfo : list) {
                     if (trackInfo.getTrackKind().equals(QNTrackKind.VIDEO)) {
-                        childPushList.removeView(remoteViews.remove(s));
+                        childPushList.removeView(remoteViews.remove(remoteUserId));
                     }
                 }
             }
@@ -191,10 +191,10 @@ public class LivePushActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int errorCode, String description) {
                 System.out.println("onError");
 
-                ToastUtils.showToastWindow(context, i + "=================" + s);
+                ToastUtils.showToastWindow(context, errorCode + "=================" + description);
             }
 
             @Override

@@ -163,8 +163,8 @@ public class LogGameActivity extends BaseActivity implements View.OnClickListene
                 // UrlConfig.mediaHost.
                 submitAnswer(UrlConfig.mediaHost + "/wxvideo/" + fileName);
             }, null);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             ToastUtils.showToastWindow(context, "上传失败，请重试");
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();

@@ -241,34 +241,34 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
         xingxingCount = xingxingLowStarCount / 360;
 
         for (int sx = 0; sx < xingxiCount; sx++) {
-            View inflate2 = ViewUtil.inflate2(context, R.layout.cz_item);
-            ImageView imageView = (ImageView) inflate2.findViewById(R.id.item_icon);
+            View itemView = ViewUtil.inflate2(context, R.layout.cz_item);
+            ImageView imageView = (ImageView) itemView.findViewById(R.id.item_icon);
             imageView.setImageResource(R.drawable.yinhexi);
-            czLayout.addView(inflate2);
+            czLayout.addView(itemView);
         }
         for (int st = 0; st < taiyangCount; st++) {
-            View inflate2 = ViewUtil.inflate2(context, R.layout.cz_item);
-            ImageView imageView = (ImageView) inflate2.findViewById(R.id.item_icon);
+            View itemView = ViewUtil.inflate2(context, R.layout.cz_item);
+            ImageView imageView = (ImageView) itemView.findViewById(R.id.item_icon);
             imageView.setImageResource(R.drawable.taiyang);
-            czLayout.addView(inflate2);
+            czLayout.addView(itemView);
         }
         for (int sy = 0; sy < yueliangCount; sy++) {
-            View inflate2 = ViewUtil.inflate2(context, R.layout.cz_item);
-            ImageView imageView = (ImageView) inflate2.findViewById(R.id.item_icon);
+            View itemView = ViewUtil.inflate2(context, R.layout.cz_item);
+            ImageView imageView = (ImageView) itemView.findViewById(R.id.item_icon);
             imageView.setImageResource(R.drawable.diqiu);
-            czLayout.addView(inflate2);
+            czLayout.addView(itemView);
         }
         for (int sd = 0; sd < diqiuCount; sd++) {
-            View inflate2 = ViewUtil.inflate2(context, R.layout.cz_item);
-            ImageView imageView = (ImageView) inflate2.findViewById(R.id.item_icon);
+            View itemView = ViewUtil.inflate2(context, R.layout.cz_item);
+            ImageView imageView = (ImageView) itemView.findViewById(R.id.item_icon);
             imageView.setImageResource(R.drawable.yueliang);
-            czLayout.addView(inflate2);
+            czLayout.addView(itemView);
         }
         for (int sl = 0; sl < xingxingCount; sl++) {
-            View inflate2 = ViewUtil.inflate2(context, R.layout.cz_item);
-            ImageView imageView = (ImageView) inflate2.findViewById(R.id.item_icon);
+            View itemView = ViewUtil.inflate2(context, R.layout.cz_item);
+            ImageView imageView = (ImageView) itemView.findViewById(R.id.item_icon);
             imageView.setImageResource(R.drawable.xingxing);
-            czLayout.addView(inflate2);
+            czLayout.addView(itemView);
         }
     }
 

@@ -67,9 +67,9 @@ public class PHActivity extends BaseActivity implements View.OnClickListener {
         loadPage(1);
     }
 
-    private void loadPage(int pager) {
+    private void loadPage(int pageNo) {
         loading = true;
-        ApiService.getPhDataPage(pager, pageSize, new LoadingCallback<PHDataBean>(PHDataBean.class, context) {
+        ApiService.getPhDataPage(pageNo, pageSize, new LoadingCallback<PHDataBean>(PHDataBean.class, context) {
             @Override
             public void onResponse(PHDataBean bean) {
                 loading = false;
@@ -78,14 +78,14 @@ public class PHActivity extends BaseActivity implements View.OnClickListener {
                     ToastUtils.showToastWindow(context, bean.getMessage());
                     return;
                 }
-                if (pager == 1) {
+                if (pageNo == 1) {
                     items.clear();
                 }
                 if (bean.getData() == null || bean.getData().getContent() == null || bean.getData().getContent().isEmpty()) {
                     hasMore = false;
                 } else {
                     items.addAll(bean.getData().getContent());
-                    page = pager + 1;
+                    page = pageNo + 1;
                 }
                 adapter.notifyDataSetChanged();
             }

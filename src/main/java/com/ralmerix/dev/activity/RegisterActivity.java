@@ -356,7 +356,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         // monthOfYear is zero-based, so 8 becomes "09" and 9 becomes "10". Days below 10 get a
         // leading zero, giving yyyy-MM-dd.
-        DatePickerDialog dialog = new DatePickerDialog(context, (view, year1, monthOfYear, dayOfMonth) -> {
+        DatePickerDialog dialog = new DatePickerDialog(context, (view, pickedYear, monthOfYear, dayOfMonth) -> {
             String monthS = "";
             if (monthOfYear < 9) {
                 monthS = "0" + (monthOfYear + 1) + "";
@@ -369,7 +369,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             } else {
                 dayS = dayOfMonth + "";
             }
-            String birthday = year1 + "-" + monthS + "-" + dayS;
+            String birthday = pickedYear + "-" + monthS + "-" + dayS;
             birthdayText.setText(birthday);
         }, year, month, day);
         dialog.show();

@@ -110,17 +110,17 @@ public class TeacherPLDetailActivity extends BaseActivity implements View.OnClic
                 if(ViewUtil.isEmpty(content)){
                     return;
                 }
-                WebSocketBean bean1 = new WebSocketBean();
-                bean1.setContent(content);
-                bean1.setTransferType(3);
-                WebSocketSender.send(bean1);
+                WebSocketBean textBean = new WebSocketBean();
+                textBean.setContent(content);
+                textBean.setTransferType(3);
+                WebSocketSender.send(textBean);
 
-                PHDetailBean detail1 = new PHDetailBean();
-                detail1.setIdentityType(1);
-                detail1.setServicerAvatar(SpUtil.getString(PrefKeys.userInfoPrefName, PrefKeys.avatarKey,""));
-                detail1.setContent(bean1.getContent());
+                PHDetailBean textDetail = new PHDetailBean();
+                textDetail.setIdentityType(1);
+                textDetail.setServicerAvatar(SpUtil.getString(PrefKeys.userInfoPrefName, PrefKeys.avatarKey,""));
+                textDetail.setContent(textBean.getContent());
 
-                messages.add(0, detail1);
+                messages.add(0, textDetail);
                 chatAdapter.notifyDataSetChanged();
                 break;
         }
@@ -147,17 +147,17 @@ public class TeacherPLDetailActivity extends BaseActivity implements View.OnClic
         chatAdapter.notifyDataSetChanged();
     }
 
-    private void loadMessages(int pager) {
+    private void loadMessages(int pageNo) {
         // Guards the scroll listener against firing a second request before this one answers.
         isLoading = true;
-        ApiService.fetchTargetPage(context, user.getUserId(), pager,pageSize, new TextCallback() {
+        ApiService.fetchTargetPage(context, user.getUserId(), pageNo,pageSize, new TextCallback() {
             @Override
             public void onResult(String response) {
                 PHDataBean bean = ApiService.getGson().fromJson(response, PHDataBean.class);
                 if (bean.success()) {
                     // Page 1 replaces the list. Later pages are appended after the messages
                     // already held.
-                    if (pager == 1) {
+                    if (pageNo == 1) {
                         messages.clear();
                     }
                     if (bean.getData() != null && bean.getData().getContent() != null && bean.getData().getContent().size() > 0) {

@@ -339,9 +339,9 @@ public class UploadPHActivity extends BaseActivity implements View.OnClickListen
                         // unknown one. The viewer app is chosen from it.
                         String extension = MimeTypeMap.getFileExtensionFromUrl(url);
                         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
-                        Intent intent1 = new Intent(Intent.ACTION_VIEW);
-                        intent1.setDataAndType(Uri.parse(url), mimeType);
-                        startActivity(intent1);
+                        Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+                        viewIntent.setDataAndType(Uri.parse(url), mimeType);
+                        startActivity(viewIntent);
                     }
                 }
                 break;
@@ -394,16 +394,16 @@ public class UploadPHActivity extends BaseActivity implements View.OnClickListen
                         ToastUtils.showToastWindow(UploadPHActivity.this.context, "请选择分组");
                         return;
                     }
-                    SelectMoneyDialog dialog1 = new SelectMoneyDialog();
+                    SelectMoneyDialog moneyDialog = new SelectMoneyDialog();
                     // Charge type 0 uses the group's fixed amount. Otherwise the amount comes from
                     // the last YQMEvent, or 0.0 if none arrived.
                     if(groups.get(selectedGroupIndex).getChargeType()==0){
-                        dialog1.amount = groups.get(selectedGroupIndex).getChargeCriteria();
+                        moneyDialog.amount = groups.get(selectedGroupIndex).getChargeCriteria();
                     }else{
-                        dialog1.amount = yqmMoney;
+                        moneyDialog.amount = yqmMoney;
                     }
 
-                    dialog1.show(getSupportFragmentManager(), null);
+                    moneyDialog.show(getSupportFragmentManager(), null);
                 } else {
                     if (attitudeScore == 0 || levelScore == 0 || recognitionScore == 0) {
                         ToastUtils.showToastWindow(UploadPHActivity.this.context, "请完善评价");
