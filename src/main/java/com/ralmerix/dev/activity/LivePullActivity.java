@@ -120,7 +120,7 @@ public class LivePullActivity extends BaseActivity implements View.OnClickListen
         } else if (vId == R.id.live_star) {
             ApiService.sendStar(liveId, new LoadingCallback<BaseBean>(BaseBean.class, context) {
                 @Override
-                public void onResponse(BaseBean loginBean) {
+                public void onResponse(BaseBean bean) {
                     // The count shown after a tap is kept locally and goes up by one on every
                     // response, whatever its success flag.
                     starCount++;
@@ -295,8 +295,8 @@ public class LivePullActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onError(int i, String s) {
-                ToastUtils.showToast(context, i + "=================" + s);
+            public void onError(int errorCode, String description) {
+                ToastUtils.showToast(context, errorCode + "=================" + description);
             }
 
             @Override

@@ -103,7 +103,7 @@ public class LivePushActivity extends BaseActivity implements View.OnClickListen
         // room connects.
         engine.setBeauty(new QNBeautySetting(0.5f, 0.5f, 0.5f));
 
-        // engine is created in initView, so it is never null in onDestroy.
+        // engine is created in initViews, so it is never null in onDestroy.
         engine.setEventListener(new QNRTCEngineEventListener() { // 设置 Engine 回调
 
             @Override
@@ -144,12 +144,12 @@ public class LivePushActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onRemoteUnpublished(String s, List<QNTrackInfo> list) {
+            public void onRemoteUnpublished(String remoteUserId, List<QNTrackInfo> list) {
                 System.out.println("onRemoteUnpublished");
                 // Only an unpublished video track takes the user's tile, and its map entry, away.
                 for (QNTrackInfo trackInfo : list) {
                     if (trackInfo.getTrackKind().equals(QNTrackKind.VIDEO)) {
-                        childPushList.removeView(remoteViews.remove(s));
+                        childPushList.removeView(remoteViews.remove(remoteUserId));
                     }
                 }
             }
@@ -191,18 +191,18 @@ public class LivePushActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int errorCode, String description) {
                 System.out.println("onError");
 
-                ToastUtils.showToastWindow(context, i + "=================" + s);
+                ToastUtils.showToastWindow(context, errorCode + "=================" + description);
             }
 
             @Override
             public void onRoomStateChanged(QNRoomState state) {
 
                 switch (state) {
-                    // Local tracks are published on every CONNECTED. startLive's data is the token
-                    // used for star polling, not a live id.
+                    // Local tracks are published on every CONNECTED. getLoginCheck's data is the
+                    // token used for star polling, not a live id.
                     case CONNECTED:
                         // 发布本地音视频
                         engine.publishTracks(Arrays.asList(localVideoTrack, localAudioTrack));
@@ -295,7 +295,7 @@ public class LivePushActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Only one chain is kept by clearing pending callbacks first. It polls every 3000 ms with the
-     * token from startLive.
+     * token from getLoginCheck.
      */
     private void startStarPolling(String token) {
         starHandler.removeCallbacksAndMessages(null);
