@@ -147,7 +147,7 @@ public class AudioRecordDialog extends DialogFragment implements View.OnClickLis
         window.setWindowAnimations(R.style.dialogWindowAnim2);
         window.setBackgroundDrawableResource(R.color.zxing_transparent);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        View view = ViewUtil.inflate2(getActivity(), R.layout.audio_dialog);
+        View view = ViewUtil.inflate(getActivity(), R.layout.audio_dialog);
         initViews(view, dialog);
         return view;
     }

@@ -49,7 +49,7 @@ public class LoadingDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        loadingView = ViewUtil.inflate2(context, R.layout.dialog_loading_fragment);
+        loadingView = ViewUtil.inflate(context, R.layout.dialog_loading_fragment);
         setContentView(loadingView);
         setupViews();
     }

@@ -98,7 +98,7 @@ public class PermissionDialog extends DialogFragment {
         window.setWindowAnimations(R.style.dialogWindowAnim2);
         window.setBackgroundDrawableResource(R.color.zxing_transparent);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        View view = ViewUtil.inflate2(getActivity(), R.layout.permiss_dialog);
+        View view = ViewUtil.inflate(getActivity(), R.layout.permiss_dialog);
         initViews(view, dialog);
         return view;
     }

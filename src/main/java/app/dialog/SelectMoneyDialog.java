@@ -58,7 +58,7 @@ public class SelectMoneyDialog extends DialogFragment {
         window.setWindowAnimations(R.style.dialogWindowAnim2);
         window.setBackgroundDrawableResource(R.color.zxing_transparent);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        View view = ViewUtil.inflate2(getActivity(), R.layout.select_money_dialog);
+        View view = ViewUtil.inflate(getActivity(), R.layout.select_money_dialog);
         initViews(view, dialog);
         return view;
     }

@@ -72,7 +72,7 @@ public class SelectPhotoDialog extends DialogFragment implements View.OnClickLis
         window.setWindowAnimations(R.style.dialogWindowAnim2);
         window.setBackgroundDrawableResource(R.color.zxing_transparent);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        View view = ViewUtil.inflate2(getActivity(), R.layout.select_photo_dialog);
+        View view = ViewUtil.inflate(getActivity(), R.layout.select_photo_dialog);
         initViews(view, dialog);
         return view;
     }

@@ -48,8 +48,6 @@ public class ViewUtil {
         return LayoutInflater.from(ctx).inflate(layoutId, null);
     }
 
-    public static View inflate2(Context context, int layoutId) { return inflate(context, layoutId); }
-
     public static boolean isEmpty(String text) {
         // True for null, empty or whitespace-only text.
         return null == text || "".equals(text) || "".equals(text.trim());

@@ -26,7 +26,7 @@ public class AnimatorActivity extends BaseActivity implements View.OnClickListen
         // Keeps the screen on while the clip plays.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setLightStatusBar(false);
-        return ViewUtil.inflate2(context, R.layout.activity_animator);
+        return ViewUtil.inflate(context, R.layout.activity_animator);
     }
 
     @Override

@@ -42,7 +42,7 @@ public class AnsGameActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected View createContentView() {
         setLightStatusBar(false);
-        return ViewUtil.inflate2(context, R.layout.activity_ans_game);
+        return ViewUtil.inflate(context, R.layout.activity_ans_game);
     }
 
     @Override

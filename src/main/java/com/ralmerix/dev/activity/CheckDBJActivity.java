@@ -41,7 +41,7 @@ public class CheckDBJActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected View createContentView() {
         setLightStatusBar(false);
-        return ViewUtil.inflate2(context, R.layout.activity_check_d_b_j);
+        return ViewUtil.inflate(context, R.layout.activity_check_d_b_j);
     }
 
     @Override

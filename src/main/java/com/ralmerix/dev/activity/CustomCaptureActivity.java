@@ -68,7 +68,7 @@ public class CustomCaptureActivity extends BaseActivity {
     @Override
     protected View createContentView() {
         setLightStatusBar(false);
-        return ViewUtil.inflate2(context, R.layout.activity_custom_capture);
+        return ViewUtil.inflate(context, R.layout.activity_custom_capture);
     }
 
 

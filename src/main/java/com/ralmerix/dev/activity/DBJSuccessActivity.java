@@ -36,7 +36,7 @@ public class DBJSuccessActivity extends BaseActivity implements View.OnClickList
     @Override
     protected View createContentView() {
         setLightStatusBar(false);
-        return ViewUtil.inflate2(context, R.layout.activity_d_b_j_success);
+        return ViewUtil.inflate(context, R.layout.activity_d_b_j_success);
     }
 
     /**

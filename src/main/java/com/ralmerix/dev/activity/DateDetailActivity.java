@@ -53,7 +53,7 @@ public class DateDetailActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected View createContentView() {
-        return ViewUtil.inflate2(context, R.layout.activity_date_detail);
+        return ViewUtil.inflate(context, R.layout.activity_date_detail);
     }
 
 

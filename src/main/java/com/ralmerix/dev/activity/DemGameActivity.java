@@ -56,7 +56,7 @@ public class DemGameActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected View createContentView() {
         setLightStatusBar(false);
-        return ViewUtil.inflate2(context, R.layout.activity_dem_game);
+        return ViewUtil.inflate(context, R.layout.activity_dem_game);
     }
 
     @Override

@@ -123,7 +123,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected View createContentView() {
         setLightStatusBar(false);
-        return ViewUtil.inflate2(context, R.layout.activity_edit);
+        return ViewUtil.inflate(context, R.layout.activity_edit);
     }
 
     /**

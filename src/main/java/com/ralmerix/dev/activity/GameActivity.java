@@ -92,7 +92,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected View createContentView() {
         setLightStatusBar(false);
-        return ViewUtil.inflate2(context, R.layout.activity_game);
+        return ViewUtil.inflate(context, R.layout.activity_game);
     }
 
     @Override

@@ -40,7 +40,7 @@ public class GrowActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected View createContentView() {
         setLightStatusBar(false);
-        return ViewUtil.inflate2(context, R.layout.activity_grow);
+        return ViewUtil.inflate(context, R.layout.activity_grow);
     }
 
     @Override

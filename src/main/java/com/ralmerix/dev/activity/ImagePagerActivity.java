@@ -34,7 +34,7 @@ public class ImagePagerActivity extends BaseActivity {
 	@Override
 	protected View createContentView() {
 		setLightStatusBar(false);
-		return ViewUtil.inflate2(context, R.layout.activity_image_pager);
+		return ViewUtil.inflate(context, R.layout.activity_image_pager);
 	}
 	
 	@Override

@@ -46,7 +46,7 @@ public class InitActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected View createContentView() {
         setLightStatusBar(false);
-        return ViewUtil.inflate2(context, R.layout.activity_init);
+        return ViewUtil.inflate(context, R.layout.activity_init);
     }
 
     /**
@@ -203,7 +203,7 @@ public class InitActivity extends BaseActivity implements View.OnClickListener {
                 // Old dots are removed first so that reloading does not add duplicates.
                 indexContainer.removeAllViews();
                 for (int i = 0; i< resBean.getData().size(); i++){
-                    View dotView = ViewUtil.inflate2(context, R.layout.init_index_point_view);
+                    View dotView = ViewUtil.inflate(context, R.layout.init_index_point_view);
                     ((ImageView)dotView.findViewById(R.id.point_root)).setImageResource(i==0 ? R.drawable.bg_index_ff1124: R.drawable.bg_index_848484);
                     indexContainer.addView(dotView);
                 }

@@ -58,7 +58,7 @@ public class LiveListActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected View createContentView() {
         setLightStatusBar(false);
-        return ViewUtil.inflate2(context, R.layout.activity_live_list);
+        return ViewUtil.inflate(context, R.layout.activity_live_list);
     }
 
     @Override

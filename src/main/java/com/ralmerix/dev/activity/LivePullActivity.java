@@ -72,7 +72,7 @@ public class LivePullActivity extends BaseActivity implements View.OnClickListen
     protected View createContentView() {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setLightStatusBar(false);
-        return ViewUtil.inflate2(context, R.layout.activity_live_pull);
+        return ViewUtil.inflate(context, R.layout.activity_live_pull);
     }
 
     @Override

@@ -62,7 +62,7 @@ public class LivePushActivity extends BaseActivity implements View.OnClickListen
     protected View createContentView() {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setLightStatusBar(false);
-        return ViewUtil.inflate2(context, R.layout.activity_live_push);
+        return ViewUtil.inflate(context, R.layout.activity_live_push);
     }
 
     @Override

@@ -52,7 +52,7 @@ public class LogGameActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected View createContentView() {
         setLightStatusBar(false);
-        return ViewUtil.inflate2(context, R.layout.activity_log_game);
+        return ViewUtil.inflate(context, R.layout.activity_log_game);
     }
 
     @Override

@@ -74,7 +74,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected View createContentView() {
-        return ViewUtil.inflate2(context, R.layout.activity_login);
+        return ViewUtil.inflate(context, R.layout.activity_login);
     }
 
     @Override

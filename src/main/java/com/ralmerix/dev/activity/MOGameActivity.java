@@ -187,7 +187,7 @@ public class MOGameActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected View createContentView() {
         setLightStatusBar(false);
-        return ViewUtil.inflate2(context, R.layout.activity_m_o_game);
+        return ViewUtil.inflate(context, R.layout.activity_m_o_game);
     }
 
     @Override

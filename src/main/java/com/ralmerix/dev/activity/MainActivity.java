@@ -49,7 +49,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected View createContentView() {
-        return ViewUtil.inflate2(context, R.layout.activity_main);
+        return ViewUtil.inflate(context, R.layout.activity_main);
     }
 
     @Override

@@ -143,7 +143,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected View createContentView() {
         setLightStatusBar(false);
-        return ViewUtil.inflate2(context, R.layout.activity_mine);
+        return ViewUtil.inflate(context, R.layout.activity_mine);
     }
 
     public String getVersionName() {
@@ -241,31 +241,31 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
         xingxingCount = xingxingLowStarCount / 360;
 
         for (int sx = 0; sx < xingxiCount; sx++) {
-            View itemView = ViewUtil.inflate2(context, R.layout.cz_item);
+            View itemView = ViewUtil.inflate(context, R.layout.cz_item);
             ImageView imageView = (ImageView) itemView.findViewById(R.id.item_icon);
             imageView.setImageResource(R.drawable.yinhexi);
             czLayout.addView(itemView);
         }
         for (int st = 0; st < taiyangCount; st++) {
-            View itemView = ViewUtil.inflate2(context, R.layout.cz_item);
+            View itemView = ViewUtil.inflate(context, R.layout.cz_item);
             ImageView imageView = (ImageView) itemView.findViewById(R.id.item_icon);
             imageView.setImageResource(R.drawable.taiyang);
             czLayout.addView(itemView);
         }
         for (int sy = 0; sy < yueliangCount; sy++) {
-            View itemView = ViewUtil.inflate2(context, R.layout.cz_item);
+            View itemView = ViewUtil.inflate(context, R.layout.cz_item);
             ImageView imageView = (ImageView) itemView.findViewById(R.id.item_icon);
             imageView.setImageResource(R.drawable.diqiu);
             czLayout.addView(itemView);
         }
         for (int sd = 0; sd < diqiuCount; sd++) {
-            View itemView = ViewUtil.inflate2(context, R.layout.cz_item);
+            View itemView = ViewUtil.inflate(context, R.layout.cz_item);
             ImageView imageView = (ImageView) itemView.findViewById(R.id.item_icon);
             imageView.setImageResource(R.drawable.yueliang);
             czLayout.addView(itemView);
         }
         for (int sl = 0; sl < xingxingCount; sl++) {
-            View itemView = ViewUtil.inflate2(context, R.layout.cz_item);
+            View itemView = ViewUtil.inflate(context, R.layout.cz_item);
             ImageView imageView = (ImageView) itemView.findViewById(R.id.item_icon);
             imageView.setImageResource(R.drawable.xingxing);
             czLayout.addView(itemView);

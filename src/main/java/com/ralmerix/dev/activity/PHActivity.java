@@ -36,7 +36,7 @@ public class PHActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected View createContentView() {
         setLightStatusBar(false);
-        return ViewUtil.inflate2(context, R.layout.activity_p_h);
+        return ViewUtil.inflate(context, R.layout.activity_p_h);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class PersonCheckActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected View createContentView() {
         setLightStatusBar(false);
-        return ViewUtil.inflate2(context, R.layout.activity_person_check);
+        return ViewUtil.inflate(context, R.layout.activity_person_check);
     }
 
     @Override

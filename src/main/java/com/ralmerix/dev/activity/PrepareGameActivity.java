@@ -43,7 +43,7 @@ public class PrepareGameActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected View createContentView() {
         setLightStatusBar(false);
-        return ViewUtil.inflate2(context, R.layout.activity_prepare_game);
+        return ViewUtil.inflate(context, R.layout.activity_prepare_game);
     }
 
     @Override

@@ -17,7 +17,7 @@ public class PreviewActivity extends BaseActivity {
     @Override
     protected View createContentView() {
         setLightStatusBar(false);
-        return ViewUtil.inflate2(context, R.layout.activity_preview);
+        return ViewUtil.inflate(context, R.layout.activity_preview);
     }
 
     @Override

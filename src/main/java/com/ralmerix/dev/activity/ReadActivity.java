@@ -56,7 +56,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected View createContentView() {
         setLightStatusBar(false);
-        return ViewUtil.inflate2(context, R.layout.activity_read);
+        return ViewUtil.inflate(context, R.layout.activity_read);
     }
 
     @Override

@@ -40,7 +40,7 @@ public class ScanGameActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected View createContentView() {
         setLightStatusBar(false);
-        return ViewUtil.inflate2(context, R.layout.activity_scan_game);
+        return ViewUtil.inflate(context, R.layout.activity_scan_game);
     }
 
     @Override

@@ -76,7 +76,7 @@ public class TeacherPHDetailActivity extends BaseActivity implements View.OnClic
     @Override
     protected View createContentView() {
         setLightStatusBar(false);
-        return ViewUtil.inflate2(context, R.layout.activity_teacher_p_h_detail);
+        return ViewUtil.inflate(context, R.layout.activity_teacher_p_h_detail);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class TeacherPHListActivity extends BaseActivity implements View.OnClickL
     @Override
     protected View createContentView() {
         setLightStatusBar(false);
-        return ViewUtil.inflate2(context, R.layout.activity_teacher_p_h_list);
+        return ViewUtil.inflate(context, R.layout.activity_teacher_p_h_list);
     }
 
     @Override

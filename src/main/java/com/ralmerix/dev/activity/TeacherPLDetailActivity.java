@@ -74,7 +74,7 @@ public class TeacherPLDetailActivity extends BaseActivity implements View.OnClic
     @Override
     protected View createContentView() {
         setLightStatusBar(false);
-        return ViewUtil.inflate2(context, R.layout.activity_teacher_p_l_detail);
+        return ViewUtil.inflate(context, R.layout.activity_teacher_p_l_detail);
     }
 
     @Override

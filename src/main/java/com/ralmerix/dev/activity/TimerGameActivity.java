@@ -47,7 +47,7 @@ public class TimerGameActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected View createContentView() {
         setLightStatusBar(false);
-        return ViewUtil.inflate2(context, R.layout.activity_timer_game);
+        return ViewUtil.inflate(context, R.layout.activity_timer_game);
     }
 
     @Override

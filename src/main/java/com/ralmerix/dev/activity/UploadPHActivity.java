@@ -74,7 +74,7 @@ public class UploadPHActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected View createContentView() {
         setLightStatusBar(false);
-        return ViewUtil.inflate2(context, R.layout.activity_upload_p_h);
+        return ViewUtil.inflate(context, R.layout.activity_upload_p_h);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

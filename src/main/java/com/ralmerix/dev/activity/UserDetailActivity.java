@@ -85,7 +85,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
   @Override
   protected View createContentView() {
     setLightStatusBar(false);
-    return ViewUtil.inflate2(context, R.layout.activity_user_detail);
+    return ViewUtil.inflate(context, R.layout.activity_user_detail);
   }
 
   @Override

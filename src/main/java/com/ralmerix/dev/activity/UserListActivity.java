@@ -50,7 +50,7 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
   @Override
   protected View createContentView() {
     setLightStatusBar(false);
-    return ViewUtil.inflate2(context, R.layout.activity_user_list);
+    return ViewUtil.inflate(context, R.layout.activity_user_list);
   }
 
   /**

@@ -26,7 +26,7 @@ public class WebActivity extends BaseActivity {
   @Override
   protected View createContentView() {
     setLightStatusBar(false);
-    return ViewUtil.inflate2(context, R.layout.activity_web);
+    return ViewUtil.inflate(context, R.layout.activity_web);
   }
 
   @Override
