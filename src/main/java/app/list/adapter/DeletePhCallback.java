@@ -17,10 +17,10 @@ class DeletePhCallback extends LoadingCallback<BaseBean> {
     final PHDetailBean bean;
     final MediaManageAdapter owner;
 
-    DeletePhCallback(MediaManageAdapter owner, Class<BaseBean> cls, Context context, PHDetailBean b) {
+    DeletePhCallback(MediaManageAdapter owner, Class<BaseBean> cls, Context context, PHDetailBean bean) {
         super(cls, context);
         this.owner = owner;
-        bean = b;
+        this.bean = bean;
     }
 
     @Override

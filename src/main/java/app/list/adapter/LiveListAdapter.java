@@ -39,10 +39,10 @@ public class LiveListAdapter extends RecyclerView.Adapter {
     private RoundedCornersTransformation cornerTransform;
     private int imageHeight;
 
-    public LiveListAdapter(Context context, List<UserDetail> more, List<LiveListDataBean> lives) {
+    public LiveListAdapter(Context context, List<UserDetail> users, List<LiveListDataBean> lives) {
         this.context = context;
         inflater = LayoutInflater.from(this.context);
-        users = more;
+        this.users = users;
         this.lives = lives;
         // One rounded-corner transformation is shared by every live cover. Its radius comes from
         // the height_common_10 dimension, and the margin is 0.

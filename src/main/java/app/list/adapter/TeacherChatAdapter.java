@@ -31,10 +31,10 @@ public class TeacherChatAdapter extends RecyclerView.Adapter {
     private TeacherPLDetailActivity activity;
     private LayoutInflater inflater;
 
-    public TeacherChatAdapter(TeacherPLDetailActivity activity, List<PHDetailBean> msg) {
+    public TeacherChatAdapter(TeacherPLDetailActivity activity, List<PHDetailBean> messages) {
         this.activity = activity;
         inflater = LayoutInflater.from(this.activity);
-        messages = msg;
+        this.messages = messages;
     }
 
     @NonNull
