@@ -201,7 +201,7 @@ public class LivePushActivity extends BaseActivity implements View.OnClickListen
             public void onRoomStateChanged(QNRoomState state) {
 
                 switch (state) {
-                    // Local tracks are published on every CONNECTED. getLoginCheck's data is the
+                    // Local tracks are published on every CONNECTED. startLive's data is the
                     // token used for star polling, not a live id.
                     case CONNECTED:
                         // 发布本地音视频
@@ -295,7 +295,7 @@ public class LivePushActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Only one chain is kept by clearing pending callbacks first. It polls every 3000 ms with the
-     * token from getLoginCheck.
+     * token from startLive.
      */
     private void startStarPolling(String token) {
         starHandler.removeCallbacksAndMessages(null);
